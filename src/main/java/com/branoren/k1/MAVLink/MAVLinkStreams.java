@@ -1,0 +1,33 @@
+package com.branoren.k1.MAVLink;
+
+import com.IxbeNex.Messages.MAVLinkMessage;
+import com.IxbeNex.Messages.MAVLinkPacket;
+
+/**
+ * Interfaces for the outgoing link (packets, raw USB bytes, connection state) and for incoming
+ * messages and connection events.
+ */
+public class MAVLinkStreams {
+	public interface MAVLinkOutputStream {
+
+		public void sendMavPacket(MAVLinkPacket pack);
+
+		public boolean isConnected();
+		
+		public void queryConnectionState(); 
+		
+		public void toggleConnectionState();
+
+		public void sendUsbData(byte[] data) ;
+	}
+
+	public interface MavlinkInputStream {
+
+		public void notifyReceivedData(MAVLinkMessage msg);
+
+		public void notifyConnected();
+
+		public void notifyDisconnected();
+	}
+
+}
