@@ -9,6 +9,7 @@ import com.IxbeNex.Messages.ardupilotmega.kslink_tick_packet;
 import com.IxbeNex.Messages.ardupilotmega.msg_attitude;
 import com.IxbeNex.Messages.ardupilotmega.msg_gps_raw_int;
 import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.IxbeNex.Messages.ardupilotmega.msg_vfr_hud;
 
 /**
  * One MAVLink 1 frame: 0xFE, len, seq, sysid, compid, msgid, payload, then the CRC-16/X.25 of
@@ -77,6 +78,8 @@ public class MAVLinkPacket {
 			return new kslink_camera_align_text(this);
 		case kslink_tick_packet.KSLINK_MSG_ID_TICK_PACHET:
 			return new kslink_tick_packet(this);
+		case msg_vfr_hud.MAVLINK_MSG_ID_VFR_HUD:
+			return new msg_vfr_hud(this);
 		default:
 			return null;
 		}

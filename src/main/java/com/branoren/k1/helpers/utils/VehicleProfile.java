@@ -1,0 +1,4 @@
+package com.branoren.k1.helpers.utils;
+
+public class VehicleProfile {
+}
