@@ -159,15 +159,17 @@ public class DroneImpl implements Drone {
 		missionStats.setDistanceToWpAndErrors(disttowp, speed_error, alt_error);
 	}
 
+	/**
+	 * Always posted, also from the main thread, so a listener sees what the caller changed right
+	 * after firing (KsWaypointManager fires MISSION_WP_WRITING before updating the progress).
+	 */
 	@Override
 	public void notifyDroneEvent(final DroneEventsType event) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			mainHandler.post(() -> notifyDroneEvent(event));
-			return;
-		}
-		for (OnDroneListener listener : listeners) {
-			listener.onDroneEvent(event, this);
-		}
+		mainHandler.post(() -> {
+			for (OnDroneListener listener : listeners) {
+				listener.onDroneEvent(event, this);
+			}
+		});
 	}
 
 	/**
