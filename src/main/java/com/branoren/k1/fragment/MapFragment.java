@@ -1136,7 +1136,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				addWaypointDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 				addWaypointDialog.setCanceledOnTouchOutside(false);
 				View addWaypoint = addWaypointDialog
-						.showDialog(R.layout.dialog_track_delete, -2, -2);
+						.showDialog(R.layout.dialog_add_waypoint, -2, -2);
 				TextView tv_cancel = (TextView) addWaypoint.findViewById(R.id.addWaypoint_cancel);
 				TextView tv_sure = (TextView) addWaypoint.findViewById(R.id.addWaypoint_confirm);
 				tv_cancel.setOnClickListener(new OnClickListener() {
