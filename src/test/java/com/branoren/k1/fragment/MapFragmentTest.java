@@ -1,0 +1,254 @@
+package com.branoren.k1.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.IxbeNex.Messages.ApmModes;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.branoren.k0.R;
+import com.branoren.k1.MAVLink.TakeOff;
+import com.branoren.k1.activity.MainActivity;
+import com.branoren.k1.application.KSDroidPlanner;
+import com.branoren.k1.drone.Drone;
+import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
+import com.branoren.k1.helpers.utils.ClickTools;
+import com.branoren.k1.mission.MissionItem;
+import com.branoren.k1.mission.Waypoint;
+import com.branoren.k1.mission.waypoints.ReturnToHome;
+import com.branoren.k1.testutil.TestLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.VehicleStandIn;
+
+/** J17-J22: the map panel as MainActivity hosts it, with the stand-in vehicle on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+	private VehicleStandIn vehicle;
+	private ActivityController<MainActivity> controller;
+	private Drone drone;
+	private MapFragment map;
+
+	@Before
+	public void setUp() throws Exception {
+		vehicle = TestLink.startVehicle();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		drone = ((KSDroidPlanner) RuntimeEnvironment.getApplication()).getDrone();
+		map = (MapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container_main);
+		TestLink.connect(drone);
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		TestLink.close(drone, vehicle);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T field(String name) {
+		try {
+			Field f = MapFragment.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(map);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void click(int id) {
+		ClickTools.lastClickTime = 0;
+		map.getView().findViewById(id).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+	}
+
+	private static String lastToast() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		return ((TextView) views.get(views.size() - 1)).getText().toString();
+	}
+
+	private static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	/** Enters planning and taps n points going east. */
+	private void plan(int n) {
+		click(R.id.layout_route_plan);
+		for (int i = 0; i < n; i++) {
+			map.onMapClick(new LatLng(22.54, 113.95 + i * 0.001));
+		}
+	}
+
+	private void takeOff() {
+		TakeOff.sendTakeoff(drone);
+		TestLink.awaitTrue(() -> drone.getState().isArmed() && drone.getState().isFlying(), 5000);
+	}
+
+	private void upload() {
+		click(R.id.ll_sure_waypoint);
+		clickInDialog(R.id.ll_sure_writein);
+	}
+
+	@Test
+	public void j17PhoneAndPlaneMarkersTrackMapTypeAndClearTrack() {
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(22.55);
+		fix.setLongitude(113.96);
+		map.onLocationChanged(fix);
+		Marker phone = field("marker_device");
+		assertEquals(22.55, phone.getPosition().latitude, 0.01);
+
+		takeOff();
+		TestLink.awaitTrue(() -> field("marker_home") != null && !((List<?>) field("list_path")).isEmpty(), 5000);
+		LatLng plane = map.WGS84toGCJ02(22.5431, 113.945);
+		assertEquals(plane.longitude, ((Marker) field("marker_plane")).getPosition().longitude, 1e-9);
+		assertEquals(plane.latitude, ((Marker) field("marker_home")).getPosition().latitude, 1e-9);
+
+		click(R.id.layout_change_map);
+		((View) field("ll_satellite_map")).performClick();
+		assertEquals(AMap.MAP_TYPE_SATELLITE, ((AMap) field("aMap")).getMapType());
+
+		drone.getState().changeFlightMode(ApmModes.ROTOR_LAND);
+		TestLink.awaitTrue(() -> !drone.getState().isArmed(), 5000);
+		click(R.id.layout_delete_track);
+		clickInDialog(R.id.tv_sure_delete_track);
+		assertTrue(((List<?>) field("list_path")).isEmpty());
+	}
+
+	@Test
+	public void j18PlanUpToFifteenPointsEraseAndLeave() {
+		plan(16);
+		assertEquals("航点已达到上限", lastToast());
+		assertEquals(15, ((List<?>) field("planMarkers")).size());
+		assertEquals(14, ((List<?>) field("planLines")).size());
+		List<MissionItem> items = drone.getMission().getItems();
+		assertEquals(15, items.size());
+		assertEquals(20, ((Waypoint) items.get(14)).getCoordinate().getAltitude().valueInMeters(), 0);
+
+		click(R.id.re_eraser);
+		assertEquals(14, items.size());
+		assertEquals(13, ((List<?>) field("planLines")).size());
+
+		click(R.id.layout_route_plan);
+		clickInDialog(R.id.ll_sure_exit_routrplan);
+		assertTrue(items.isEmpty() && ((List<?>) field("planMarkers")).isEmpty());
+	}
+
+	@Test
+	public void j19WheelsEditAWaypointAndDragMovesIt() {
+		plan(2);
+		List<Marker> markers = field("planMarkers");
+		map.onMarkerClick(markers.get(1));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.altitudePicker, R.id.waypointDelayPicker }) {
+			View wheel = dialog.findViewById(id);
+			long t = SystemClock.uptimeMillis();
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -100000, 10, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -100000, 10, 0));
+		}
+		clickInDialog(R.id.textView_confirm);
+		Waypoint edited = (Waypoint) drone.getMission().getItems().get(1);
+		assertEquals(200, edited.getCoordinate().getAltitude().valueInMeters(), 0);
+		assertEquals(60, edited.getDelay(), 0);
+
+		markers.get(0).setPosition(new LatLng(22.6, 113.9));
+		map.onMarkerDragEnd(markers.get(0));
+		Waypoint moved = (Waypoint) drone.getMission().getItems().get(0);
+		assertEquals(map.GCJ02toWGS84(22.6, 113.9).latitude, moved.getCoordinate().getLat(), 1e-9);
+		assertEquals(20, moved.getCoordinate().getAltitude().valueInMeters(), 0);
+	}
+
+	@Test
+	public void j20UploadAddsReturnHomeAndTurnsTheButtonToStart() {
+		plan(2);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		assertEquals("Route uploaded", dialogText(R.id.tv_writein_state));
+		assertEquals("Start", ((TextView) map.getView().findViewById(R.id.tv_sure_waypoint)).getText().toString());
+		assertEquals(3, vehicle.getMission().size());
+		assertTrue(drone.getMission().getItems().get(2) instanceof ReturnToHome);
+	}
+
+	@Test
+	public void j20UploadWithoutAcksShowsFailure() {
+		vehicle.setAcking(false);
+		plan(1);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_FAIL, 30000);
+		assertEquals("Route upload failed", dialogText(R.id.tv_writein_state));
+		assertEquals("Upload", ((TextView) map.getView().findViewById(R.id.tv_sure_waypoint)).getText().toString());
+	}
+
+	@Test
+	public void j21StartSliderTakesOffThenAuto() {
+		plan(2);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		click(R.id.ll_sure_waypoint);
+		SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.SeekBar_route);
+		slider.setProgress(80);
+		assertEquals(0, slider.getProgress());
+		for (int p = 25; p <= 100; p += 25) {
+			slider.setProgress(p);
+		}
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		TestLink.awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_AUTO, 5000);
+		assertTrue(drone.getState().isFlying());
+	}
+
+	@Test
+	public void j22TapWhileFlyingSendsTheGuidedPoint() {
+		takeOff();
+		TestLink.awaitTrue(() -> field("latLng_plane") != null, 5000);
+		map.onMapClick(new LatLng(22.545, 113.95));
+		((View) field("tv_pointfly_confirm")).performClick();
+		assertEquals(113.95, ((Marker) field("marker_fly")).getPosition().longitude, 1e-9);
+		assertNotNull(field("polyline_fly"));
+		TestLink.awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_GUIDED, 5000);
+	}
+
+	@Test
+	public void tapAfterUploadAsksBeforeEditingTheRoute() {
+		plan(1);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		map.onMapClick(new LatLng(22.54, 113.96));
+		assertEquals(1, ((List<?>) field("planMarkers")).size());
+		clickInDialog(R.id.addWaypoint_confirm);
+		map.onMapClick(new LatLng(22.54, 113.96));
+		assertEquals(2, ((List<?>) field("planMarkers")).size());
+	}
+}
