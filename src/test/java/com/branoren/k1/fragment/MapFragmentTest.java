@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +27,7 @@ import com.branoren.k1.helpers.utils.ClickTools;
 import com.branoren.k1.mission.MissionItem;
 import com.branoren.k1.mission.Waypoint;
 import com.branoren.k1.mission.waypoints.ReturnToHome;
+import com.branoren.k1.pop.ToastHelperPromt;
 import com.branoren.k1.testutil.TestLink;
 
 import org.junit.After;
@@ -39,11 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.VehicleStandIn;
@@ -71,32 +68,26 @@ public class MapFragmentTest {
 		TestLink.close(drone, vehicle);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T field(String name) {
-		try {
-			Field f = MapFragment.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(map);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ReflectionHelpers.getField(map, name);
 	}
 
 	private void click(int id) {
 		ClickTools.lastClickTime = 0;
 		map.getView().findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void clickInDialog(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	private int size(String list) {
+		return ((List<?>) field(list)).size();
 	}
 
 	private static String lastToast() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		return ((TextView) views.get(views.size() - 1)).getText().toString();
+		return ReflectionHelpers.getField(ToastHelperPromt.helper, "mToastContent");
 	}
 
 	private static String dialogText(int id) {
@@ -131,7 +122,7 @@ public class MapFragmentTest {
 		assertEquals(22.55, phone.getPosition().latitude, 0.01);
 
 		takeOff();
-		TestLink.awaitTrue(() -> field("marker_home") != null && !((List<?>) field("list_path")).isEmpty(), 5000);
+		TestLink.awaitTrue(() -> field("marker_home") != null && size("list_path") > 0, 5000);
 		LatLng plane = map.WGS84toGCJ02(22.5431, 113.945);
 		assertEquals(plane.longitude, ((Marker) field("marker_plane")).getPosition().longitude, 1e-9);
 		assertEquals(plane.latitude, ((Marker) field("marker_home")).getPosition().latitude, 1e-9);
@@ -144,26 +135,26 @@ public class MapFragmentTest {
 		TestLink.awaitTrue(() -> !drone.getState().isArmed(), 5000);
 		click(R.id.layout_delete_track);
 		clickInDialog(R.id.tv_sure_delete_track);
-		assertTrue(((List<?>) field("list_path")).isEmpty());
+		assertEquals(0, size("list_path"));
 	}
 
 	@Test
 	public void j18PlanUpToFifteenPointsEraseAndLeave() {
 		plan(16);
 		assertEquals("航点已达到上限", lastToast());
-		assertEquals(15, ((List<?>) field("planMarkers")).size());
-		assertEquals(14, ((List<?>) field("planLines")).size());
+		assertEquals(15, size("planMarkers"));
+		assertEquals(14, size("planLines"));
 		List<MissionItem> items = drone.getMission().getItems();
 		assertEquals(15, items.size());
 		assertEquals(20, ((Waypoint) items.get(14)).getCoordinate().getAltitude().valueInMeters(), 0);
 
 		click(R.id.re_eraser);
 		assertEquals(14, items.size());
-		assertEquals(13, ((List<?>) field("planLines")).size());
+		assertEquals(13, size("planLines"));
 
 		click(R.id.layout_route_plan);
 		clickInDialog(R.id.ll_sure_exit_routrplan);
-		assertTrue(items.isEmpty() && ((List<?>) field("planMarkers")).isEmpty());
+		assertTrue(items.isEmpty() && size("planMarkers") == 0);
 	}
 
 	@Test
@@ -174,10 +165,10 @@ public class MapFragmentTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int id : new int[] { R.id.altitudePicker, R.id.waypointDelayPicker }) {
 			View wheel = dialog.findViewById(id);
-			long t = SystemClock.uptimeMillis();
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -100000, 10, 0));
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -100000, 10, 0));
+			// dragged far left: the wheel stops at its highest value
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -100000, 10, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -100000, 10, 0));
 		}
 		clickInDialog(R.id.textView_confirm);
 		Waypoint edited = (Waypoint) drone.getMission().getItems().get(1);
@@ -246,9 +237,9 @@ public class MapFragmentTest {
 		upload();
 		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
 		map.onMapClick(new LatLng(22.54, 113.96));
-		assertEquals(1, ((List<?>) field("planMarkers")).size());
+		assertEquals(1, size("planMarkers"));
 		clickInDialog(R.id.addWaypoint_confirm);
 		map.onMapClick(new LatLng(22.54, 113.96));
-		assertEquals(2, ((List<?>) field("planMarkers")).size());
+		assertEquals(2, size("planMarkers"));
 	}
 }
