@@ -54,6 +54,7 @@ public class VehicleStandIn {
 	private int caliFlag, caliXy, caliZ;
 	private byte coach, operate;
 	private msg_kslink_mission_item[] mission = new msg_kslink_mission_item[0];
+	private volatile byte[] lastDatagram;
 
 	/** Binds 127.0.0.1:port; 0 takes any free port. */
 	public VehicleStandIn(int port) throws IOException {
@@ -88,6 +89,11 @@ public class VehicleStandIn {
 		this.groundSpeed = groundSpeed;
 	}
 
+	/** The bytes of the last datagram received, raw USB data included. */
+	public byte[] getLastDatagram() {
+		return lastDatagram;
+	}
+
 	/** The last mission written, by seq. */
 	public synchronized List<msg_kslink_mission_item> getMission() {
 		return Arrays.asList(mission.clone());
@@ -101,6 +107,7 @@ public class VehicleStandIn {
 				DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
 				socket.receive(datagram);
 				app = datagram.getSocketAddress();
+				lastDatagram = Arrays.copyOf(buffer, datagram.getLength());
 				for (int i = 0; i < datagram.getLength(); i++) {
 					MAVLinkPacket packet = parser.parse_char(buffer[i]);
 					if (packet != null) {
