@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.branoren.k0.R;
 import com.branoren.k1.dialog.PromptingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tortetec.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,8 +92,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	private AnimationDrawable importDrawable;
 	private ImageView gallery_back;
 	int version = Integer.valueOf(android.os.Build.VERSION.SDK);
-	private String url = "http://192.168.1.254/?custom=1&cmd=3015";
-	private String url_mode = "http://192.168.1.254/?custom=1&cmd=3001&par=2";
+	private String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015";
+	private String url_mode = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2";
 	public static ArrayList<String> TotalList =  new ArrayList<String>();
 
 	// Created on the main thread, so its messages are handled there. 0 resets the import button
@@ -672,11 +673,11 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 				Log.d("path", name);
 				// 如果以.JPG结尾
 				if (name.endsWith(".JPG")) {
-					String url = "http://192.168.1.254/"
+					String url = "http://" + Util.getDeciceIP() + "/"
 							+ name + "?custom=1&cmd=4001";
 					// 将所有预览的回调URL添加到TotalList里面
 					TotalList.add(url);
-					Log.d("添加", "http://192.168.1.254/" + name
+					Log.d("添加", "http://" + Util.getDeciceIP() + "/" + name
 							+ "?custom=1&cmd=4001");
 				}
 			}

@@ -36,6 +36,7 @@ import com.branoren.k1.dialog.PromptingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tortetec.nvtkit.NVTKitModel;
+import com.tortetec.util.Util;
 import com.w.album.util.ArrowDownloadButton;
 
 import java.io.File;
@@ -52,13 +53,13 @@ public class ImgListActivity extends Activity implements
 AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnClickListener {
 
 	public static List<String> TotalList = new ArrayList<String>();
-	public static String path_head = "http://192.168.1.254/DV/PHOTO/";
+	public static String path_head = "http://" + Util.getDeciceIP() + "/DV/PHOTO/";
 	public static String path_command = "?custom=1&cmd=4001";
 	public static List<String> DownList = new ArrayList<String>();
 	public static List<String> DeleteList = new ArrayList<String>();
 	private GridView gridView;
 	private gridViewAdapter adapter;
-	private String url = "http://192.168.1.254/?custom=1&cmd=3015";
+	private String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015";
 	private ImageButton preview_back;
 
 	private int progress;
