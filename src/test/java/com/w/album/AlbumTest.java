@@ -1,0 +1,267 @@
+package com.w.album;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.branoren.k0.R;
+import com.branoren.k1.helpers.utils.ClickTools;
+import com.branoren.k1.service.UpdateService;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.tortetec.util.Util;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.SAXException;
+
+import standin.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File album, cameraRoot;
+	private CameraStandIn camera;
+
+	/** Android's SAX parser reports local names (namespaces on); the JDK's default one does not. */
+	public static class AndroidSaxFactory extends SAXParserFactory {
+		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
+		{ f.setNamespaceAware(true); }
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return f.newSAXParser(); }
+		public void setFeature(String n, boolean v) throws ParserConfigurationException, org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException { f.setFeature(n, v); }
+		public boolean getFeature(String n) throws ParserConfigurationException, org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException { return f.getFeature(n); }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxFactory.class.getName());
+		album = tmp.newFolder("album");
+		cameraRoot = tmp.newFolder("camera");
+		ImageActivity.cameraDir = album.getPath() + "/";
+		ImageActivity.dataList.clear();
+		camera = new CameraStandIn(cameraRoot, 0);
+		camera.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(Util.PREF_CAMERA_IP, "127.0.0.1:" + camera.getPort()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		camera.stop();
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+	}
+
+	private static File jpeg(File dir, String name, long modified) throws Exception {
+		BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) img.setRGB(x, y, 0xC87828);
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, "jpg", f);
+		f.setLastModified(modified);
+		return f;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static ActionMode select(GridView grid, int position) {
+		grid.setItemChecked(position, true);
+		return ReflectionHelpers.getField(grid, "mChoiceActionMode");
+	}
+
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void j34_albumListsNewestFirstOpensAndDeletesAPhoto() throws Exception {
+		jpeg(album, "a.jpg", 1000000);
+		jpeg(album, "b.jpg", 3000000);
+		jpeg(album, "c.JPG", 2000000);
+		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		waitFor(() -> ImageActivity.dataList.size() == 3);
+		assertEquals(Arrays.asList("b.jpg", "c.JPG", "a.jpg"), ImageActivity.dataList);
+		GridView grid = act.findViewById(R.id.myGrid);
+		grid.performItemClick(null, 1, 1);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+		assertEquals(1, ((ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
+		shadowOf(pager).clickMenuItem(R.id.action_delete);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertFalse(new File(album, "c.JPG").exists());
+		assertEquals(Arrays.asList("b.jpg", "a.jpg"), ImageActivity.dataList);
+	}
+
+	@Test
+	public void j34_multiSelectDeletesAfterConfirmationThenShowsEmptyView() throws Exception {
+		jpeg(album, "a.jpg", 1000000);
+		jpeg(album, "b.jpg", 2000000);
+		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		waitFor(() -> ImageActivity.dataList.size() == 2);
+		GridView grid = act.findViewById(R.id.myGrid);
+		ActionMode mode = select(grid, 0);
+		act.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_all));
+		assertEquals(2, grid.getCheckedItemCount());
+		act.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+		assertEquals(2, album.list().length);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
+		assertEquals(0, album.list().length);
+		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	@Test
+	public void j35_importListsThumbnailsDeletesOnCameraAndDownloads() throws Exception {
+		File a = jpeg(cameraRoot, "DV/PHOTO/A.JPG", 1000000);
+		File b = jpeg(cameraRoot, "DV/PHOTO/B.JPG", 2000000);
+		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		act.findViewById(R.id.gallery_import).performClick();
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent list = shadowOf(act).getNextStartedActivity();
+		String base = "http://127.0.0.1:" + camera.getPort() + "/DV/PHOTO/";
+		assertEquals(Arrays.asList(base + "A.JPG?custom=1&cmd=4001", base + "B.JPG?custom=1&cmd=4001"),
+				list.getStringArrayListExtra("Total_List"));
+
+		ImgListActivity imgs = Robolectric.buildActivity(ImgListActivity.class, list).setup().get();
+		GridView grid = imgs.findViewById(R.id.gridView1);
+		waitFor(() -> grid.getChildCount() == 2
+				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_grid_item)).getDrawable() != null);
+
+		ActionMode mode = select(grid, 1);
+		imgs.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 1);
+
+		mode = select(grid, 0);
+		imgs.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_download));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar1) != null);
+		waitFor(imgs::isFinishing);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
+		assertEquals(Arrays.asList("A.JPG"), ImageActivity.dataList);
+		waitFor(() -> act.findViewById(R.id.myGrid).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void j36_editAdjustsRotatesAsksOnBackAndSavesANewJpeg() throws Exception {
+		jpeg(album, "p.jpg", 1000000);
+		ImageActivity.dataList.add("p.jpg");
+		Intent open = new Intent().putExtra("cameraDir", ImageActivity.cameraDir).putExtra("position", 0);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+		shadowOf(pager).clickMenuItem(R.id.action_edit);
+		ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
+				shadowOf(pager).getNextStartedActivity()).setup().get();
+		((ExecutorService) ReflectionHelpers.getField(edit, "executor")).submit(() -> { }).get();
+		ImageView view = edit.findViewById(R.id.image_edit_view);
+		int[][] bars = { { R.id.saturation, R.id.sb_saturation_level }, { R.id.constract, R.id.sb_constract },
+				{ R.id.nightness, R.id.sb_nightness } };
+		for (int[] bar : bars) {
+			int before = shown(view).getPixel(10, 10);
+			ClickTools.lastClickTime = 0;
+			edit.findViewById(bar[0]).performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			SeekBar sb = pop.getContentView().findViewById(bar[1]);
+			SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
+			l.onStartTrackingTouch(sb);
+			sb.setProgress(200);
+			assertNotEquals(before, shown(view).getPixel(10, 10));
+			l.onStopTrackingTouch(sb);
+			assertFalse(pop.isShowing());
+		}
+		int[][] sizes = { { 32, 64 }, { 64, 32 }, { 64, 32 } };
+		for (int i = 0; i < 3; i++) {
+			ClickTools.lastClickTime = 0;
+			edit.findViewById(R.id.image_rotates).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			assertEquals(sizes[i][0], shown(view).getWidth());
+			assertEquals(sizes[i][1], shown(view).getHeight());
+		}
+		edit.findViewById(R.id.action_back).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertFalse(edit.isFinishing());
+		ask.dismiss();
+		edit.findViewById(R.id.defTextView_save_change).performClick();
+		assertTrue(edit.isFinishing());
+		File[] saved = album.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		byte[] jpg = Files.readAllBytes(saved[0].toPath());
+		assertEquals(0xFFD8, (jpg[0] & 0xFF) << 8 | (jpg[1] & 0xFF));
+		assertEquals(32, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+	}
+
+	@Test
+	public void j37_updateServiceIsDeclaredAndItsHttpReplacementDoesRealHttp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getPackageManager().getServiceInfo(new ComponentName(app, UpdateService.class), 0);
+		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class).putExtra("version", "1.0"))
+				.create().startCommand(0, 1);
+		File a = jpeg(cameraRoot, "A.JPG", 1000000);
+		final Object[] got = new Object[2];
+		HttpUtils http = new HttpUtils();
+		String url = "http://127.0.0.1:" + camera.getPort() + "/";
+		http.send(HttpRequest.HttpMethod.GET, url + "?custom=1&cmd=3001&par=2", callback(got, 0));
+		http.download(url + "A.JPG", new File(album, "dl.jpg").getPath(), callback(got, 1));
+		waitFor(() -> got[0] != null && got[1] != null);
+		assertTrue(got[0].toString().contains("<Status>0</Status>"));
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(((File) got[1]).toPath()));
+	}
+
+	private static RequestCallBack callback(final Object[] got, final int i) {
+		return new RequestCallBack() {
+			public void onSuccess(ResponseInfo info) { got[i] = info.result; }
+			public void onFailure(HttpException e, String msg) { got[i] = e; }
+		};
+	}
+}
