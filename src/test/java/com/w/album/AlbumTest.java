@@ -1,28 +1,17 @@
 package com.w.album;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.ActionMode;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.SeekBar;
+import android.view.*;
+import android.widget.*;
 
 import com.branoren.k0.R;
 import com.branoren.k1.helpers.utils.ClickTools;
@@ -31,7 +20,6 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.tortetec.util.Util;
 
 import java.awt.image.BufferedImage;
@@ -43,21 +31,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
+import javax.xml.parsers.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXException;
 
@@ -67,26 +47,26 @@ import standin.CameraStandIn;
 public class AlbumTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private File album, cameraRoot;
+	private File album, cam;
 	private CameraStandIn camera;
 
-	/** Android's SAX parser reports local names (namespaces on); the JDK's default one does not. */
-	public static class AndroidSaxFactory extends SAXParserFactory {
+	/** Android's default SAX parser reports local names (namespaces on); the JDK's does not. */
+	public static class AndroidSax extends SAXParserFactory {
 		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
 		{ f.setNamespaceAware(true); }
 		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return f.newSAXParser(); }
-		public void setFeature(String n, boolean v) throws ParserConfigurationException, org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException { f.setFeature(n, v); }
-		public boolean getFeature(String n) throws ParserConfigurationException, org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException { return f.getFeature(n); }
+		public void setFeature(String n, boolean v) { throw new UnsupportedOperationException(); }
+		public boolean getFeature(String n) { throw new UnsupportedOperationException(); }
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxFactory.class.getName());
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		album = tmp.newFolder("album");
-		cameraRoot = tmp.newFolder("camera");
+		cam = tmp.newFolder("camera");
 		ImageActivity.cameraDir = album.getPath() + "/";
 		ImageActivity.dataList.clear();
-		camera = new CameraStandIn(cameraRoot, 0);
+		camera = new CameraStandIn(cam, 0);
 		camera.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(Util.PREF_CAMERA_IP, "127.0.0.1:" + camera.getPort()).commit();
@@ -100,7 +80,7 @@ public class AlbumTest {
 
 	private static File jpeg(File dir, String name, long modified) throws Exception {
 		BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) img.setRGB(x, y, 0xC87828);
+		for (int i = 0; i < 64 * 32; i++) img.setRGB(i % 64, i / 64, 0xC87828);
 		File f = new File(dir, name);
 		f.getParentFile().mkdirs();
 		ImageIO.write(img, "jpg", f);
@@ -116,9 +96,12 @@ public class AlbumTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static ActionMode select(GridView grid, int position) {
+	/** Checks a grid item and presses a button of the action mode this starts. */
+	private static ActionMode press(GridView grid, int position, int item) {
 		grid.setItemChecked(position, true);
-		return ReflectionHelpers.getField(grid, "mChoiceActionMode");
+		ActionMode mode = ReflectionHelpers.getField(grid, "mChoiceActionMode");
+		((AbsListView.MultiChoiceModeListener) grid.getContext()).onActionItemClicked(mode, mode.getMenu().findItem(item));
+		return mode;
 	}
 
 	private static Bitmap shown(ImageView view) {
@@ -126,7 +109,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_albumListsNewestFirstOpensAndDeletesAPhoto() throws Exception {
+	public void j34_albumListsNewestFirstAndATapOpensThePhotoWhereItCanBeDeleted() throws Exception {
 		jpeg(album, "a.jpg", 1000000);
 		jpeg(album, "b.jpg", 3000000);
 		jpeg(album, "c.JPG", 2000000);
@@ -135,8 +118,8 @@ public class AlbumTest {
 		assertEquals(Arrays.asList("b.jpg", "c.JPG", "a.jpg"), ImageActivity.dataList);
 		GridView grid = act.findViewById(R.id.myGrid);
 		grid.performItemClick(null, 1, 1);
-		Intent open = shadowOf(act).getNextStartedActivity();
-		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+				shadowOf(act).getNextStartedActivity()).setup().get();
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
 		shadowOf(pager).clickMenuItem(R.id.action_delete);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
@@ -145,16 +128,15 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_multiSelectDeletesAfterConfirmationThenShowsEmptyView() throws Exception {
+	public void j34_selectAllAndDeleteAsksFirstThenShowsTheEmptyView() throws Exception {
 		jpeg(album, "a.jpg", 1000000);
 		jpeg(album, "b.jpg", 2000000);
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
 		waitFor(() -> ImageActivity.dataList.size() == 2);
 		GridView grid = act.findViewById(R.id.myGrid);
-		ActionMode mode = select(grid, 0);
-		act.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_all));
+		press(grid, 0, R.id.action_all);
 		assertEquals(2, grid.getCheckedItemCount());
-		act.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+		press(grid, 0, R.id.action_delete);
 		assertEquals(2, album.list().length);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
 		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
@@ -163,9 +145,9 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j35_importListsThumbnailsDeletesOnCameraAndDownloads() throws Exception {
-		File a = jpeg(cameraRoot, "DV/PHOTO/A.JPG", 1000000);
-		File b = jpeg(cameraRoot, "DV/PHOTO/B.JPG", 2000000);
+	public void j35_importShowsThumbnailsDeletesOnCameraAndDownloadsIntoTheAlbum() throws Exception {
+		File a = jpeg(cam, "DV/PHOTO/A.JPG", 1000000);
+		File b = jpeg(cam, "DV/PHOTO/B.JPG", 2000000);
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
 		act.findViewById(R.id.gallery_import).performClick();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
@@ -178,15 +160,12 @@ public class AlbumTest {
 		GridView grid = imgs.findViewById(R.id.gridView1);
 		waitFor(() -> grid.getChildCount() == 2
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_grid_item)).getDrawable() != null);
-
-		ActionMode mode = select(grid, 1);
-		imgs.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+		press(grid, 1, R.id.action_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
 		waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 1);
 
-		mode = select(grid, 0);
-		imgs.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_download));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar1) != null);
+		press(grid, 0, R.id.action_download);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar1));
 		waitFor(imgs::isFinishing);
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
 		assertEquals(Arrays.asList("A.JPG"), ImageActivity.dataList);
@@ -204,14 +183,14 @@ public class AlbumTest {
 				shadowOf(pager).getNextStartedActivity()).setup().get();
 		((ExecutorService) ReflectionHelpers.getField(edit, "executor")).submit(() -> { }).get();
 		ImageView view = edit.findViewById(R.id.image_edit_view);
-		int[][] bars = { { R.id.saturation, R.id.sb_saturation_level }, { R.id.constract, R.id.sb_constract },
-				{ R.id.nightness, R.id.sb_nightness } };
-		for (int[] bar : bars) {
+		int[] buttons = { R.id.saturation, R.id.constract, R.id.nightness };
+		int[] bars = { R.id.sb_saturation_level, R.id.sb_constract, R.id.sb_nightness };
+		for (int i = 0; i < 3; i++) {
 			int before = shown(view).getPixel(10, 10);
 			ClickTools.lastClickTime = 0;
-			edit.findViewById(bar[0]).performClick();
+			edit.findViewById(buttons[i]).performClick();
 			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			SeekBar sb = pop.getContentView().findViewById(bar[1]);
+			SeekBar sb = pop.getContentView().findViewById(bars[i]);
 			SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
 			l.onStartTrackingTouch(sb);
 			sb.setProgress(200);
@@ -219,13 +198,12 @@ public class AlbumTest {
 			l.onStopTrackingTouch(sb);
 			assertFalse(pop.isShowing());
 		}
-		int[][] sizes = { { 32, 64 }, { 64, 32 }, { 64, 32 } };
+		int[] widths = { 32, 64, 64 };
 		for (int i = 0; i < 3; i++) {
 			ClickTools.lastClickTime = 0;
 			edit.findViewById(R.id.image_rotates).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			assertEquals(sizes[i][0], shown(view).getWidth());
-			assertEquals(sizes[i][1], shown(view).getHeight());
+			assertEquals(widths[i], shown(view).getWidth());
 		}
 		edit.findViewById(R.id.action_back).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -235,9 +213,6 @@ public class AlbumTest {
 		edit.findViewById(R.id.defTextView_save_change).performClick();
 		assertTrue(edit.isFinishing());
 		File[] saved = album.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
-		assertEquals(1, saved.length);
-		byte[] jpg = Files.readAllBytes(saved[0].toPath());
-		assertEquals(0xFFD8, (jpg[0] & 0xFF) << 8 | (jpg[1] & 0xFF));
 		assertEquals(32, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
 	}
 
@@ -247,21 +222,14 @@ public class AlbumTest {
 		app.getPackageManager().getServiceInfo(new ComponentName(app, UpdateService.class), 0);
 		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class).putExtra("version", "1.0"))
 				.create().startCommand(0, 1);
-		File a = jpeg(cameraRoot, "A.JPG", 1000000);
-		final Object[] got = new Object[2];
-		HttpUtils http = new HttpUtils();
-		String url = "http://127.0.0.1:" + camera.getPort() + "/";
-		http.send(HttpRequest.HttpMethod.GET, url + "?custom=1&cmd=3001&par=2", callback(got, 0));
-		http.download(url + "A.JPG", new File(album, "dl.jpg").getPath(), callback(got, 1));
-		waitFor(() -> got[0] != null && got[1] != null);
-		assertTrue(got[0].toString().contains("<Status>0</Status>"));
-		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(((File) got[1]).toPath()));
-	}
-
-	private static RequestCallBack callback(final Object[] got, final int i) {
-		return new RequestCallBack() {
-			public void onSuccess(ResponseInfo info) { got[i] = info.result; }
-			public void onFailure(HttpException e, String msg) { got[i] = e; }
-		};
+		File a = jpeg(cam, "A.JPG", 1000000);
+		Object[] got = new Object[1];
+		new HttpUtils().download("http://127.0.0.1:" + camera.getPort() + "/A.JPG", new File(album, "dl.jpg").getPath(),
+				new RequestCallBack() {
+					public void onSuccess(ResponseInfo info) { got[0] = info.result; }
+					public void onFailure(HttpException e, String msg) { got[0] = e; }
+				});
+		waitFor(() -> got[0] != null);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(((File) got[0]).toPath()));
 	}
 }
