@@ -1312,7 +1312,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		int i;
 		String percentage = null;
 		for(i=0;i<list_voltage.size();i++){
-			float v = Float.parseFloat(list_voltage.get(i).trim().toString())/1000;				
+			double v = Double.parseDouble(list_voltage.get(i).trim().toString())/1000;				
 			is_batt = volt>=v?true:false;
 			if(is_batt){
 				percentage=list_percent.get(i);
