@@ -53,6 +53,8 @@ public class VehicleStandIn {
 	private short fenceAlt, fenceDist;
 	private int caliFlag, caliXy, caliZ;
 	private byte coach, operate;
+	private int remoteCali = -1;
+	private String pairCode;
 	private msg_kslink_mission_item[] mission = new msg_kslink_mission_item[0];
 
 	/** Binds 127.0.0.1:port; 0 takes any free port. */
@@ -86,6 +88,16 @@ public class VehicleStandIn {
 
 	public synchronized void setGroundSpeed(float groundSpeed) {
 		this.groundSpeed = groundSpeed;
+	}
+
+	/** The remote-control calibration step last asked for (-1: none yet). */
+	public synchronized int getRemoteCali() {
+		return remoteCali;
+	}
+
+	/** The code the module was last paired with. */
+	public synchronized String getPairCode() {
+		return pairCode;
 	}
 
 	/** The last mission written, by seq. */
@@ -231,7 +243,11 @@ public class VehicleStandIn {
 			for (int i = 0; i < align.textSSID.length; i++) {
 				align.textSSID[i] = in.getByte();
 			}
+			pairCode = new String(align.textSSID, java.nio.charset.StandardCharsets.US_ASCII);
 			send(align.pack());
+			break;
+		case 245: // remote-control calibration step
+			remoteCali = in.getByte();
 			break;
 		case 246: // telemetry config
 			coach = in.getByte();

@@ -410,6 +410,7 @@ public class FragmentCommonSet extends Fragment implements
 					.toString(drone.getFence().getFenceAlt()));
 			ed_fencing_radius.setText(Integer.toString(drone.getFence()
 					.getFenceDis()));
+			isFirst = false;
 			Editor ed = sp.edit();
 			ed.putInt("ed_alt", cut_alt);
 			ed.putInt("ed_radius", cut_radius);
