@@ -86,7 +86,7 @@ public class PthreadDbPlay extends Thread {
 			// The last row's _id. It is left unchanged if the table is empty.
 			ProgressCount =c.getInt(c.getColumnIndex("_id"));
 		}
-		c.moveToFirst();
+		c.moveToPosition(-1);
 	}
 	@SuppressLint("NewApi")
 	@Override

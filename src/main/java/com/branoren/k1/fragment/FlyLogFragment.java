@@ -295,7 +295,7 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 						public void onClick(View arg0) {
 							deleteDialog.dismiss();
 							// PlayName is the table last chosen by initDatabase or by a pick in
-							// the full list. initDatabase then reselects the table shown in the
+							// either list. initDatabase then reselects the table shown in the
 							// readouts.
 							dpy.delectTables(PlayName);
 							initDatabase();
@@ -438,9 +438,9 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 		// currentPageNum is also 6 (count minus 4). No table is selected while the count is 3 or
 		// less.
 		tmpnum = dpy.selectCount() - 3;
+		dpy.selectListTab();
 		if (tmpnum > 0) {
 			// 此处找出最新的一个数据表，初始化当前界面显示内容，显示最近一天飞行数据
-			dpy.selectListTab();
 			String string = dpy.dlist.get(tmpnum - 1).tablename;
 			PlayName = string;
 			currentPageNum = dpy.selectCount() - 4;
@@ -583,9 +583,11 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 											AdapterView<?> arg0, View arg1,
 											int arg2, long arg3) {
 										postion = arg2;
-										currentPageNum = postion;
 										Map<String, Object> map = list_data
 												.get(postion);
+										for (int i = 0; i < dpy.dlist.size(); i++)
+											if (dpy.dlist.get(i)._id == (Integer) map.get("id")) currentPageNum = i;
+										PlayName = dpy.dlist.get(currentPageNum).tablename;
 										String data = (String) map.get("name");
 										String time = (String) map
 												.get("start_time");
