@@ -414,6 +414,7 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mapView.onDestroy();
 	};
 
