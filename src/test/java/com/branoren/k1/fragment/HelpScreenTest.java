@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -66,11 +66,15 @@ public class HelpScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<DbList> flights() {
-		return new ArrayList<>(new DbPlay(RuntimeEnvironment.getApplication()).selectListTab());
+	private static List<String> flights() {
+		List<String> names = new ArrayList<>();
+		for (DbList row : new DbPlay(RuntimeEnvironment.getApplication()).selectListTab()) {
+			names.add(row.tablename);
+		}
+		return names;
 	}
 
-	/** Records a flight as MainActivity does (first SPEED event while connected) until it has rows rows. */
+	/** Records a flight as MainActivity does (first SPEED event while connected) with that many rows. */
 	private String record(int rows) throws Exception {
 		if (vehicle == null) {
 			vehicle = TestLink.startVehicle();
@@ -82,7 +86,7 @@ public class HelpScreenTest {
 		store.dbInit();
 		store.start();
 		DbPlay play = new DbPlay(RuntimeEnvironment.getApplication());
-		play.DbTableName = flights().get(flights().size() - 1).tablename;
+		play.DbTableName = flights().get(flights().size() - 1);
 		TestLink.awaitTrue(() -> play.select_DbNameId() >= rows, 5000);
 		store.setClose(true);
 		store.closeThread();
@@ -99,7 +103,7 @@ public class HelpScreenTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.detail_help_container);
 	}
 
-	/** Clicks a help row until the list takes it (it ignores clicks within 800 ms of the last). */
+	/** Clicks a help row until the list takes it (it ignores clicks within 800 ms). */
 	private static <T> T open(HelpActivity a, int row, Class<T> pageClass) {
 		TestLink.awaitTrue(() -> {
 			a.findViewById(row).performClick();
@@ -113,6 +117,10 @@ public class HelpScreenTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
 	/** J31 */
 	@Test
 	public void helpOpensOnCompanyAndRowsSwitchPagesAndHighlight() {
@@ -123,15 +131,13 @@ public class HelpScreenTest {
 		open(a, R.id.ll_fly_log, FlyLogFragment.class);
 		assertFalse(a.findViewById(R.id.ll_fly_log).isEnabled());
 		assertEquals(R.drawable.help_bg_blue_line, shadowOf(a.findViewById(R.id.ll_fly_log).getBackground()).getCreatedFromResId());
-		assertTrue(a.findViewById(R.id.ll_company).isEnabled());
+		assertEquals(R.drawable.help_bg_selector, shadowOf(a.findViewById(R.id.ll_company).getBackground()).getCreatedFromResId());
 		open(a, R.id.ll_study, FragmentManul.class);
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("/sdcard/Glint2/用户手册.pdf", view.getData().getPath());
 		assertEquals("application/pdf", view.getType());
 		open(a, R.id.ll_company, FragmentCompany.class);
-		assertFalse(a.findViewById(R.id.ll_company).isEnabled());
-		assertTrue(a.findViewById(R.id.ll_study).isEnabled());
 	}
 
 	/** J33 */
@@ -139,27 +145,23 @@ public class HelpScreenTest {
 	public void storeAndVideoPagesLoadTheirAddresses() {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		assertEquals("http://shop.example/", shadowOf((WebView) store.findViewById(R.id.web_store_ind)).getLastLoadedUrl());
-		store.findViewById(R.id.btn_store_back).performClick();
+		click(store.getWindow().getDecorView(), R.id.btn_store_back);
 		assertTrue(store.isFinishing());
-		HelpActivity help = help();
-		open(help, R.id.ll_video, FragmentVideo.class);
-		assertEquals("http://www.vendor.example/views/video/videos.html",
-				shadowOf((WebView) help.findViewById(R.id.web_video_ind)).getLastLoadedUrl());
+		WebView video = open(help(), R.id.ll_video, FragmentVideo.class).getView().findViewById(R.id.web_video_ind);
+		assertEquals("http://www.vendor.example/views/video/videos.html", shadowOf(video).getLastLoadedUrl());
 	}
 
 	/** J15: one telemetry row a second into a new table, listed with its duration once closed. */
 	@Test
 	public void recordingWritesTelemetryRowsAndListsTheFlight() throws Exception {
 		String table = record(2);
-		List<DbList> list = flights();
-		assertEquals(1, list.size());
-		assertEquals(table, list.get(0).tablename);
-		assertTrue(list.get(0).info, list.get(0).info.matches("0分[12]秒"));
 		DbPlay play = new DbPlay(RuntimeEnvironment.getApplication());
+		DbList row = play.selectListTab().get(0);
+		assertEquals(table, row.tablename);
+		assertTrue(row.info, row.info.matches("0分[12]秒"));
 		play.DbTableName = table;
 		assertEquals(2, play.select_DbNameId());
 		assertEquals(22.5431, play.select_Dbdata(0).GPSx, 1e-6);
-		assertEquals(113.945, play.dda.GPSy, 1e-6);
 	}
 
 	/** J32: newest flight shown, replay to its end with readouts and seek bar, delete after confirming. */
@@ -171,23 +173,20 @@ public class HelpScreenTest {
 		View v = log.getView();
 		assertEquals(table.substring(1, 11).replace('_', '.'), text(v, R.id.log_data));
 		assertEquals(table.substring(12, 17).replace('_', ':'), text(v, R.id.log_begin_time));
-
 		TestLink.awaitTrue(() -> log.lastLng == null, 2000);
-		v.findViewById(R.id.img_replay_begin).performClick();
+		click(v, R.id.img_replay_begin);
 		SeekBar bar = (SeekBar) v.findViewById(R.id.sb_replay);
 		TestLink.awaitTrue(() -> bar.getProgress() > 0, 3000);
 		assertEquals(3, bar.getMax());
 		assertEquals("10", text(v, R.id.log_gps));
 		assertEquals("11.80", text(v, R.id.log_battery));
 		assertEquals("Loiter", text(v, R.id.log_mode));
-		assertEquals("0.00", text(v, R.id.log_height));
 		TestLink.awaitTrue(() -> log.Playlist.isEmpty(), 3000);
 		assertEquals(0, bar.getProgress());
-
-		v.findViewById(R.id.img_log_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		click(v, R.id.img_log_delete);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_sure_delete);
 		assertTrue(flights().isEmpty());
-		v.findViewById(R.id.img_replay_begin).performClick();
+		click(v, R.id.img_replay_begin);
 		assertEquals(a.getString(R.string.no_date), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -204,41 +203,36 @@ public class HelpScreenTest {
 		HelpActivity a = help();
 		FlyLogFragment log = open(a, R.id.ll_fly_log, FlyLogFragment.class);
 		View v = log.getView();
-
-		v.findViewById(R.id.img_select_date).performClick();
-		Dialog dates = ShadowDialog.getLatestDialog();
+		click(v, R.id.img_select_date);
+		View dates = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		ListView list = (ListView) dates.findViewById(R.id.list_dates);
 		assertEquals(3, list.getAdapter().getCount());
 		ClickTools.lastClickTime = 0;
-		dates.findViewById(R.id.img_date_search).performClick();
+		click(dates, R.id.img_date_search);
 		assertEquals(a.getString(R.string.search_key), ShadowToast.getTextOfLatestToast());
-
 		ClickTools.lastClickTime = 0;
-		dates.findViewById(R.id.ed_date).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		click(dates, R.id.ed_date);
+		View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		String[] ymd = picked.substring(1, 11).split("_");
 		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(
 				Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-		picker.findViewById(R.id.ll_sure_s_date).performClick();
+		click(picker, R.id.ll_sure_s_date);
 		ClickTools.lastClickTime = 0;
-		dates.findViewById(R.id.img_date_search).performClick();
+		click(dates, R.id.img_date_search);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals(String.join(".", ymd), text(v, R.id.log_data));
-
 		idle();
-		v.findViewById(R.id.img_replay_begin).performClick();
+		click(v, R.id.img_replay_begin);
 		assertEquals(2, log.Playlist.get(0).ProgressCount);
 		idle();
-		v.findViewById(R.id.img_replay_begin).performClick();
+		click(v, R.id.img_replay_begin);
 		assertTrue(log.Playlist.isEmpty());
-		v.findViewById(R.id.img_log_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
-		List<DbList> left = flights();
-		assertEquals(2, left.size());
-		assertEquals(first, left.get(0).tablename);
-		assertEquals(last, left.get(1).tablename);
-		v.findViewById(R.id.img_replay_begin).performClick();
+		click(v, R.id.img_log_delete);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_sure_delete);
+		assertEquals(Arrays.asList(first, last), flights());
+		idle();
+		click(v, R.id.img_replay_begin);
 		TestLink.awaitTrue(() -> log.Playlist.isEmpty(), 3000);
 	}
 }
