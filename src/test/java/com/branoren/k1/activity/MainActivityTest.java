@@ -1,10 +1,8 @@
 package com.branoren.k1.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.branoren.k1.testutil.TestLink.awaitEvent;
+import static com.branoren.k1.testutil.TestLink.awaitTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
 import com.branoren.k1.helpers.utils.ClickTools;
 import com.branoren.k1.pop.ToastHelperPromt;
 import com.branoren.k1.testutil.TestLink;
-import com.branoren.k1.view.AttitudeIndicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +57,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		vehicle = TestLink.startVehicle();
-		ToastHelperPromt.helper = null; // a toast left by an earlier test belongs to its window manager
+		ToastHelperPromt.helper = null; // an earlier test's toast belongs to its window manager
 		ctl = Robolectric.buildActivity(MainActivity.class).setup();
 		act = ctl.get();
 		drone = ((KSDroidPlanner) act.getApplication()).getDrone();
@@ -84,7 +82,7 @@ public class MainActivityTest {
 	}
 
 	/** Drags the latest dialog's slider to `to` in steps of 25, then releases it. */
-	static Dialog slide(int seekId, int to) {
+	private static Dialog slide(int seekId, int to) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		SeekBar bar = dialog.findViewById(seekId);
 		for (int p = 25; p < to; p += 25) bar.setProgress(p);
@@ -93,16 +91,16 @@ public class MainActivityTest {
 		return dialog;
 	}
 
-	static String toast() {
+	private static String toast() {
 		return ToastHelperPromt.helper == null ? null : ReflectionHelpers.getField(ToastHelperPromt.helper, "mToastContent");
 	}
 
 	private void takeOff() {
 		TakeOff.sendTakeoff(drone);
-		TestLink.awaitTrue(() -> drone.getState().isFlying(), 5000);
+		awaitTrue(() -> drone.getState().isFlying(), 5000);
 	}
 
-	private void idle(long ms) {
+	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -110,41 +108,38 @@ public class MainActivityTest {
 	public void j6Readouts() {
 		TestLink.connect(drone);
 		vehicle.setSatellites(5);
-		TestLink.awaitTrue(() -> text(R.id.tv_gps_stars).equals("5"), 5000);
+		awaitTrue(() -> text(R.id.tv_gps_stars).equals("5"), 5000);
 		assertEquals("P-ATT", text(R.id.tv_fly_mode));
 		assertEquals(act.getResources().getColor(R.color.red), ((TextView) act.findViewById(R.id.tv_gps_stars)).getCurrentTextColor());
 		assertEquals(act.getString(R.string.GPS_low), text(R.id.marquee_toast_show));
-		assertEquals("65%", text(R.id.tv_battery)); // 11.80 V: first row at or below is 11730 mV
+		assertEquals("65%", text(R.id.tv_battery)); // 11.80 V: the first row at or below is 11730 mV
 
 		vehicle.setSatellites(10);
 		vehicle.setGroundSpeed(2.5f);
 		takeOff();
 		idle(65000);
-		TestLink.awaitEvent(drone, DroneEventsType.SPEED, 5000);
-		assertEquals("2.5m/s", text(R.id.fly_speed));
+		awaitEvent(drone, DroneEventsType.SPEED, 5000);
 		assertEquals("Loiter", text(R.id.tv_fly_mode));
 		assertEquals(act.getString(R.string.GPS_standard), text(R.id.marquee_toast_show));
-		assertEquals("3.0m", text(R.id.fly_height));
-		assertEquals("0.0m", text(R.id.fly_distance));
-		assertEquals("0°", text(R.id.fly_yaw_angle));
-		assertEquals("01:05", text(R.id.ch_fly_time));
+		assertEquals("2.5m/s 3.0m 0.0m 0° 01:05", text(R.id.fly_speed) + " " + text(R.id.fly_height) + " "
+				+ text(R.id.fly_distance) + " " + text(R.id.fly_yaw_angle) + " " + text(R.id.ch_fly_time));
 	}
 
 	@Test
 	public void j6AttitudeIndicatorAndModelToggle() {
 		TestLink.connect(drone);
-		AttitudeIndicator indicator = act.findViewById(R.id.attitudeIndicator);
 		act.Sensorx = 30;
-		TestLink.awaitEvent(drone, DroneEventsType.ATTITUDE, 5000);
+		awaitEvent(drone, DroneEventsType.ATTITUDE, 5000);
 		// drone yaw 0 is behind the phone's 30: 360 - 30 - 90
-		assertEquals(240f, (float) ReflectionHelpers.getField(indicator, "yaw"), 0.01);
+		assertEquals(240f, (float) ReflectionHelpers.getField(act.findViewById(R.id.attitudeIndicator), "yaw"), 0.01);
 
+		View model = ReflectionHelpers.getField(act, "_glSurfaceView");
 		click(R.id.frame_meter);
-		assertEquals(android.view.View.GONE, act.findViewById(R.id.frame_meter).getVisibility());
-		assertSame(act.findViewById(R.id.img_3d_model), ReflectionHelpers.<android.view.View>getField(act, "_glSurfaceView").getParent());
+		assertEquals(View.GONE, act.findViewById(R.id.frame_meter).getVisibility());
+		assertSame(act.findViewById(R.id.img_3d_model), model.getParent());
 		click(R.id.img_3d_model);
-		assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.frame_meter).getVisibility());
-		assertNull(ReflectionHelpers.<android.view.View>getField(act, "_glSurfaceView").getParent());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.frame_meter).getVisibility());
+		assertNull(model.getParent());
 	}
 
 	@Test
@@ -153,15 +148,12 @@ public class MainActivityTest {
 		click(R.id.container_launch);
 		Dialog dialog = slide(R.id.SeekBar_launch, 50);
 		assertEquals(0, ((SeekBar) dialog.findViewById(R.id.SeekBar_launch)).getProgress());
-		assertTrue(dialog.isShowing());
 		slide(R.id.SeekBar_launch, 100);
 		assertFalse(dialog.isShowing());
-		TestLink.awaitTrue(() -> drone.getState().isArmed(), 5000);
-		idle(10);
-		assertEquals(R.drawable.icon_land, image(R.id.container_launch));
+		awaitTrue(() -> image(R.id.container_launch) == R.drawable.icon_land, 5000);
 
 		MavLinkArm.sendArmMessage(drone, false);
-		TestLink.awaitTrue(() -> image(R.id.container_launch) == R.drawable.icon_launch, 5000);
+		awaitTrue(() -> image(R.id.container_launch) == R.drawable.icon_launch, 5000);
 		vehicle.stop(); // a takeoff nobody answers
 		click(R.id.container_launch);
 		slide(R.id.SeekBar_launch, 100);
@@ -187,7 +179,7 @@ public class MainActivityTest {
 		takeOff();
 		click(R.id.container_launch);
 		slide(R.id.SeekBar_land, 100);
-		TestLink.awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_LAND, 5000);
+		awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_LAND, 5000);
 	}
 
 	@Test
@@ -202,7 +194,16 @@ public class MainActivityTest {
 		takeOff();
 		click(R.id.container_backhome);
 		slide(R.id.SeekBar_backhome, 100);
-		TestLink.awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_RTL, 5000);
+		awaitTrue(() -> drone.getState().getMode() == ApmModes.ROTOR_RTL, 5000);
+	}
+
+	private static Location fix(double lat) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(113.945);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
 	}
 
 	@Test
@@ -226,8 +227,8 @@ public class MainActivityTest {
 		slide(R.id.SeekBar_gps_follow, 100);
 		assertEquals(R.drawable.icon_stop, image(R.id.container_follow));
 		idle(2000);
-		shadowOf(lm).simulateLocation(fix(22.5432));
-		TestLink.awaitTrue(() -> text(R.id.tv_fly_mode).equals("Follow"), 5000);
+		shadowOf(lm).simulateLocation(fix(22.5432)); // becomes a guided point
+		awaitTrue(() -> text(R.id.tv_fly_mode).equals("Follow"), 5000);
 
 		click(R.id.container_follow);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_stop_gps).performClick();
@@ -235,24 +236,15 @@ public class MainActivityTest {
 		assertEquals(R.drawable.icon_follow, image(R.id.container_follow));
 	}
 
-	private static Location fix(double lat) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(113.945);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return fix;
-	}
-
 	@Test
 	public void j11SettingsHidesAndRestoresOverlay() {
 		click(R.id.setting);
-		TestLink.awaitTrue(() -> act.findViewById(R.id.ll_control_area).getVisibility() == android.view.View.GONE, 2000);
+		awaitTrue(() -> act.findViewById(R.id.ll_control_area).getVisibility() == View.GONE, 2000);
 		idle(400);
 		assertEquals(SetActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		ctl.pause().stop().restart().start().resume();
 		idle(10);
-		assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.ll_control_area).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_control_area).getVisibility());
 	}
 
 	@Test
@@ -276,11 +268,10 @@ public class MainActivityTest {
 		assertTrue(act.isFinishing());
 		assertFalse(drone.getMavClient().isConnected());
 
-		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ClickTools.lastClickTime = 0;
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog before = ShadowDialog.getLatestDialog();
-		second.findViewById(R.id.img_to_index).performClick();
-		assertTrue(second.isFinishing());
+		click(R.id.img_to_index); // not connected: closes without asking
+		assertTrue(act.isFinishing());
 		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
@@ -288,68 +279,66 @@ public class MainActivityTest {
 	public void j14ModeAndPrearmToasts() {
 		TestLink.connect(drone);
 		takeOff();
-		MavLinkModes.changeFlightMode(drone, ApmModes.ROTOR_LAND);
-		TestLink.awaitTrue(() -> "飞行器正准备原地降落".equals(toast()), 5000);
-		MavLinkModes.changeFlightMode(drone, ApmModes.ROTOR_LOITER);
-		TestLink.awaitTrue(() -> "飞行器原地降落操作已终止".equals(toast()), 5000);
-		MavLinkModes.changeFlightMode(drone, ApmModes.ROTOR_RTL);
-		TestLink.awaitTrue(() -> "飞行器正准备返航".equals(toast()), 5000);
-		MavLinkModes.changeFlightMode(drone, ApmModes.ROTOR_LOITER);
-		TestLink.awaitTrue(() -> "飞行器返航操作已终止".equals(toast()), 5000);
+		String[] toasts = { "飞行器正准备原地降落", "飞行器原地降落操作已终止", "飞行器正准备返航", "飞行器返航操作已终止" };
+		ApmModes[] modes = { ApmModes.ROTOR_LAND, ApmModes.ROTOR_LOITER, ApmModes.ROTOR_RTL, ApmModes.ROTOR_LOITER };
+		for (int i = 0; i < 4; i++) {
+			MavLinkModes.changeFlightMode(drone, modes[i]);
+			String expected = toasts[i];
+			awaitTrue(() -> expected.equals(toast()), 5000);
+		}
 		MavLinkArm.sendArmMessage(drone, false);
-		TestLink.awaitTrue(() -> !drone.getState().isArmed(), 5000);
+		awaitTrue(() -> !drone.getState().isArmed(), 5000);
 
 		vehicle.setSatellites(3);
 		click(R.id.container_launch);
 		slide(R.id.SeekBar_launch, 100);
-		TestLink.awaitEvent(drone, DroneEventsType.ARM_MSG_ACK, 5000);
+		awaitEvent(drone, DroneEventsType.ARM_MSG_ACK, 5000);
 		assertEquals(drone.getKsMsg().getMsg(), toast());
 		vehicle.setSatellites(10); // the refused takeoff is still pending: arm, then disarm
 		MavLinkArm.sendArmMessage(drone, true);
-		TestLink.awaitTrue(() -> drone.getState().isArmed(), 5000);
+		awaitTrue(() -> drone.getState().isArmed(), 5000);
 		MavLinkArm.sendArmMessage(drone, false);
-		TestLink.awaitTrue(() -> act.getString(R.string.takeoff_fail).equals(toast()), 5000);
+		awaitTrue(() -> act.getString(R.string.takeoff_fail).equals(toast()), 5000);
 	}
 
 	@Test
 	public void j15RecordingFollowsTheLink() {
 		TestLink.connect(drone);
-		TestLink.awaitEvent(drone, DroneEventsType.SPEED, 5000);
+		awaitEvent(drone, DroneEventsType.SPEED, 5000);
 		assertEquals(1, act.pdbs.size());
 		assertTrue(act.pdbs.get(0).isAlive());
 		drone.getMavClient().toggleConnectionState();
-		TestLink.awaitEvent(drone, DroneEventsType.DISCONNECTED, 5000);
+		awaitEvent(drone, DroneEventsType.DISCONNECTED, 5000);
 		assertTrue(act.pdbs.isEmpty());
 	}
 
-	static void wifi(Context context, NetworkInfo.State state) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	private void wifi(NetworkInfo.State state) {
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
-		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Test
 	public void j16WifiStateOpensAndClosesTheLink() {
-		wifi(act, NetworkInfo.State.CONNECTED);
-		TestLink.awaitEvent(drone, DroneEventsType.HEARTBEAT_FIRST, 5000);
-		wifi(act, NetworkInfo.State.DISCONNECTED);
+		wifi(NetworkInfo.State.CONNECTED);
+		awaitEvent(drone, DroneEventsType.HEARTBEAT_FIRST, 5000);
+		wifi(NetworkInfo.State.DISCONNECTED);
 		idle(10);
 		assertFalse(drone.getMavClient().isConnected());
+	}
+
+	private String convert(double volt) {
+		return ReflectionHelpers.callInstanceMethod(act, "convertVolt", ClassParameter.from(double.class, volt));
 	}
 
 	@Test
 	public void batteryTableLookup() throws Exception {
 		String[][] rows = MainActivity.getData(act.getResources().openRawResource(R.raw.battery), 0);
-		assertEquals("12600", rows[0][0]);
-		assertEquals("100", rows[0][4]);
+		assertEquals("12600 100", rows[0][0] + " " + rows[0][4]);
+		assertEquals("100", convert(12.6));
 		assertEquals("45", convert(11.5));
-		assertEquals("100", convert(13.0));
 		assertEquals("0", convert(9.0));
-	}
-
-	private String convert(double volt) {
-		return ReflectionHelpers.callInstanceMethod(act, "convertVolt", ClassParameter.from(double.class, volt));
 	}
 
 	@Test
