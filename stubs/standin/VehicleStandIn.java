@@ -53,7 +53,10 @@ public class VehicleStandIn {
 	private short fenceAlt, fenceDist;
 	private int caliFlag, caliXy, caliZ;
 	private byte coach, operate;
+	private int remoteCali = -1;
+	private String pairCode;
 	private msg_kslink_mission_item[] mission = new msg_kslink_mission_item[0];
+	private volatile byte[] lastDatagram;
 
 	/** Binds 127.0.0.1:port; 0 takes any free port. */
 	public VehicleStandIn(int port) throws IOException {
@@ -88,6 +91,21 @@ public class VehicleStandIn {
 		this.groundSpeed = groundSpeed;
 	}
 
+	/** The remote-control calibration step last asked for (-1: none yet). */
+	public synchronized int getRemoteCali() {
+		return remoteCali;
+	}
+
+	/** The code the module was last paired with. */
+	public synchronized String getPairCode() {
+		return pairCode;
+	}
+
+	/** The bytes of the last datagram received, raw USB data included. */
+	public byte[] getLastDatagram() {
+		return lastDatagram;
+	}
+
 	/** The last mission written, by seq. */
 	public synchronized List<msg_kslink_mission_item> getMission() {
 		return Arrays.asList(mission.clone());
@@ -101,6 +119,7 @@ public class VehicleStandIn {
 				DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
 				socket.receive(datagram);
 				app = datagram.getSocketAddress();
+				lastDatagram = Arrays.copyOf(buffer, datagram.getLength());
 				for (int i = 0; i < datagram.getLength(); i++) {
 					MAVLinkPacket packet = parser.parse_char(buffer[i]);
 					if (packet != null) {
@@ -231,7 +250,11 @@ public class VehicleStandIn {
 			for (int i = 0; i < align.textSSID.length; i++) {
 				align.textSSID[i] = in.getByte();
 			}
+			pairCode = new String(align.textSSID, java.nio.charset.StandardCharsets.US_ASCII);
 			send(align.pack());
+			break;
+		case 245: // remote-control calibration step
+			remoteCali = in.getByte();
 			break;
 		case 246: // telemetry config
 			coach = in.getByte();
