@@ -2,6 +2,7 @@ package com.branoren.k1.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,7 @@ public class IndexActivityTest {
 			act.findViewById(buttons[i]).performClick();
 			Intent started = shadowOf(act).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			assertNotNull(act.getPackageManager().resolveActivity(started, 0));
 			assertEquals(R.anim.alphanimation_in, shadowOf(act).getPendingTransitionEnterAnimationResourceId());
 			assertEquals(R.anim.hold, shadowOf(act).getPendingTransitionExitAnimationResourceId());
 		}
