@@ -2,6 +2,7 @@ package com.branoren.k1.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -146,7 +147,7 @@ public class IndexActivityTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		act.dispatchKeyEvent(back);
 		assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
-		assertTrue(!act.isFinishing());
+		assertFalse(act.isFinishing());
 		// the quit ends the process: the test keeps its JVM by refusing System.exit
 		SecurityManager keep = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
