@@ -52,10 +52,15 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_album_grid, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.img_grid_item);
-		ImageLoader.getInstance().displayImage("file://" + ImageActivity.cameraDir + dataList.get(position), image, OPTIONS);
+		ImageLoader.getInstance().displayImage(imageUri(dataList.get(position)), image, OPTIONS);
 		Boolean selected = selectMap.get(position);
 		convertView.findViewById(R.id.img_grid_mark).setVisibility(
 				selected != null && selected ? View.VISIBLE : View.GONE);
 		return convertView;
+	}
+
+	/** The address the image loader reads an entry from. */
+	protected String imageUri(String entry) {
+		return "file://" + ImageActivity.cameraDir + entry;
 	}
 }

@@ -1,58 +1,22 @@
 package com.w.album;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.branoren.k0.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of the camera's photos: each entry is a thumbnail URL of the camera; a
- * position set true in the selection map shows the selection mark.
+ * Grid of the camera's photos: each entry is a thumbnail URL of the camera, shown as the album's
+ * grid shows its files.
  */
-public class gridViewAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<String> dataList;
-	private Map<Integer, Boolean> selectMap;
+public class gridViewAdapter extends AlbumGridViewAdapter {
 
 	public gridViewAdapter(Context context, List<String> dataList, Map<Integer, Boolean> selectMap) {
-		this.inflater = LayoutInflater.from(context);
-		this.dataList = dataList;
-		this.selectMap = selectMap;
+		super(context, dataList, selectMap);
 	}
 
 	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_album_grid, parent, false);
-		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.img_grid_item);
-		ImageLoader.getInstance().displayImage(dataList.get(position), image, AlbumGridViewAdapter.OPTIONS);
-		Boolean selected = selectMap.get(position);
-		convertView.findViewById(R.id.img_grid_mark).setVisibility(
-				selected != null && selected ? View.VISIBLE : View.GONE);
-		return convertView;
+	protected String imageUri(String entry) {
+		return entry;
 	}
 }

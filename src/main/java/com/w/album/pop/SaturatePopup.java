@@ -15,7 +15,12 @@ import com.branoren.k0.R;
 public class SaturatePopup extends PopupWindow {
 
     public SaturatePopup(final Activity context) {
-        super(context.getLayoutInflater().inflate(R.layout.pop_saturation, null),
+        this(context, R.layout.pop_saturation);
+    }
+
+    /** The same popup holding another layout's bar. */
+    protected SaturatePopup(final Activity context, int layout) {
+        super(context.getLayoutInflater().inflate(layout, null),
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(new ColorDrawable(0x00000000));
