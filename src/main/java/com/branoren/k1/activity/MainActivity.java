@@ -1151,6 +1151,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 
+		  drone.removeDroneListener(this);
 		  drone.getFollowMe().CloseGpsData();
 		  unRegisteWifiBST();
 		 if(!pdbs.isEmpty()){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import DataBase.DBHelper;
 
 import com.IxbeNex.Messages.ApmModes;
 import com.branoren.k0.R;
@@ -226,6 +229,9 @@ public class MainActivityTest {
 		click(R.id.container_follow);
 		slide(R.id.SeekBar_gps_follow, 100);
 		assertEquals(R.drawable.icon_stop, image(R.id.container_follow));
+		idle(1000);
+		assertEquals("飞行器即将启动跟随", toast());
+		assertNotNull(((View) ReflectionHelpers.getField(ToastHelperPromt.helper, "toastView")).getParent());
 		idle(2000);
 		shadowOf(lm).simulateLocation(fix(22.5432)); // becomes a guided point
 		awaitTrue(() -> text(R.id.tv_fly_mode).equals("Follow"), 5000);
@@ -303,10 +309,13 @@ public class MainActivityTest {
 
 	@Test
 	public void j15RecordingFollowsTheLink() {
+		ctl.pause().stop().destroy(); // a flight screen left earlier records nothing more
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestLink.connect(drone);
 		awaitEvent(drone, DroneEventsType.SPEED, 5000);
 		assertEquals(1, act.pdbs.size());
 		assertTrue(act.pdbs.get(0).isAlive());
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DBHelper(act).getReadableDatabase(), "List"));
 		drone.getMavClient().toggleConnectionState();
 		awaitEvent(drone, DroneEventsType.DISCONNECTED, 5000);
 		assertTrue(act.pdbs.isEmpty());

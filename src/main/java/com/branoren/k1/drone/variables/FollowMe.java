@@ -6,7 +6,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.Toast;
 
 import com.IxbeNex.Messages.ApmModes;
 import com.branoren.k1.drone.Drone;
@@ -68,7 +67,7 @@ public class FollowMe implements LocationListener, OnDroneListener {
         // isFollow turns true only after a non-null fix arrives, so follow-me cannot start before
         // the phone has a position.
         if (isFollow){
-            ToastHelperPromt.makeText(context, "飞行器即将启动跟随", Toast.LENGTH_SHORT).show();
+            ToastHelperPromt.makeText(context, "飞行器即将启动跟随", ToastHelperPromt.LENGTH_SHORT).show();
             followMeEnabled = true;
             drone.notifyDroneEvent(DroneEventsType.FOLLOW_START);
             return  true;
@@ -80,7 +79,7 @@ public class FollowMe implements LocationListener, OnDroneListener {
      * 关闭FOLLOWME模式
      */
     public void disableFollowMe(){
-        ToastHelperPromt.makeText(context, "飞行器已关闭跟随", Toast.LENGTH_SHORT).show();
+        ToastHelperPromt.makeText(context, "飞行器已关闭跟随", ToastHelperPromt.LENGTH_SHORT).show();
         followMeEnabled = false;
         // Clearing isFollow means a fresh fix is needed before enableFollowMe succeeds again.
         isFollow = false;
