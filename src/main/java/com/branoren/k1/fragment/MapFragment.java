@@ -715,9 +715,10 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 						if (drone.getMission().isLastItemRTL()) {
 							// With return-to-home appended, waypoints[num] is that item and
 							// waypoints[num - 1] is the last planned point, so both leave the
-							// mission.
+							// mission and the list.
 							drone.getMission().removeWaypoint(waypoints.get(num));
 							drone.getMission().removeWaypoint(waypoints.get(num - 1));
+							waypoints.remove(num);
 						} else {
 							drone.getMission().removeWaypoint(waypoints.get(num - 1));
 						}
@@ -1153,6 +1154,11 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 					public void onClick(View v) {
 						addWaypointDialog.dismiss();
 						isWriteInSuccess = false;
+						// The return-to-home item the upload appended leaves again, so new
+						// points follow the last planned one.
+						if (drone.getMission().isLastItemRTL()) {
+							drone.getMission().removeWaypoint(waypoints.remove(waypoints.size() - 1));
+						}
 						tv_sure_waypoint.setText(R.string.waypoint_start);
 					}
 				});

@@ -241,5 +241,26 @@ public class MapFragmentTest {
 		clickInDialog(R.id.addWaypoint_confirm);
 		map.onMapClick(new LatLng(22.54, 113.96));
 		assertEquals(2, size("planMarkers"));
+		assertWaypointsOnlyAndLastMarkerOpens();
+	}
+
+	@Test
+	public void eraseAfterUploadThenTapKeepsReturnHomeOutOfTheRoute() {
+		plan(3);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		click(R.id.re_eraser);
+		map.onMapClick(new LatLng(22.55, 113.96));
+		assertEquals(3, drone.getMission().getItems().size());
+		assertWaypointsOnlyAndLastMarkerOpens();
+	}
+
+	private void assertWaypointsOnlyAndLastMarkerOpens() {
+		for (MissionItem item : drone.getMission().getItems()) {
+			assertTrue(item instanceof Waypoint);
+		}
+		List<Marker> markers = field("planMarkers");
+		map.onMarkerClick(markers.get(markers.size() - 1));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.altitudePicker));
 	}
 }
