@@ -132,8 +132,8 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 
 	/**
 	 * Polls every 500 ms on the executor thread. It gives up and stops itself 10 s after its first
-	 * run, measured from scan_time. It starts at most one scan at a time: isScan is set back to
-	 * true only when the scan result arrives.
+	 * run, measured from scan_time, leaving scan_time and isScan reset for the next poller. It
+	 * starts at most one scan at a time: isScan is set back to true when the scan result arrives.
 	 */
 	Runnable runnable_auto = new Runnable() {
 		@Override
@@ -147,6 +147,8 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 					connectService.shutdown();
 					connectService = null;
 				}
+				scan_time = 0;
+				isScan = true;
 			} else {
 				if (isScanConnect) {
 					if (connectService != null) {

@@ -68,12 +68,20 @@ public class TakePicFragmentTest {
 	}
 
 	@Test
-	public void j23ScanFindsTheModuleAndThePlayerPlays() throws Exception {
+	public void j23ScanRetriesAfterASilentWindowFindsTheModuleAndThePlayerPlays() throws Exception {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007F; // 127.0.0.1
 		WifiManager wm = (WifiManager) act.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setDhcpInfo(dhcp);
-		Player player;
+		TakePicFragment fragment = ReflectionHelpers.getField(act, "takePicFragment");
+		Player player = ReflectionHelpers.getField(fragment, "_player");
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestLink.awaitTrue(() -> (long) ReflectionHelpers.getField(fragment, "scan_time") != 0, 5000);
+		ReflectionHelpers.setField(fragment, "scan_time", System.currentTimeMillis() - 10000); // 10 s of silence
+		TestLink.awaitTrue(() -> ReflectionHelpers.getField(fragment, "connectService") == null, 5000);
 		try (DatagramSocket module = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), Scanner.SCAN_PORT))) {
 			new Thread(() -> {
 				try {
@@ -84,12 +92,7 @@ public class TakePicFragmentTest {
 					// closed
 				}
 			}).start();
-			ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			TakePicFragment fragment = ReflectionHelpers.getField(act, "takePicFragment");
-			player = ReflectionHelpers.getField(fragment, "_player");
 			TestLink.awaitTrue(() -> player.getState() == Enums.State.PLAYING, 10000);
 		}
 		ctl.pause();
