@@ -484,6 +484,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 				// 创建一个xml解析器工厂
 				SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+				saxFactory.setNamespaceAware(true);
 				SAXParser saxParser = saxFactory.newSAXParser();
 
 				DefaultHandler dHandler = new DefaultHandler() {
@@ -725,6 +726,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 			// 创建一个xml解析器工厂
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			saxFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxFactory.newSAXParser();
 
 			XMLContentHandler dHandler = new XMLContentHandler();

@@ -190,7 +190,7 @@ public class ImageDown {
 		if (mTaskQueue.size() != 0) {
 
 			for (int i = 0; i < mTaskQueue.size(); i++) {
-				mTaskQueue.get(0).CloseTask();
+				mTaskQueue.get(i).CloseTask();
 			}
 		} else {
 			return;

@@ -242,15 +242,13 @@ public class ImageEditActivity extends Activity {
 				}
 				break;
 			case R.id.defTextView_save_change:
-				// Saving is allowed only after a committed change. Otherwise the button is
-				// disabled.
+				// Saving happens only after a committed change; a tap with no change does
+				// nothing.
 				if (flag) {
 					defTextView_save_change.setEnabled(true);
 					defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
 					saveImageChange();
 					finish();
-				} else {
-					defTextView_save_change.setEnabled(false);
 				}
 				break;
 

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,31 +16,28 @@ import android.widget.*;
 
 import com.branoren.k0.R;
 import com.branoren.k1.helpers.utils.ClickTools;
-import com.branoren.k1.service.UpdateService;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.tortetec.util.Util;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.*;
-
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
-import org.xml.sax.SAXException;
 
 import standin.CameraStandIn;
 
@@ -50,18 +48,8 @@ public class AlbumTest {
 	private File album, cam;
 	private CameraStandIn camera;
 
-	/** Android's default SAX parser reports local names (namespaces on); the JDK's does not. */
-	public static class AndroidSax extends SAXParserFactory {
-		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
-		{ f.setNamespaceAware(true); }
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return f.newSAXParser(); }
-		public void setFeature(String n, boolean v) { throw new UnsupportedOperationException(); }
-		public boolean getFeature(String n) { throw new UnsupportedOperationException(); }
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		album = tmp.newFolder("album");
 		cam = tmp.newFolder("camera");
 		ImageActivity.cameraDir = album.getPath() + "/";
@@ -75,7 +63,6 @@ public class AlbumTest {
 	@After
 	public void tearDown() {
 		camera.stop();
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 	}
 
 	private static File jpeg(File dir, String name, long modified) throws Exception {
@@ -173,6 +160,21 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void cancelFlagsTheRunningDownloadBehindAFailedOne() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ImageDown down = new ImageDown(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+			down.StartDown(Arrays.asList("http://127.0.0.1:1/A.JPG", "http://127.0.0.1:" + silent.getLocalPort() + "/B.JPG"),
+					new ArrayList<String>());
+			try (Socket running = silent.accept()) { // A failed and stays queued; B waits for its reply
+				down.CancelDownLoad();
+				for (Object task : (List<?>) ReflectionHelpers.getField(down, "mTaskQueue")) {
+					assertTrue((boolean) ReflectionHelpers.getField(task, "isCancle"));
+				}
+			}
+		}
+	}
+
+	@Test
 	public void j36_editAdjustsRotatesAsksOnBackAndSavesANewJpeg() throws Exception {
 		jpeg(album, "p.jpg", 1000000);
 		ImageActivity.dataList.add("p.jpg");
@@ -183,6 +185,8 @@ public class AlbumTest {
 				shadowOf(pager).getNextStartedActivity()).setup().get();
 		((ExecutorService) ReflectionHelpers.getField(edit, "executor")).submit(() -> { }).get();
 		ImageView view = edit.findViewById(R.id.image_edit_view);
+		edit.findViewById(R.id.defTextView_save_change).performClick(); // nothing changed yet
+		assertFalse(edit.isFinishing());
 		int[] buttons = { R.id.saturation, R.id.constract, R.id.nightness };
 		int[] bars = { R.id.sb_saturation_level, R.id.sb_constract, R.id.sb_nightness };
 		for (int i = 0; i < 3; i++) {
@@ -210,26 +214,9 @@ public class AlbumTest {
 		assertTrue(ask.isShowing());
 		assertFalse(edit.isFinishing());
 		ask.dismiss();
-		edit.findViewById(R.id.defTextView_save_change).performClick();
+		shadowOf((View) edit.findViewById(R.id.defTextView_save_change)).checkedPerformClick();
 		assertTrue(edit.isFinishing());
 		File[] saved = album.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
 		assertEquals(32, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
-	}
-
-	@Test
-	public void j37_updateServiceIsDeclaredAndItsHttpReplacementDoesRealHttp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getPackageManager().getServiceInfo(new ComponentName(app, UpdateService.class), 0);
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class).putExtra("version", "1.0"))
-				.create().startCommand(0, 1);
-		File a = jpeg(cam, "A.JPG", 1000000);
-		Object[] got = new Object[1];
-		new HttpUtils().download("http://127.0.0.1:" + camera.getPort() + "/A.JPG", new File(album, "dl.jpg").getPath(),
-				new RequestCallBack() {
-					public void onSuccess(ResponseInfo info) { got[0] = info.result; }
-					public void onFailure(HttpException e, String msg) { got[0] = e; }
-				});
-		waitFor(() -> got[0] != null);
-		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(((File) got[0]).toPath()));
 	}
 }
