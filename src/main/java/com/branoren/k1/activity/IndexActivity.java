@@ -3,6 +3,7 @@ package com.branoren.k1.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -30,6 +31,7 @@ import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.variables.GCSHeartbeat;
+import com.branoren.k1.service.UpdateService;
 import com.w.album.ImageActivity;
 
 import java.io.File;
@@ -125,6 +127,12 @@ public class IndexActivity extends Activity
 		this.screenWidth = screenWidth;
 		findViews();
 		copyFlie();
+		try {
+			startService(new Intent(this, UpdateService.class).putExtra("version",
+					getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void findViews() {

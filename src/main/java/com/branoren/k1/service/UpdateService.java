@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Xml;
 import android.view.WindowManager;
 
@@ -50,8 +52,10 @@ public class UpdateService extends Service {
 		// before any request. Float compare: "1.10" parses to 1.1, which is lower than "1.9".
 		final float version_current = Float.parseFloat(intent.getStringExtra("version"));
 		
+		// Both addresses are settings; an empty one fails the request quietly.
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "服务器上XML",new RequestCallBack() {		
+		httpUtils.send(HttpRequest.HttpMethod.GET, prefs.getString("pref_update_xml", ""),new RequestCallBack() {		
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -78,7 +82,7 @@ public class UpdateService extends Service {
 						builder.setMessage("是否开启更新");
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								loadNewApk("服务器中文件路径");
+								loadNewApk(prefs.getString("pref_update_apk", ""));
 							}
 						});
 						
@@ -115,7 +119,7 @@ public class UpdateService extends Service {
 		new Thread() {
 			public void run() {
 
-				httpUtils.download(url, "下载到手机里的某个路径", new RequestCallBack() {
+				httpUtils.download(url, "/sdcard/Glint2/" + url.substring(url.lastIndexOf("/") + 1), new RequestCallBack() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

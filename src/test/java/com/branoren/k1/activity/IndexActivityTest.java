@@ -4,16 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,11 +28,14 @@ import android.widget.TextView;
 import com.branoren.k0.R;
 import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.drone.Drone;
+import com.branoren.k1.service.UpdateService;
 import com.branoren.k1.testutil.TestLink;
 import com.w.album.ImageActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
@@ -40,11 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.VehicleStandIn;
 
@@ -185,5 +195,43 @@ public class IndexActivityTest {
 		launch();
 		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(manual.toPath()));
 		manual.delete();
+	}
+
+	@Test
+	public void j37_updateCheckPromptsDownloadsAndInstallsNothingUnsigned() throws Exception {
+		String[] version = { "2.0" };
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = ex.getRequestURI().getPath().endsWith(".xml")
+					? ("<version>" + version[0] + "</version>").getBytes() : new byte[] { 1, 2, 3 };
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_update_xml", base + "/version.xml")
+				.putString("pref_update_apk", base + "/k0.apk").commit();
+		File apk = new File("/sdcard/Glint2/k0.apk");
+		apk.delete();
+		try {
+			Intent check = shadowOf(launch()).getNextStartedService();
+			assertEquals("1.0", check.getStringExtra("version"));
+			Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
+			TestLink.awaitTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestLink.awaitTrue(() -> apk.length() == 3, 5000);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(app).getNextStartedActivity()); // the unsigned file opens no installer
+
+			version[0] = "1.0";
+			UpdateService current = Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 2).get();
+			TestLink.awaitTrue(() -> shadowOf(current).isStoppedBySelf(), 5000);
+		} finally {
+			server.stop(0);
+			apk.delete();
+		}
 	}
 }
