@@ -1,13 +1,18 @@
 // Stand-in for LibVLC (the native video player). It does not decode: playIndex opens the media's
 // URI (file or http) and reads its stream on a thread, reporting Playing once data arrives,
 // EndReached when the stream ends and EncounteredError when it cannot be read; stop closes it.
+// http is read over a socket of its own, which stop closes, so a stalled live stream can't hold it.
 package org.videolan.libvlc;
 
 import android.content.Context;
 import android.view.Surface;
 
+import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URL;
 
 public class LibVLC {
@@ -25,7 +30,7 @@ public class LibVLC {
 	private Surface surface;
 	private IVideoPlayer videoPlayer;
 	private Thread playThread;
-	private InputStream stream;
+	private Closeable stream;
 
 	public static synchronized LibVLC getInstance() {
 		if (instance == null)
@@ -96,15 +101,26 @@ public class LibVLC {
 	}
 
 	private void play(String uri) {
-		InputStream in = null;
 		try {
-			in = new URL(uri).openStream();
+			URL url = new URL(uri);
+			boolean http = url.getProtocol().equals("http");
+			Socket socket = http ? new Socket(url.getHost(), url.getPort() < 0 ? 80 : url.getPort()) : null;
+			InputStream in = http ? socket.getInputStream() : url.openStream();
 			synchronized (this) {
 				if (playThread != Thread.currentThread()) {
-					in.close();
+					(http ? socket : in).close();
 					return;
 				}
-				stream = in;
+				stream = http ? socket : in;
+			}
+			if (http) {
+				socket.getOutputStream().write(("GET " + (url.getFile().isEmpty() ? "/" : url.getFile())
+						+ " HTTP/1.0\r\nHost: " + url.getHost() + "\r\n\r\n").getBytes());
+				String status = line(in);
+				if (!status.matches("HTTP/\\S+ 2\\d\\d.*"))
+					throw new IOException(status);
+				while (!line(in).isEmpty()) {
+				}
 			}
 			byte[] buf = new byte[8192];
 			int n = in.read(buf);
@@ -116,6 +132,18 @@ public class LibVLC {
 		} catch (Exception e) {
 			event(EventHandler.MediaPlayerEncounteredError);
 		}
+	}
+
+	/** One line of an http reply head, without its line end. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int c; (c = in.read()) != '\n';) {
+			if (c < 0)
+				throw new EOFException();
+			if (c != '\r')
+				sb.append((char) c);
+		}
+		return sb.toString();
 	}
 
 	/** Reports an event unless this playback was stopped meanwhile. */

@@ -1,6 +1,7 @@
 package org.videolan.libvlc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VlcEngineTest {
 
-	/** A live stream on loopback: each client gets a header and some bytes, and stays open. */
+	/** A chunked live stream on loopback: each client gets a header and one chunk, then it pauses. */
 	private static LinkedBlockingQueue<Socket> serve(final ServerSocket server) {
 		final LinkedBlockingQueue<Socket> clients = new LinkedBlockingQueue<Socket>();
 		new Thread(new Runnable() {
@@ -45,8 +46,9 @@ public class VlcEngineTest {
 							a = b; b = c; c = d;
 						}
 						OutputStream out = s.getOutputStream();
-						out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+						out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
 						out.write(new byte[4096]);
+						out.write("\r\n".getBytes());
 						out.flush();
 						clients.add(s);
 					}
@@ -86,7 +88,10 @@ public class VlcEngineTest {
 			await(forwarded, 268);
 			assertNotNull(engine.getVLC());
 
-			VlcEngine.restartPlayer();
+			Thread restart = new Thread(VlcEngine::restartPlayer);
+			restart.start();
+			restart.join(5000);
+			assertFalse("restart returns while the stream is paused", restart.isAlive());
 			Socket second = clients.poll(5, TimeUnit.SECONDS);
 			assertNotNull(second);
 			first.setSoTimeout(5000);
