@@ -1006,6 +1006,9 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 					tv_writein_state.setText(R.string.dialog_writing_fail);
 					tv_writein_state.setTextColor(getActivity().getResources().getColor(R.color.red));
 				}
+				if (drone.getMission().isLastItemRTL()) {
+					drone.getMission().removeWaypoint(waypoints.remove(waypoints.size() - 1));
+				}
 				handler_wp.sendEmptyMessageDelayed(1, 1000);
 				break;
 			default:

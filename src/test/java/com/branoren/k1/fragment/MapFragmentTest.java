@@ -201,6 +201,8 @@ public class MapFragmentTest {
 		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_FAIL, 30000);
 		assertEquals("Route upload failed", dialogText(R.id.tv_writein_state));
 		assertEquals("Upload", ((TextView) map.getView().findViewById(R.id.tv_sure_waypoint)).getText().toString());
+		map.onMapClick(new LatLng(22.54, 113.96));
+		assertWaypointsOnlyAndLastMarkerOpens();
 	}
 
 	@Test
