@@ -322,6 +322,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("mapFragment", "onDestory");
+		drone.removeDroneListener(this);
 		deactivate();
 		mapView.onDestroy();
 		if (null != mlocationClient) {

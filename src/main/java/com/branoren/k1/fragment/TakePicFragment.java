@@ -274,6 +274,7 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("takepic", "onDestroy");
+		drone.removeDroneListener(this);
 		// Both receivers were registered on the activity in onCreateView, so they are released
 		// here with the player.
 		_player.stop();

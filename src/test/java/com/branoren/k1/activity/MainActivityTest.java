@@ -23,6 +23,7 @@ import android.widget.TextView;
 import DataBase.DBHelper;
 
 import com.IxbeNex.Messages.ApmModes;
+import com.amap.api.maps.model.LatLng;
 import com.branoren.k0.R;
 import com.branoren.k1.MAVLink.MavLinkArm;
 import com.branoren.k1.MAVLink.MavLinkModes;
@@ -30,6 +31,7 @@ import com.branoren.k1.MAVLink.TakeOff;
 import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
+import com.branoren.k1.fragment.MapFragment;
 import com.branoren.k1.helpers.utils.ClickTools;
 import com.branoren.k1.pop.ToastHelperPromt;
 import com.branoren.k1.testutil.TestLink;
@@ -316,6 +318,14 @@ public class MainActivityTest {
 		assertEquals(1, act.pdbs.size());
 		assertTrue(act.pdbs.get(0).isAlive());
 		assertEquals(1, DatabaseUtils.queryNumEntries(new DBHelper(act).getReadableDatabase(), "List"));
+		// Nor do its fragments hear the new screen's upload and recording events.
+		click(R.id.layout_route_plan);
+		((MapFragment) act.getSupportFragmentManager().findFragmentById(R.id.container_main))
+				.onMapClick(new LatLng(22.54, 113.95));
+		click(R.id.ll_sure_waypoint);
+		drone.notifyDroneEvent(DroneEventsType.MISSION_WP_COMPLETE);
+		drone.notifyDroneEvent(DroneEventsType.RECORDING);
+		idle(10);
 		drone.getMavClient().toggleConnectionState();
 		awaitEvent(drone, DroneEventsType.DISCONNECTED, 5000);
 		assertTrue(act.pdbs.isEmpty());
