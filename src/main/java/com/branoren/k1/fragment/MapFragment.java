@@ -323,6 +323,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		super.onDestroy();
 		Log.d("mapFragment", "onDestory");
 		drone.removeDroneListener(this);
+		drone.getMission().getItems().clear();
 		deactivate();
 		mapView.onDestroy();
 		if (null != mlocationClient) {

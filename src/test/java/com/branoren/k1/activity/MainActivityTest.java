@@ -311,6 +311,9 @@ public class MainActivityTest {
 
 	@Test
 	public void j15RecordingFollowsTheLink() {
+		click(R.id.layout_route_plan); // its route leaves the mission with it
+		((MapFragment) act.getSupportFragmentManager().findFragmentById(R.id.container_main))
+				.onMapClick(new LatLng(22.53, 113.94));
 		ctl.pause().stop().destroy(); // a flight screen left earlier records nothing more
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestLink.connect(drone);
@@ -322,6 +325,7 @@ public class MainActivityTest {
 		click(R.id.layout_route_plan);
 		((MapFragment) act.getSupportFragmentManager().findFragmentById(R.id.container_main))
 				.onMapClick(new LatLng(22.54, 113.95));
+		assertEquals(1, drone.getMission().getItems().size());
 		click(R.id.ll_sure_waypoint);
 		drone.notifyDroneEvent(DroneEventsType.MISSION_WP_COMPLETE);
 		drone.notifyDroneEvent(DroneEventsType.RECORDING);
