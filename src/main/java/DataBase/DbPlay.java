@@ -103,6 +103,7 @@ public class DbPlay {
 		{
 			count=c.getInt(0);
 		}   
+		c.close();
 		return count;
 	}
 	//select count

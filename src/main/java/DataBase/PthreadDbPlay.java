@@ -11,9 +11,9 @@ import com.branoren.k1.drone.Drone;
  * Replays a recorded table into dda row by row. Call initdbplay before start().
  */
 public class PthreadDbPlay extends Thread {
-	private boolean isPause=false;
-	private boolean isClose=false;
-	private boolean isInterrupt=false;
+	private volatile boolean isPause=false;
+	private volatile boolean isClose=false;
+	private volatile boolean isInterrupt=false;
 	public boolean sensorStauts = false;
 	
 	private Context context;
@@ -102,7 +102,7 @@ public class PthreadDbPlay extends Thread {
 				}else
 				{
 					// Rows are emitted 300 ms apart, whatever their recorded time.
-					while(c.moveToNext() && isInterrupt == false)
+					while(c.moveToNext() && isInterrupt == false && isClose == false)
 					{   
 						dda._id=c.getInt(c.getColumnIndex("_id"));
 						dda.GPSx=c.getDouble(c.getColumnIndex("GPSx"));
@@ -150,6 +150,7 @@ public class PthreadDbPlay extends Thread {
 		{
 			count=c.getInt(0);
 		}   
+		c.close();
 		return count;
 	}
 	//select count

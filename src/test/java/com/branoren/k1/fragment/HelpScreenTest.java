@@ -41,6 +41,8 @@ import java.util.TimeZone;
 
 import DataBase.DbList;
 import DataBase.DbPlay;
+import DataBase.DbStore;
+import DataBase.PthreadDbPlay;
 import DataBase.PthreadDbStore;
 import standin.VehicleStandIn;
 
@@ -188,6 +190,24 @@ public class HelpScreenTest {
 		assertTrue(flights().isEmpty());
 		click(v, R.id.img_replay_begin);
 		assertEquals(a.getString(R.string.no_date), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J32: a replay starts at the first row and ends soon after it is stopped. */
+	@Test
+	public void replayStartsAtTheFirstRowAndStopsWhenClosed() throws Exception {
+		DbStore store = new DbStore(RuntimeEnvironment.getApplication());
+		store.create_num();
+		for (int i = 0; i < 10; i++) {
+			store.insert_num(22.5431, 113.94, 0, 0, 0, 0, "Loiter", 10, 11.8, 3, 0, i);
+		}
+		PthreadDbPlay play = new PthreadDbPlay(RuntimeEnvironment.getApplication());
+		play.initdbplay(flights().get(flights().size() - 1));
+		play.start();
+		Thread.sleep(150);
+		assertEquals(1, play.dda._id);
+		play.closeThread();
+		play.join(1000);
+		assertFalse(play.isAlive());
 	}
 
 	/** J32: the date list, its search, and a pick from the search result replayed and deleted. */
