@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class KsWaypointManager extends DroneVariable implements DroneInterfaces.OnTimeout {
     private List<msg_kslink_mission_item> mission = new ArrayList<msg_kslink_mission_item>();
-    WaypointStates state = WaypointStates.IDLE;
+    volatile WaypointStates state = WaypointStates.IDLE;
     private int writeIndex;
     private TimeOut timeOut = new TimeOut(this);
     public KsWaypointManager(Drone myDrone){
@@ -72,10 +72,18 @@ public class KsWaypointManager extends DroneVariable implements DroneInterfaces.
                     // A type 1 ack must echo the item count before the first item is sent.
                     if (msg_wpa.type == 1 && msg_wpa.index == mission.size()) {
                         messageUsed = true;
+                        // An empty mission is written once its count is acked.
+                        if (mission.isEmpty()) {
+                            timeOut.resetTimeOut();
+                            myDrone.getMission().onWriteWaypointsComplete();
+                            state = WaypointStates.IDLE;
+                            break;
+                        }
                         // Send first waypoint
                         timeOut.setTimeOut();
                         myDrone.getMavClient().sendMavPacket(mission.get(0).pack());
-                        state = WaypointStates.WRITING_WP;
+                        // A one-item mission waits for the ack of its last item at once.
+                        state = mission.size() > 1 ? WaypointStates.WRITING_WP : WaypointStates.WAITING_WRITE_ACK;
                     }
                 }
                 break;
@@ -239,17 +247,20 @@ public class KsWaypointManager extends DroneVariable implements DroneInterfaces.
                 timeOutCount = 0;
             }
             if (timeOutTimer == null) {
-                timeOutTimer = new Timer();
+                final Timer timer = timeOutTimer = new Timer();
                 timeOutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Skips the callback if the timer was cancelled in the meantime.
-                        if (timeOutTimer != null) {
-                            resetTimeOut();
-                            // Counts expiries since the last reset. The listener compares this
-                            // against the retry limit.
-                            timeOutCount++;
-                            listener.notifyTimeOut(timeOutCount);
+                        synchronized (TimeOut.this) {
+                            // Skips the callback if its timer was cancelled or replaced in the
+                            // meantime.
+                            if (timeOutTimer == timer) {
+                                resetTimeOut();
+                                // Counts expiries since the last reset. The listener compares this
+                                // against the retry limit.
+                                timeOutCount++;
+                                listener.notifyTimeOut(timeOutCount);
+                            }
                         }
                     }
                 }, delay);

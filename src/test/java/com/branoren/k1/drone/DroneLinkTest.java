@@ -110,6 +110,11 @@ public class DroneLinkTest {
 		assertEquals(5, written.get(0).param1);
 		assertEquals(16, written.get(2).command);
 		assertEquals(20, written.get(3).command);
+		// a one-item mission completes on that item's ack
+		mission.removeWaypoints(new ArrayList<>(mission.getItems().subList(0, 3)));
+		mission.sendMissionToAPM();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		assertEquals(20, vehicle.getMission().get(0).command);
 	}
 
 	@Test
