@@ -59,7 +59,7 @@ public class UpdateService extends Service {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				stopSelf();
 			}
 
 			@Override
@@ -74,8 +74,7 @@ public class UpdateService extends Service {
 					// text.
 					xml.next();
 					String version = xml.nextText();
-					// A non-numeric value throws NumberFormatException, which the catches below do
-					// not handle.
+					// A non-numeric value throws NumberFormatException, which ends the service below.
 					float new_version = Float.parseFloat(version);
 					if (new_version > version_current) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
@@ -106,13 +105,19 @@ public class UpdateService extends Service {
 					}
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					stopSelf();
 				} catch (IOException e) {
 					e.printStackTrace();
+					stopSelf();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					stopSelf();
 				}
 			}
 
 		});
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart would pass a null intent, which has no version.
+		return START_NOT_STICKY;
 	} 
 
 	public void loadNewApk(final String url) {
@@ -123,7 +128,7 @@ public class UpdateService extends Service {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						stopSelf();
 					}
 
 					public void onSuccess(ResponseInfo responseInfo) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -229,6 +230,11 @@ public class IndexActivityTest {
 			version[0] = "1.0";
 			UpdateService current = Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 2).get();
 			TestLink.awaitTrue(() -> shadowOf(current).isStoppedBySelf(), 5000);
+
+			version[0] = ""; // no number: the check ends
+			UpdateService empty = Robolectric.buildService(UpdateService.class, check).create().get();
+			assertEquals(Service.START_NOT_STICKY, empty.onStartCommand(check, 0, 3)); // never restarted without its intent
+			TestLink.awaitTrue(() -> shadowOf(empty).isStoppedBySelf(), 5000);
 		} finally {
 			server.stop(0);
 			apk.delete();
