@@ -8,6 +8,7 @@ import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.connection.usb.UsbControlPower;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
+import com.branoren.k1.drone.variables.GCSHeartbeat;
 import com.branoren.k1.helpers.utils.Coord2D;
 import com.branoren.k1.helpers.utils.PolylineTools;
 import com.branoren.k1.testutil.TestLink;
@@ -42,6 +43,16 @@ public class ComponentsTest {
 			byte[] frame = vehicle.getLastDatagram();
 			assertEquals(Arrays.asList((byte) 0x01, (byte) 0x55, (byte) 0x68, (byte) 1, (byte) 0xaa, (byte) 0x16),
 					Arrays.asList(frame[0], frame[1], frame[2], frame[3], frame[16], frame[17]));
+
+			GCSHeartbeat beat = new GCSHeartbeat(drone, 100);
+			beat.setActive(true);
+			beat.setActive(true); // a second activation while active
+			TestLink.awaitTrue(() -> vehicle.getLastDatagram().length == 4, 3000);
+			beat.setActive(false);
+			UsbControlPower.sendControlMessage(drone, true);
+			TestLink.awaitTrue(() -> vehicle.getLastDatagram().length == 18, 3000);
+			Thread.sleep(300);
+			assertEquals(18, vehicle.getLastDatagram().length); // no beat after deactivating
 		} finally {
 			TestLink.close(drone, vehicle);
 		}

@@ -27,6 +27,10 @@ public class GCSHeartbeat {
 
     public void setActive(boolean active){
         if(active) {
+            // A second activation replaces the running executor, so only one sends.
+            if (heartbeatExecutor != null) {
+                heartbeatExecutor.shutdownNow();
+            }
             heartbeatExecutor = Executors.newSingleThreadScheduledExecutor();
             // The first beat goes out after 1000 ms. Later ones wait the full period after each
             // send ends, so slow sends push later beats back.
