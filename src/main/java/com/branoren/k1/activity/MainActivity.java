@@ -1152,6 +1152,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		super.onDestroy();
 
 		  drone.removeDroneListener(this);
+		  sm.unregisterListener(this);
+		  mhandler.removeMessages(8);
 		  drone.getFollowMe().CloseGpsData();
 		  unRegisteWifiBST();
 		 if(!pdbs.isEmpty()){

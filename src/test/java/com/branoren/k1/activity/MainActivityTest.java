@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
@@ -307,6 +308,14 @@ public class MainActivityTest {
 		awaitTrue(() -> drone.getState().isArmed(), 5000);
 		MavLinkArm.sendArmMessage(drone, false);
 		awaitTrue(() -> act.getString(R.string.takeoff_fail).equals(toast()), 5000);
+	}
+
+	@Test
+	public void j6OrientationSensorIsLeftAtDestroy() {
+		SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sm).hasListener(act));
+		ctl.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(act));
 	}
 
 	@Test
