@@ -4,6 +4,8 @@ import com.IxbeNex.Messages.MAVLinkMessage;
 import com.IxbeNex.Messages.MAVLinkPacket;
 import com.IxbeNex.Messages.MAVLinkPayload;
 
+import java.util.Arrays;
+
 /**
  * Camera-align-text message: one result byte followed by a six-byte text field, seven bytes in
  * all.
@@ -84,7 +86,7 @@ public class kslink_camera_align_text extends MAVLinkMessage{
 	 * Returns a string with the MSG name and data
 	 */
 	public String toString(){
-		return "KSLINK_MSG_ID_CAMERA_ALIGN_TEXT - result:"+result+" textSSID:"+textSSID;
+		return "KSLINK_MSG_ID_CAMERA_ALIGN_TEXT - result:"+result+" textSSID:"+Arrays.toString(textSSID);
 	}
 	
 }

@@ -245,6 +245,7 @@ public class IndexActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// After release the player must not be used again, so the field is cleared.
 		mediaPlayer.stop();
 		mediaPlayer.release();
@@ -451,10 +452,9 @@ public class IndexActivity extends Activity
 		// The bundled manual is copied only when it is absent, so an existing copy is never
 		// overwritten.
 		if (!fileIsExists()) {
-			InputStream is = getResources().openRawResource(R.raw.glint2);
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream("/sdcard/Glint2/用户手册.pdf");
+			// Both streams are closed on every path.
+			try (InputStream is = getResources().openRawResource(R.raw.glint2);
+					FileOutputStream fos = new FileOutputStream("/sdcard/Glint2/用户手册.pdf")) {
 
 				byte[] buffer = new byte[8192];
 				int count = 0;
@@ -462,12 +462,12 @@ public class IndexActivity extends Activity
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
-				fos.close();
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next start copies the manual again.
+				new File("/sdcard/Glint2/用户手册.pdf").delete();
 			}
 		}
 	}
