@@ -324,6 +324,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		Log.d("mapFragment", "onDestory");
 		drone.removeDroneListener(this);
 		drone.getMission().getItems().clear();
+		sm.unregisterListener(this);
 		deactivate();
 		mapView.onDestroy();
 		if (null != mlocationClient) {
@@ -706,9 +707,12 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				}
 
 				// num <= 1 means the plan is now empty, so the mission list is cleared whole
-				// instead of item by item.
+				// instead of item by item, and an appended return-to-home leaves the list too.
 				if (num <= 1) {
 					if (drone.getMission().getItems().size() != 0) {
+						if (drone.getMission().isLastItemRTL()) {
+							waypoints.remove(num);
+						}
 						drone.getMission().getItems().clear();
 						ll_sure_waypoint.setVisibility(View.GONE);
 					}
@@ -1489,7 +1493,11 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	public boolean onMarkerClick(Marker marker) {
 
 		// Marker titles hold the 1-based waypoint number set in onMapClick, so title "3" selects
-		// index 2 in waypoints, planPoints and map_values.
+		// index 2 in waypoints, planPoints and map_values. The plane, home, phone and guided
+		// markers have no title and open nothing.
+		if (marker.getTitle() == null) {
+			return false;
+		}
 		final int pos = Integer.valueOf(marker.getTitle()) - 1;
 		Waypoint waypoint = (Waypoint) waypoints.get(pos);
 		postion_marker = pos;
@@ -1652,8 +1660,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	}
 
 	/**
-	 * Converts the final position to WGS-84, keeps altitude and delay, updates the local waypoint
-	 * and replaces it in the mission.
+	 * Converts the final position to WGS-84, keeps altitude and delay, and puts the new waypoint in
+	 * the mission and the local list, so later edits and erasing find it.
 	 */
 	@Override
 	public void onMarkerDragEnd(Marker marker) {
@@ -1670,6 +1678,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				LatLng_gps.latitude, LatLng_gps.longitude), new Altitude(waypoint_old
 				.getCoordinate().getAltitude().valueInMeters())));
 		drone.getMission().replace(waypoint_old, waypoint_new);
+		waypoints.set(Integer.valueOf(marker.getTitle()) - 1, waypoint_new);
 	}
 
 	@Override

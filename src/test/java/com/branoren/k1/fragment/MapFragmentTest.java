@@ -1,11 +1,14 @@
 package com.branoren.k1.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +123,7 @@ public class MapFragmentTest {
 		map.onLocationChanged(fix);
 		Marker phone = field("marker_device");
 		assertEquals(22.55, phone.getPosition().latitude, 0.01);
+		map.onMarkerClick(phone); // no title: not a plan point
 
 		takeOff();
 		TestLink.awaitTrue(() -> field("marker_home") != null && size("list_path") > 0, 5000);
@@ -180,6 +184,10 @@ public class MapFragmentTest {
 		Waypoint moved = (Waypoint) drone.getMission().getItems().get(0);
 		assertEquals(map.GCJ02toWGS84(22.6, 113.9).latitude, moved.getCoordinate().getLat(), 1e-9);
 		assertEquals(20, moved.getCoordinate().getAltitude().valueInMeters(), 0);
+		markers.get(0).setPosition(new LatLng(22.61, 113.9));
+		map.onMarkerDragEnd(markers.get(0));
+		moved = (Waypoint) drone.getMission().getItems().get(0);
+		assertEquals(map.GCJ02toWGS84(22.61, 113.9).latitude, moved.getCoordinate().getLat(), 1e-9);
 	}
 
 	@Test
@@ -255,6 +263,25 @@ public class MapFragmentTest {
 		map.onMapClick(new LatLng(22.55, 113.96));
 		assertEquals(3, drone.getMission().getItems().size());
 		assertWaypointsOnlyAndLastMarkerOpens();
+	}
+
+	@Test
+	public void eraseTheOnlyPointAfterUploadThenTapOpensTheNewPoint() {
+		plan(1);
+		upload();
+		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
+		click(R.id.re_eraser);
+		map.onMapClick(new LatLng(22.55, 113.96));
+		assertWaypointsOnlyAndLastMarkerOpens();
+	}
+
+	@Test
+	public void aDestroyedMapLeavesTheOrientationSensor() {
+		SensorManager sm = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sm).hasListener(map));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(map));
+		controller = Robolectric.buildActivity(MainActivity.class).setup(); // for tearDown
 	}
 
 	private void assertWaypointsOnlyAndLastMarkerOpens() {
