@@ -122,7 +122,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	private double pi = 3.14159265358979324;
 	/**
 	 * Message 1 closes the upload dialog. It is sent one second after complete or fail, leaving
-	 * the result text on screen.
+	 * the result text on screen. DrawLine also posts its map drawing here.
 	 */
 	Handler handler_wp = new Handler() {
 		public void handleMessage(Message msg) {
@@ -1251,8 +1251,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	}
 
 	/**
-	 * Background loop that reads the drone's GPS and updates the plane, home, track, guided and
-	 * plan lines on the map. It reads and writes the fragment's fields directly.
+	 * Background loop that reads the drone's GPS and posts each fix to handler_wp, which updates
+	 * the plane, home, track, guided and plan lines on the map on the main thread.
 	 */
 	public class DrawLine extends Thread {
 		private boolean isPause = false;
@@ -1313,144 +1313,151 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				int gps_num = mdrone.getGps().getSatCount();
 				if (!isPause) {
 					// Latitude or longitude of -1, or zero satellites, counts as no fix, and
-					// nothing is drawn. The 500 ms sleep happens only after a fix was drawn.
+					// nothing is drawn. The 500 ms sleep happens only after a fix was posted.
 					if (coord2d != null && !(coord2d.getLat() == -1 || coord2d.getLng() == -1)) {
 						if (gps_num != 0) {
 							// Drone GPS is WGS-84; the map draws GCJ-02.
-							LatLng latLng = WGS84toGCJ02(coord2d.getLat(), coord2d.getLng());
-							latLng_plane = new LatLng(latLng.latitude, latLng.longitude);
-							// 地图中心点
+							final LatLng latLng = WGS84toGCJ02(coord2d.getLat(), coord2d.getLng());
+							// The drawing runs on the main thread, where the plan lists and lines
+							// also change.
+							handler_wp.post(new Runnable() {
+								@Override
+								public void run() {
+									latLng_plane = new LatLng(latLng.latitude, latLng.longitude);
+									// 地图中心点
 
-							relatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
+									relatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
 
-							// Seeds the track so the first segment starts at the first fix.
-							// Segments are only recorded while armed and flying, and go into
-							// list_path so deleteAllTrack can remove them.
-							if (lastlatLng == null) {
-								lastlatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
-							}
-							if (drone.getState().isArmed()) {
-								if (drone.getState().isFlying()) {
+									// Seeds the track so the first segment starts at the first fix.
+									// Segments are only recorded while armed and flying, and go into
+									// list_path so deleteAllTrack can remove them.
+									if (lastlatLng == null) {
+										lastlatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
+									}
+									if (drone.getState().isArmed()) {
+										if (drone.getState().isFlying()) {
 
-									Polyline polyline_path_ = aMap.addPolyline(new PolylineOptions()
-											.width(12).geodesic(true).add(lastlatLng, latLng_plane)
-											.color(Color.BLUE));
-									list_path.add(polyline_path_);
+											Polyline polyline_path_ = aMap.addPolyline(new PolylineOptions()
+													.width(12).geodesic(true).add(lastlatLng, latLng_plane)
+													.color(Color.BLUE));
+											list_path.add(polyline_path_);
 
-								}
-							}
-							lastlatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
+										}
+									}
+									lastlatLng = new LatLng(latLng_plane.latitude, latLng_plane.longitude);
 
-							float yaw = (float) (-(mdrone.getOrientation().getYaw()));
-							if (marker_plane != null) {
-								marker_plane.setPosition(latLng);
-								marker_plane.setRotateAngle(yaw);
-								marker_plane.setToTop();
-							} else {
-								marker_plane = aMap.addMarker(new MarkerOptions().anchor((float) 0.5,
-										(float) 0.5).icon(
-												BitmapDescriptorFactory
-														.fromResource(R.drawable.current_location))
-										.position(latLng));
-								marker_plane.setRotateAngle(yaw);
-								marker_plane.setToTop();
-							}
-
-							// Jumps to the plane at zoom 18 once. CONNECTED and thread exit reset
-							// the flag.
-							if (isFirstMove) {
-								aMap.moveCamera(CameraUpdateFactory
-										.newCameraPosition(new CameraPosition(latLng, 18, 0, 0)));
-								isFirstMove = false;
-							}
-							// When not full screen, the camera follows every fix and keeps the
-							// current zoom.
-							if (!isFullScreen) {
-								aMap.moveCamera(CameraUpdateFactory
-										.newCameraPosition(new CameraPosition(latLng, aMap
-												.getCameraPosition().zoom, 0, 0)));
-							}
-
-							Coord2D coord2d_home = drone.getHome().getCoord();
-							if (coord2d_home != null) {
-
-								latLng_home = WGS84toGCJ02(coord2d_home.getLat(),
-										coord2d_home.getLng());
-
-								if (marker_home == null) {
-									marker_home = aMap.addMarker(new MarkerOptions()
-											.anchor((float) 0.5, (float) 0.5)
-											.icon(BitmapDescriptorFactory
-													.fromResource(R.drawable.ic_home))
-											.position(latLng_home));
-								} else {
-									marker_home.setPosition(latLng_home);
-								}
-							}
-
-							if (polyline_fly != null) {
-								if (latLng_plane != null) {
-									List<LatLng> points = new ArrayList<LatLng>();
-									points.add(latLng_plane);
-									points.add(latLng_point);
-									polyline_fly.setPoints(points);
-
-								}
-							}
-							// 更新起始位置的直线
-							if (latLng_home != null) {
-								// The start line joins home to the first plan point. It is
-								// removed, and the flag reset, once the plan is empty.
-								if (planPoints.size() != 0) {
-									if (!isDrawStart) {
-										planline_start = aMap.addPolyline(new PolylineOptions()
-												.add(latLng_home, planPoints.get(0).getLatLng())
-												.width(6).geodesic(true).setDottedLine(true)
-												.color(Color.YELLOW));
-										isDrawStart = true;
+									float yaw = (float) (-(mdrone.getOrientation().getYaw()));
+									if (marker_plane != null) {
+										marker_plane.setPosition(latLng);
+										marker_plane.setRotateAngle(yaw);
+										marker_plane.setToTop();
 									} else {
-										List<LatLng> list_start = new ArrayList<LatLng>();
-										list_start.add(latLng_home);
-										list_start.add(planPoints.get(0).getLatLng());
-										planline_start.setPoints(list_start);
+										marker_plane = aMap.addMarker(new MarkerOptions().anchor((float) 0.5,
+												(float) 0.5).icon(
+														BitmapDescriptorFactory
+																.fromResource(R.drawable.current_location))
+												.position(latLng));
+										marker_plane.setRotateAngle(yaw);
+										marker_plane.setToTop();
 									}
-								} else {
-									if (planline_start != null) {
-										planline_start.remove();
-										isDrawStart = false;
+
+									// Jumps to the plane at zoom 18 once. CONNECTED and thread exit reset
+									// the flag.
+									if (isFirstMove) {
+										aMap.moveCamera(CameraUpdateFactory
+												.newCameraPosition(new CameraPosition(latLng, 18, 0, 0)));
+										isFirstMove = false;
+									}
+									// When not full screen, the camera follows every fix and keeps the
+									// current zoom.
+									if (!isFullScreen) {
+										aMap.moveCamera(CameraUpdateFactory
+												.newCameraPosition(new CameraPosition(latLng, aMap
+														.getCameraPosition().zoom, 0, 0)));
+									}
+
+									Coord2D coord2d_home = drone.getHome().getCoord();
+									if (coord2d_home != null) {
+
+										latLng_home = WGS84toGCJ02(coord2d_home.getLat(),
+												coord2d_home.getLng());
+
+										if (marker_home == null) {
+											marker_home = aMap.addMarker(new MarkerOptions()
+													.anchor((float) 0.5, (float) 0.5)
+													.icon(BitmapDescriptorFactory
+															.fromResource(R.drawable.ic_home))
+													.position(latLng_home));
+										} else {
+											marker_home.setPosition(latLng_home);
+										}
+									}
+
+									if (polyline_fly != null) {
+										if (latLng_plane != null) {
+											List<LatLng> points = new ArrayList<LatLng>();
+											points.add(latLng_plane);
+											points.add(latLng_point);
+											polyline_fly.setPoints(points);
+
+										}
+									}
+									// 更新起始位置的直线
+									if (latLng_home != null) {
+										// The start line joins home to the first plan point. It is
+										// removed, and the flag reset, once the plan is empty.
+										if (planPoints.size() != 0) {
+											if (!isDrawStart) {
+												planline_start = aMap.addPolyline(new PolylineOptions()
+														.add(latLng_home, planPoints.get(0).getLatLng())
+														.width(6).geodesic(true).setDottedLine(true)
+														.color(Color.YELLOW));
+												isDrawStart = true;
+											} else {
+												List<LatLng> list_start = new ArrayList<LatLng>();
+												list_start.add(latLng_home);
+												list_start.add(planPoints.get(0).getLatLng());
+												planline_start.setPoints(list_start);
+											}
+										} else {
+											if (planline_start != null) {
+												planline_start.remove();
+												isDrawStart = false;
+											}
+										}
+									}
+
+									// 更新结束位置的直线
+									if (latLng_home != null) {
+										// The exit line joins home to the last plan point and exists only
+										// with two or more points.
+										if (planPoints.size() >= 2) {
+											if (!isDrawExit) {
+
+												planline_exit = aMap.addPolyline(new PolylineOptions()
+														.add(latLng_home,
+																planPoints.get(planPoints.size() - 1)
+																		.getLatLng()).width(6).geodesic(true)
+														.setDottedLine(true).color(Color.YELLOW));
+												isDrawExit = true;
+											} else {
+												List<LatLng> list_exit = new ArrayList<LatLng>();
+												list_exit.add(latLng_home);
+												list_exit.add(planPoints.get(planPoints.size() - 1)
+														.getLatLng());
+												planline_exit.setPoints(list_exit);
+											}
+										} else {
+
+											if (planline_exit != null) {
+
+												planline_exit.remove();
+												isDrawExit = false;
+											}
+										}
 									}
 								}
-							}
-
-							// 更新结束位置的直线
-							if (latLng_home != null) {
-								// The exit line joins home to the last plan point and exists only
-								// with two or more points.
-								if (planPoints.size() >= 2) {
-									if (!isDrawExit) {
-
-										planline_exit = aMap.addPolyline(new PolylineOptions()
-												.add(latLng_home,
-														planPoints.get(planPoints.size() - 1)
-																.getLatLng()).width(6).geodesic(true)
-												.setDottedLine(true).color(Color.YELLOW));
-										isDrawExit = true;
-									} else {
-										List<LatLng> list_exit = new ArrayList<LatLng>();
-										list_exit.add(latLng_home);
-										list_exit.add(planPoints.get(planPoints.size() - 1)
-												.getLatLng());
-										planline_exit.setPoints(list_exit);
-									}
-								} else {
-
-									if (planline_exit != null) {
-
-										planline_exit.remove();
-										isDrawExit = false;
-									}
-								}
-							}
+							});
 
 							try {
 								sleep(500);
