@@ -108,8 +108,12 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 
 			// Draws one segment per tick from the previous point (lastLng) to the current one,
-			// then advances lastLng.
+			// then advances lastLng. A tick posted before a pause or the end emptied the list is
+			// dropped.
 			case 1:// 数据回放显示控制
+				if (Playlist.isEmpty()) {
+					break;
+				}
 				tv_height.setText(String.format("%.2f",
 						Playlist.get(0).dda.altitude));
 				tv_speed.setText(String.format("%.2f", Playlist.get(0).dda.speed));
@@ -247,7 +251,7 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 	public void setMap(View v, Bundle savedInstanceState) {
 		mapView = (MapView) v.findViewById(R.id.amap_fly_log);
 		// The map view must receive the fragment's savedInstanceState and its later lifecycle
-		// calls (onPause, onDestroy, onSaveInstanceState) to manage its own state.
+		// calls (onResume, onPause, onDestroy, onSaveInstanceState) to manage its own state.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		// 卫星地图
@@ -415,6 +419,10 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		if (!Playlist.isEmpty()) {
+			Playlist.get(0).setInterrupt(true);
+			Playlist.clear();
+		}
 		mapView.onDestroy();
 	};
 
@@ -423,6 +431,12 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
 	};
 
 	@Override

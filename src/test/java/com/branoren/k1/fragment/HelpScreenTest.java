@@ -226,8 +226,10 @@ public class HelpScreenTest {
 		click(v, R.id.img_replay_begin);
 		assertEquals(2, log.Playlist.get(0).ProgressCount);
 		idle();
+		Thread.sleep(400); // a replay tick is posted, and the pause comes before it is handled
 		click(v, R.id.img_replay_begin);
 		assertTrue(log.Playlist.isEmpty());
+		idle();
 		click(v, R.id.img_log_delete);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_sure_delete);
 		assertEquals(Arrays.asList(first, last), flights());
