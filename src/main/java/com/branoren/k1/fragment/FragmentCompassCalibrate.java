@@ -44,7 +44,7 @@ public class FragmentCompassCalibrate extends Fragment implements
 	private final static int CALI_SUCCEED = 4;
 	private final static int CALI_FAIL = 5;
 
-	private boolean isCali = false;
+	private volatile boolean isCali = false;
 
 	Timer timer_cali;
 
@@ -113,6 +113,15 @@ public class FragmentCompassCalibrate extends Fragment implements
 	public void onStop() {
 		super.onStop();
 		drone.removeDroneListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A left page stops polling, and its timeout no longer fires.
+		isCali = false;
+		if (timer_cali != null)
+			timer_cali.cancel();
 	}
 
 	@Override
@@ -260,8 +269,8 @@ public class FragmentCompassCalibrate extends Fragment implements
 
 				handler.sendEmptyMessage(0);
 
-				// Ends only when isCali is cleared by reset() or CALI_SUCCEED; an interrupt just
-				// cuts the sleep short and the loop carries on.
+				// Ends only when isCali is cleared by reset(), CALI_SUCCEED, the timeout or
+				// onDestroy; an interrupt just cuts the sleep short and the loop carries on.
 				while (isCali) {
 
 					// Polled every 50 ms: flag 2 feeds the horizontal bar (message 1), flag 4 the
@@ -352,6 +361,10 @@ public class FragmentCompassCalibrate extends Fragment implements
 				pb_vertical_claibrate.setProgress(msg.arg1);
 				break;
 			case 3:
+				// The drone may have moved the state on after the timer read it.
+				if (cali_state != CALI_START)
+					break;
+				isCali = false;
 				drone.getCalibration().StopCalibration();
 				btn_begin_calibrate
 						.setText(R.string.button_setup_fail);

@@ -190,6 +190,11 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
 		    // The button toggles. In MATE_INIT a click starts pairing. After success or failure a
 		    // click restores the initial look and state, so the next click starts again.
 		    if(mate_state == MATE_INIT){
+		       // A CONNECTED event re-enables the button while pairing runs; the earlier poller
+		       // stops before the new one starts.
+		       if(MateExecutor!=null){
+		           MateExecutor.shutdownNow();
+		       }
 		       MateExecutor = Executors.newSingleThreadScheduledExecutor();
 			   MateExecutor.scheduleWithFixedDelay(MateRunnable, 0, 1000, TimeUnit.MILLISECONDS);
 			   //若3秒未对频成功，提示对频失败
@@ -253,6 +258,13 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		unRegisteWifiBST();
+		// Pairing left running would report to a detached fragment.
+		handler_mate.removeCallbacks(runnable);
+		if(MateExecutor!=null){
+			MateExecutor.shutdownNow();
+			MateExecutor = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.connection.UdpConnection;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
+import com.branoren.k1.fragment.FragmentCompassCalibrate;
 import com.branoren.k1.helpers.utils.ClickTools;
 import com.branoren.k1.testutil.TestLink;
 
@@ -78,6 +79,11 @@ public class SetActivityTest {
 
 	private static void await(BooleanSupplier condition) {
 		TestLink.awaitTrue(condition, 5000);
+	}
+
+	private static boolean calibrationPolls() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getEnclosingClass() == FragmentCompassCalibrate.class);
 	}
 
 	private void wifi(NetworkInfo.State state, String ssid) {
@@ -199,6 +205,7 @@ public class SetActivityTest {
 			open(R.id.compass_claibrate);
 			click(R.id.btn_begin_calibrate);
 			await(() -> shows(R.id.btn_begin_calibrate, R.string.button_setup_fail));
+			await(() -> !calibrationPolls());
 
 			// the drone is told to stop (flag 9)
 			mute.setSoTimeout(2000);
@@ -216,6 +223,18 @@ public class SetActivityTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void leavingPagesMidCalibrationAndMidPairingStopsBoth() throws Exception {
+		open(R.id.compass_claibrate);
+		click(R.id.btn_begin_calibrate);
+		click(R.id.remote_cali);
+		click(R.id.btn_begin_com_frequence);
+		click(R.id.common_set);
+		Thread.sleep(3200); // both 3 s timeouts are due
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(calibrationPolls());
 	}
 
 	@Test
