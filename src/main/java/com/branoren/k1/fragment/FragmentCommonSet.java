@@ -117,9 +117,9 @@ public class FragmentCommonSet extends Fragment implements
 		ed_fencing_radius = (EditText) getActivity().findViewById(
 				R.id.fencing_radius);
 		
-		//使用电话键盘输入数字
-		ed_fencing_h.setInputType(EditorInfo.TYPE_CLASS_PHONE);
-		ed_fencing_radius.setInputType(EditorInfo.TYPE_CLASS_PHONE);
+		// Number keypad: digits only, at most 4 (the layout's maxLength), so parseInt reads them.
+		ed_fencing_h.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+		ed_fencing_radius.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 
 		Boolean isChecked_newhand = sp.getBoolean("isChecked_newhand", false);
 		// The listener is already attached, so restoring a checked state here runs

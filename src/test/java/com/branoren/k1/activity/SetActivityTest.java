@@ -8,6 +8,7 @@ import android.net.*;
 import android.net.wifi.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -179,6 +180,11 @@ public class SetActivityTest {
 
 		click(R.id.fencing_ck);
 		assertEquals("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
+
+		// only digits, at most four, reach parseInt
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
+		r.setText("12345678901");
+		assertEquals("|1234", h.getText() + "|" + r.getText());
 	}
 
 	@Test
