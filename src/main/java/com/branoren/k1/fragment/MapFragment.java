@@ -463,6 +463,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		if (planPoints.size() > 0) {
 			planPoints.clear();
 		}
+		map_values.clear();
 		if (drone.getMission().getItems().size() != 0) {
 			drone.getMission().removeWaypoints(drone.getMission().getItems());
 		}
@@ -679,6 +680,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 			int num = planPoints.size();
 			if (num > 0) {
 				planPoints.remove(num - 1);
+				map_values.remove(num - 1);
 				planMarkers.get(num - 1).remove();
 				planMarkers.remove(num - 1);
 				if (num > 1) {
@@ -1168,7 +1170,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 						if (drone.getMission().isLastItemRTL()) {
 							drone.getMission().removeWaypoint(waypoints.remove(waypoints.size() - 1));
 						}
-						tv_sure_waypoint.setText(R.string.waypoint_start);
+						tv_sure_waypoint.setText(R.string.write_in_waypoint);
 					}
 				});
 
@@ -1549,9 +1551,9 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				// object. map_values still holds the values from when the waypoint was added or
 				// last confirmed, so the mission is only touched when at least one of the two
 				// differs.
-				if (!(String.valueOf(((Waypoint) waypoints.get(pos)).getDelay()).equals(map_values.get(pos)
+				if (!(String.valueOf((int) ((Waypoint) waypoints.get(pos)).getDelay()).equals(map_values.get(pos)
 						.get(Waypoint_Delay).toString()))
-						|| !(String.valueOf(((SpatialCoordItem) waypoints.get(pos)).getCoordinate().getAltitude()
+						|| !(String.valueOf((int) ((SpatialCoordItem) waypoints.get(pos)).getCoordinate().getAltitude()
 								.valueInMeters()).equals(map_values.get(pos).get(Waypoint_Altitude)
 								.toString()))) {
 
