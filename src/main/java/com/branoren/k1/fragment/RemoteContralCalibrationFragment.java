@@ -77,8 +77,9 @@ public class RemoteContralCalibrationFragment extends Fragment implements
 		bar_ele.setup(RC_MAX, RC_MIN);
 		bar_ail.setup(RC_MAX, RC_MIN);
 		// Three names per channel, always in MAX, TRIM, MIN order. list_value is filled in the
-		// same order in onClick, and items pair up by index. These names are appended on every
-		// initView call.
+		// same order in onClick, and items pair up by index. A recreated view starts the names
+		// afresh.
+		list_name.clear();
 		list_name.add("RC1_MAX");
 		list_name.add("RC1_TRIM");
 		list_name.add("RC1_MIN");
@@ -184,8 +185,8 @@ public class RemoteContralCalibrationFragment extends Fragment implements
 			double rud_min = bar_rud.getMinValue();
 			double ele_max = bar_ele.getMaxValue();
 			double ele_min = bar_ele.getMinValue();
-			// list_value is only cleared by reset(), so a second send without a reset appends
-			// twelve more values.
+			// A second send without a reset replaces the twelve values rather than appending.
+			list_value.clear();
 			list_value.add(ail_max);
 			// Trim is the midpoint of the range. For example, a max of 1900 and a min of 1100
 			// gives 1500.
