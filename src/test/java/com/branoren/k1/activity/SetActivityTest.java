@@ -8,6 +8,7 @@ import android.net.*;
 import android.net.wifi.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -17,6 +18,7 @@ import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.connection.UdpConnection;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
+import com.branoren.k1.fragment.FragmentCompassCalibrate;
 import com.branoren.k1.helpers.utils.ClickTools;
 import com.branoren.k1.testutil.TestLink;
 
@@ -78,6 +80,11 @@ public class SetActivityTest {
 
 	private static void await(BooleanSupplier condition) {
 		TestLink.awaitTrue(condition, 5000);
+	}
+
+	private static boolean calibrationPolls() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getEnclosingClass() == FragmentCompassCalibrate.class);
 	}
 
 	private void wifi(NetworkInfo.State state, String ssid) {
@@ -173,6 +180,11 @@ public class SetActivityTest {
 
 		click(R.id.fencing_ck);
 		assertEquals("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
+
+		// only digits, at most four, reach parseInt
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
+		r.setText("12345678901");
+		assertEquals("|1234", h.getText() + "|" + r.getText());
 	}
 
 	@Test
@@ -199,6 +211,7 @@ public class SetActivityTest {
 			open(R.id.compass_claibrate);
 			click(R.id.btn_begin_calibrate);
 			await(() -> shows(R.id.btn_begin_calibrate, R.string.button_setup_fail));
+			await(() -> !calibrationPolls());
 
 			// the drone is told to stop (flag 9)
 			mute.setSoTimeout(2000);
@@ -216,6 +229,18 @@ public class SetActivityTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void leavingPagesMidCalibrationAndMidPairingStopsBoth() throws Exception {
+		open(R.id.compass_claibrate);
+		click(R.id.btn_begin_calibrate);
+		click(R.id.remote_cali);
+		click(R.id.btn_begin_com_frequence);
+		click(R.id.common_set);
+		Thread.sleep(3200); // both 3 s timeouts are due
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(calibrationPolls());
 	}
 
 	@Test
