@@ -102,7 +102,6 @@ public class VlcEngine {
 		EventHandler.getInstance().removeHandler(mHandler);
 		libvlc.stop();
 		libvlc.detachSurface();
-		holder = null;
 		libvlc.closeAout();
 		libvlc.destroy();
 		libvlc = null;

@@ -100,6 +100,10 @@ public class VlcEngineTest {
 			second.close();
 			await(forwarded, 265);
 			assertNull(engine.getVLC());
+
+			VlcEngine.restartPlayer();
+			assertNotNull("restarts after the end released it", clients.poll(5, TimeUnit.SECONDS));
+			VlcEngine.releasePlayer();
 		} finally {
 			server.close();
 		}
