@@ -69,7 +69,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3001&par=" + i);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -102,7 +102,7 @@ public class NvtKitApi {
 				+ "/?custom=1&cmd=3032&str=" + s1 + ":" + s2;
 		String xmlStr = requestText(url);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -116,7 +116,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3005&str=" + s1 + "-" + s2 + "-"
 				+ s3);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -133,7 +133,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -144,7 +144,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -181,7 +181,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=1003");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -210,7 +210,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3006&str=" + s1 + "-" + s2 + "-"
 				+ s3);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -227,7 +227,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -238,7 +238,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -410,7 +410,7 @@ public class NvtKitApi {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return result;
 	}
 
 	protected static String queryValue2009() {
@@ -419,7 +419,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2009");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -436,7 +436,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -447,7 +447,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -515,7 +515,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2017");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -533,7 +533,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -544,7 +544,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -560,7 +560,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2016");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -573,7 +573,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=1002&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -590,7 +590,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -601,7 +601,7 @@ public class NvtKitApi {
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
 				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -617,7 +617,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2001&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -637,7 +637,7 @@ public class NvtKitApi {
 
 		}
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -658,7 +658,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -676,7 +676,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=3033&par=0");
 		}
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -695,7 +695,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -712,7 +712,7 @@ public class NvtKitApi {
 			ParseResult p = parseResponse(xmlStr);
 
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -725,7 +725,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3012");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -740,7 +740,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -752,7 +752,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3013");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -769,7 +769,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -782,7 +782,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3003&str=" + str);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 
 				sendCommand3021();
 				refresh();
@@ -820,7 +820,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3004&str=" + paramString);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				refresh();
 				result = success;
 			}
@@ -836,7 +836,7 @@ public class NvtKitApi {
 		Log.e("cmd", cmd);
 		Log.e("ack2", String.valueOf(xmlStr));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -853,7 +853,7 @@ public class NvtKitApi {
 			ParseResult p = parseResponse(xmlStr);
 
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -866,7 +866,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3017");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -882,7 +882,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -898,7 +898,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -918,7 +918,7 @@ public class NvtKitApi {
 		Log.e("ack", String.valueOf(xmlStr));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -930,7 +930,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3010&par=" + paramStr);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -942,7 +942,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3021");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -955,7 +955,7 @@ public class NvtKitApi {
 		String xmlStr = requestText(str);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				return success;
 			}
 		}
@@ -978,7 +978,7 @@ public class NvtKitApi {
 		String xmlStr = requestText(paramString + "?custom=1&cmd=4005");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -1017,7 +1017,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3023");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -1056,7 +1056,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3024");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -1070,7 +1070,7 @@ public class NvtKitApi {
 				+ "test.htm?custom=1&cmd=3026");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -1290,7 +1290,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 
 				result = success;
 

@@ -16,11 +16,14 @@ import android.widget.*;
 
 import com.branoren.k0.R;
 import com.branoren.k1.helpers.utils.ClickTools;
+import com.sun.net.httpserver.HttpServer;
+import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -157,6 +160,28 @@ public class AlbumTest {
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
 		assertEquals(Arrays.asList("A.JPG"), ImageActivity.dataList);
 		waitFor(() -> act.findViewById(R.id.myGrid).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void j35_deleteOnACameraAnsweringWithoutAStatusFails() throws Exception {
+		String[] reply = new String[1];
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply[0].length());
+			ex.getResponseBody().write(reply[0].getBytes());
+			ex.close();
+		});
+		page.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(Util.PREF_CAMERA_IP, "127.0.0.1:" + page.getAddress().getPort()).commit();
+		try {
+			for (String r : new String[] { "Not Found", "<Function><Cmd>4003</Cmd></Function>" }) {
+				reply[0] = r;
+				assertEquals(r, "fail", NVTKitModel.delFileFromUrl("A%3A%5CDV%5CA.JPG"));
+			}
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test
