@@ -130,9 +130,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
@@ -141,9 +141,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
@@ -224,9 +224,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
@@ -235,9 +235,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
@@ -433,9 +433,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
@@ -444,9 +444,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
@@ -530,9 +530,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
@@ -541,9 +541,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
@@ -587,9 +587,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
@@ -598,9 +598,9 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
 				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
@@ -655,9 +655,9 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -692,9 +692,9 @@ public class NvtKitApi {
 		checkOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3011");
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -708,10 +708,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2003&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -766,9 +766,9 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2011&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -849,10 +849,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3007&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -879,9 +879,9 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3008&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
@@ -895,9 +895,9 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3009&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
 			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
