@@ -1177,7 +1177,7 @@ public class NvtKitApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return wifiInfo;
 	}
 
 	protected static ParseResult fetchResult3030() {
