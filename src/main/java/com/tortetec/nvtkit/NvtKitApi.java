@@ -3,6 +3,7 @@ package com.tortetec.nvtkit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -99,7 +100,7 @@ public class NvtKitApi {
 	protected static String sendStringPair(String s1, String s2) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + s1 + ":" + s2;
+				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2);
 		String xmlStr = requestText(url);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
@@ -779,7 +780,7 @@ public class NvtKitApi {
 	protected static String applyString(String str) {
 		String result = null;
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=3003&str=" + str);
+				+ "/test.htm?custom=1&cmd=3003&str=" + Uri.encode(str));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			if ("0".equals(p.getStatus())) {
@@ -817,7 +818,7 @@ public class NvtKitApi {
 	protected static String sendStringAndRefresh(String paramString) {
 		String result = null;
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=3004&str=" + paramString);
+				+ "/test.htm?custom=1&cmd=3004&str=" + Uri.encode(paramString));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			if ("0".equals(p.getStatus())) {
