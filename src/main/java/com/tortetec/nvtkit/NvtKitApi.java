@@ -272,7 +272,7 @@ public class NvtKitApi {
 						Element localElement1 = (Element) localNode1;
 
 						NodeList fileCheckList = localElement1.getElementsByTagName("Name");
-						if (fileCheckList.getLength() > 1) {
+						if (fileCheckList.getLength() > 0) {
 							ArrayList<String> recInfoList = new ArrayList<String>();
 							ArrayList<String> recIndexList = new ArrayList<String>();
 							for (int j = 0; j < fileCheckList.getLength(); j++) {
@@ -1046,6 +1046,8 @@ public class NvtKitApi {
 			localClientProtocolException.printStackTrace();
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
+		} finally {
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -1099,7 +1101,7 @@ public class NvtKitApi {
 
 						NodeList localNodeList2 = localElement1
 								.getElementsByTagName("Item");
-						if (localNodeList2.getLength() > 1) {
+						if (localNodeList2.getLength() > 0) {
 							for (int j = 0; j < localNodeList2.getLength(); j++) {
 								String type = localElement1
 										.getElementsByTagName("Type").item(j)
