@@ -35,15 +35,17 @@ public class DisplayView extends RelativeLayout {
     }
 
     Bitmap takePhoto() {
-        return _glYUVImage.saveToBitmap();
+        return _supportsOpenGL ? _glYUVImage.saveToBitmap() : null;
     }
 
     PixelBuffer takePhoto2() {
-        return _glYUVImage.saveToPixelBuffer();
+        return _supportsOpenGL ? _glYUVImage.saveToPixelBuffer() : null;
     }
 
     void updateFrame(int w, int h, byte[] y, byte[] u, byte[] v) {
-        _glYUVImage.setImageData(w, h, y, u, v, _fullScreen);
+        if (_supportsOpenGL) {
+            _glYUVImage.setImageData(w, h, y, u, v, _fullScreen);
+        }
     }
 
     public GLTextureView getGLTextureView() {
@@ -66,6 +68,6 @@ public class DisplayView extends RelativeLayout {
         }
     }
 
-    public static GLYUVImage _glYUVImage;
+    public GLYUVImage _glYUVImage;
 
 }

@@ -1,11 +1,15 @@
 package com.branoren.k1.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -21,6 +25,7 @@ import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;
 import com.branoren.k1.testutil.TestLink;
+import com.demo.sdk.DisplayView;
 import com.demo.sdk.Enums;
 import com.demo.sdk.Player;
 import com.demo.sdk.Scanner;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -128,5 +134,25 @@ public class TakePicFragmentTest {
 		assertEquals(View.GONE, act.findViewById(R.id.lineartime).getVisibility());
 		act.findViewById(R.id.img_to_album).performClick();
 		assertEquals(ImageActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void frame(DisplayView view) {
+		byte[] plane = new byte[4];
+		ReflectionHelpers.callInstanceMethod(view, "updateFrame", ClassParameter.from(int.class, 2), ClassParameter.from(int.class, 2),
+				ClassParameter.from(byte[].class, plane), ClassParameter.from(byte[].class, plane), ClassParameter.from(byte[].class, plane));
+	}
+
+	@Test
+	public void j23EachVideoViewKeepsItsOwnFramesWithOrWithoutOpenGL() {
+		DisplayView plain = act.findViewById(R.id.sview); // this device has no OpenGL ES 2
+		frame(plain);
+		assertNull(ReflectionHelpers.callInstanceMethod(plain, "takePhoto"));
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+		DisplayView a = new DisplayView(act), b = new DisplayView(act);
+		frame(a);
+		assertNotNull(ReflectionHelpers.callInstanceMethod(a, "takePhoto"));
+		assertNull(ReflectionHelpers.callInstanceMethod(b, "takePhoto"));
 	}
 }
