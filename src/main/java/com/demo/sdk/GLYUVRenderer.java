@@ -50,7 +50,7 @@ class GLYUVRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    void setYUVImage(int imageWidth, int imageHeight, byte[] y, byte[] u, byte[] v, boolean full) {
+    synchronized void setYUVImage(int imageWidth, int imageHeight, byte[] y, byte[] u, byte[] v, boolean full) {
         if (_viewHeight != 0 && _viewWidth != 0 && imageWidth != 0 && imageHeight != 0) {
             if ((imageWidth != _lastImageWidth) || (imageHeight != _lastImageHeight) || (_viewWidth != _lastViewWidth) || (_viewHeight != _lastViewHeight)) {
                 _imageWidth = imageWidth;
@@ -79,14 +79,12 @@ class GLYUVRenderer implements GLSurfaceView.Renderer {
                 _uByteBuffer = ByteBuffer.allocate(u.length);
                 _vByteBuffer = ByteBuffer.allocate(v.length);
             }
-            synchronized (this) {
-                _yByteBuffer.put(y);
-                ((Buffer) _yByteBuffer).position(0);
-                _uByteBuffer.put(u);
-                ((Buffer) _uByteBuffer).position(0);
-                _vByteBuffer.put(v);
-                ((Buffer) _vByteBuffer).position(0);
-            }
+            _yByteBuffer.put(y);
+            ((Buffer) _yByteBuffer).position(0);
+            _uByteBuffer.put(u);
+            ((Buffer) _uByteBuffer).position(0);
+            _vByteBuffer.put(v);
+            ((Buffer) _vByteBuffer).position(0);
         }
     }
 
