@@ -156,7 +156,7 @@ public class EasyConfig {
     }
 
     private class SendRunnable implements Runnable {
-        private boolean _stop = false;
+        private volatile boolean _stop = false;
 
         public void stop() {
             _stop = true;
@@ -217,6 +217,8 @@ public class EasyConfig {
                         } else if (percent >= 100) {
                             _self.stop();
                         }
+                    } else if (percent >= 100) {
+                        _self.stop();
                     }
                     _lastPercent = percent;
                 }
