@@ -3,6 +3,7 @@ package com.tortetec.nvtkit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -69,7 +70,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3001&par=" + i);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -99,10 +100,10 @@ public class NvtKitApi {
 	protected static String sendStringPair(String s1, String s2) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + s1 + ":" + s2;
+				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2);
 		String xmlStr = requestText(url);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -116,7 +117,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3005&str=" + s1 + "-" + s2 + "-"
 				+ s3);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -130,10 +131,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -141,10 +142,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -181,7 +182,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=1003");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -210,7 +211,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3006&str=" + s1 + "-" + s2 + "-"
 				+ s3);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -224,10 +225,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -235,10 +236,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -271,7 +272,7 @@ public class NvtKitApi {
 						Element localElement1 = (Element) localNode1;
 
 						NodeList fileCheckList = localElement1.getElementsByTagName("Name");
-						if (fileCheckList.getLength() > 1) {
+						if (fileCheckList.getLength() > 0) {
 							ArrayList<String> recInfoList = new ArrayList<String>();
 							ArrayList<String> recIndexList = new ArrayList<String>();
 							for (int j = 0; j < fileCheckList.getLength(); j++) {
@@ -410,7 +411,7 @@ public class NvtKitApi {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return result;
 	}
 
 	protected static String queryValue2009() {
@@ -419,7 +420,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2009");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -433,10 +434,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -444,10 +445,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -515,7 +516,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2017");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -530,10 +531,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -541,10 +542,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -560,7 +561,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2016");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -573,7 +574,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=1002&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -587,10 +588,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=0");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					result = success;
 				}
 			}
@@ -598,10 +599,10 @@ public class NvtKitApi {
 			checkOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=1");
+			checkOption2015(true);
 			if (xmlStr != null) {
 				ParseResult p = parseResponse(xmlStr);
-				checkOption2015(true);
-				if (p.getStatus().equals("0")) {
+				if ("0".equals(p.getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -617,7 +618,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2001&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -637,7 +638,7 @@ public class NvtKitApi {
 
 		}
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -655,10 +656,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -676,7 +677,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=3033&par=0");
 		}
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -692,10 +693,10 @@ public class NvtKitApi {
 		checkOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3011");
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -708,11 +709,11 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2003&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -725,7 +726,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3012");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -740,7 +741,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -752,7 +753,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3013");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -766,10 +767,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2011&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -779,10 +780,10 @@ public class NvtKitApi {
 	protected static String applyString(String str) {
 		String result = null;
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=3003&str=" + str);
+				+ "/test.htm?custom=1&cmd=3003&str=" + Uri.encode(str));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 
 				sendCommand3021();
 				refresh();
@@ -817,10 +818,10 @@ public class NvtKitApi {
 	protected static String sendStringAndRefresh(String paramString) {
 		String result = null;
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=3004&str=" + paramString);
+				+ "/test.htm?custom=1&cmd=3004&str=" + Uri.encode(paramString));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				refresh();
 				result = success;
 			}
@@ -836,7 +837,7 @@ public class NvtKitApi {
 		Log.e("cmd", cmd);
 		Log.e("ack2", String.valueOf(xmlStr));
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -849,11 +850,11 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3007&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -866,7 +867,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3017");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -879,10 +880,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3008&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -895,10 +896,10 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3009&par="
 				+ Integer.valueOf(index));
+		checkOption2015(true);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			checkOption2015(true);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = success;
 			}
 		}
@@ -918,7 +919,7 @@ public class NvtKitApi {
 		Log.e("ack", String.valueOf(xmlStr));
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -930,7 +931,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3010&par=" + paramStr);
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -942,7 +943,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3021");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -955,7 +956,7 @@ public class NvtKitApi {
 		String xmlStr = requestText(str);
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				return success;
 			}
 		}
@@ -978,7 +979,7 @@ public class NvtKitApi {
 		String xmlStr = requestText(paramString + "?custom=1&cmd=4005");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -1017,7 +1018,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3023");
 		if (xmlStr != null) {
-			if (parseResponse(xmlStr).getStatus().equals("0")) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -1045,6 +1046,8 @@ public class NvtKitApi {
 			localClientProtocolException.printStackTrace();
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
+		} finally {
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -1056,7 +1059,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3024");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getValue();
 			}
 		}
@@ -1070,7 +1073,7 @@ public class NvtKitApi {
 				+ "test.htm?custom=1&cmd=3026");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 				result = p.getString();
 			}
 		}
@@ -1098,7 +1101,7 @@ public class NvtKitApi {
 
 						NodeList localNodeList2 = localElement1
 								.getElementsByTagName("Item");
-						if (localNodeList2.getLength() > 1) {
+						if (localNodeList2.getLength() > 0) {
 							for (int j = 0; j < localNodeList2.getLength(); j++) {
 								String type = localElement1
 										.getElementsByTagName("Type").item(j)
@@ -1177,7 +1180,7 @@ public class NvtKitApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return wifiInfo;
 	}
 
 	protected static ParseResult fetchResult3030() {
@@ -1290,7 +1293,7 @@ public class NvtKitApi {
 		if (xmlStr != null) {
 
 			ParseResult p = parseResponse(xmlStr);
-			if (p.getStatus().equals("0")) {
+			if ("0".equals(p.getStatus())) {
 
 				result = success;
 
