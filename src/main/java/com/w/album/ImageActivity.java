@@ -234,6 +234,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		}
 
 		files = baseFile.listFiles();
+		// listFiles returns null when the folder cannot be created or read; the album is then empty.
+		if (files == null) {
+			return tmpList;
+		}
 		Arrays.sort(files, new FileComparator());
 		for (File f : files) {
 			// The extension must be all lower case or all upper case; "a.Jpg" is skipped.
@@ -252,8 +256,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	public class FileComparator implements Comparator<File> {
 		@Override
 		public int compare(File lhs, File rhs) {
-			// Newer files sort first.
-			return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+			// Newer files sort first; files with the same time compare equal.
+			return Long.compare(rhs.lastModified(), lhs.lastModified());
 		}
 	}
 
@@ -358,6 +362,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 	int size=2;
 	class removeTask extends AsyncTask<List<String>, Integer, Integer>{
+		private List<String> names;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -369,23 +374,25 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		}
 		@Override
 		protected Integer doInBackground(List<String>... params) {
+			names = params[0];
 			for (String f : params[0]) {
-				// Entries are removed by name, not by position, so the order of the selection does
-				// not matter.
-				dataList.remove(f);
 				f=cameraDir+f;
 				Log.d("多张删除路径", f);
 				File file = new File(f);
 				file.delete();
 			}
-			// count holds the number of entries left, and onPostExecute reads it to decide whether
-			// to show the empty view.
-			count = dataList.size();
-			return count;
+			return names.size();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// dataList is changed here, on the main thread where the adapter reads it. Entries are
+			// removed by name, not by position, so the order of the selection does not matter.
+			for (String f : names) {
+				dataList.remove(f);
+			}
+			// count holds the number of entries left, and decides whether to show the empty view.
+			count = dataList.size();
 			gridImageAdapter.notifyDataSetChanged();
 			dialog.cancel();
 			if (count == 0) {

@@ -404,6 +404,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	}
 
 	class removeTask extends AsyncTask<List<String>, Integer, Integer> {
+		private List<String> names;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -416,8 +418,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 
 		@Override
 		protected Integer doInBackground(List<String>... arg0) {
+			names = arg0[0];
 			for (String f : arg0[0]) {
-				TotalList.remove(f);
 				f = f.replace(path_command, "");
 				f = f.replace("/", "\\");
 				f = f.substring(f.indexOf("D"));
@@ -431,13 +433,17 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 				String ack = NVTKitModel.delFileFromUrl(f);
 				Log.d("ACK", ack);
 			}
-			count = TotalList.size();
-			return count;
+			return names.size();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// TotalList is changed here, on the main thread where the adapter reads it.
+			for (String f : names) {
+				TotalList.remove(f);
+			}
+			count = TotalList.size();
 			adapter.notifyDataSetChanged();
 			dialog.cancel();
 		}

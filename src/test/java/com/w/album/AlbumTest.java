@@ -83,6 +83,13 @@ public class AlbumTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Waits in real time without running the main thread's queue. */
+	private static void waitOffMain(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Checks a grid item and presses a button of the action mode this starts. */
 	private static ActionMode press(GridView grid, int position, int item) {
 		grid.setItemChecked(position, true);
@@ -126,9 +133,27 @@ public class AlbumTest {
 		press(grid, 0, R.id.action_delete);
 		assertEquals(2, album.list().length);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitOffMain(() -> album.list().length == 0);
+		assertEquals(2, ImageActivity.dataList.size()); // the grid's list changes on the main thread only
 		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
 		assertEquals(0, album.list().length);
 		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	@Test
+	public void j34_photosWithTheSameTimeAreAllListed() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			jpeg(album, i + ".jpg", 1000000L * (1 + i % 3));
+		}
+		Robolectric.buildActivity(ImageActivity.class).setup();
+		waitFor(() -> ImageActivity.dataList.size() == 40);
+	}
+
+	@Test
+	public void j34_aFolderThatCannotBeReadShowsTheEmptyAlbum() throws Exception {
+		ImageActivity.cameraDir = jpeg(album, "a.jpg", 1000000).getPath() + "/Image/";
+		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -149,6 +174,8 @@ public class AlbumTest {
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_grid_item)).getDrawable() != null);
 		press(grid, 1, R.id.action_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitOffMain(() -> !b.exists());
+		assertEquals(2, grid.getAdapter().getCount()); // the grid's list changes on the main thread only
 		waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 1);
 
 		press(grid, 0, R.id.action_download);
