@@ -552,6 +552,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 				};
 				saxParser.parse(is, dHandler);
 				is.close();
+			} else {
+				sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -565,6 +567,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		} catch (SAXException e) {
 			e.printStackTrace();
 			sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -724,11 +728,13 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	 * @param url 使用GET方式获取的页面地址
 	 */
 	public void executeHttpGet(String url) {
+		HttpURLConnection conn = null;
 		try {
 			URL receiveUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) receiveUrl.openConnection();
-			// Only the connect time is bounded; no read timeout is set on this connection.
+			conn = (HttpURLConnection) receiveUrl.openConnection();
+			// 5 s connect and 5 s read timeouts, so a camera that stops sending fails the import.
 			conn.setConnectTimeout(5*1000);
+			conn.setReadTimeout(5*1000);
 			InputStream is = conn.getInputStream();
 
 			// 创建一个xml解析器工厂
@@ -751,6 +757,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

@@ -135,10 +135,15 @@ public class ImageDown {
 						if (isCancle)
 							break;
 						total += count;
-						// publishing the progress....
-						progress = (int) (total * 100 / lenghtOfFile);
+						// publishing the progress.... (0 while the server gives no length)
+						progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 						sendMsg(1, progress);
 						output.write(data, 0, count);
+					}
+					// Without a length, a read that reached the end uncancelled is complete.
+					if (lenghtOfFile <= 0 && !isCancle) {
+						progress = 100;
+						sendMsg(1, progress);
 					}
 					// Only a read that reached 100% counts as complete. A cancelled or shorter
 					// read sends what 4 instead.
@@ -162,6 +167,7 @@ public class ImageDown {
 					input.close();
 				} catch (Exception e) {
 					Log.e("Error: ", e.getMessage());
+					removeTask(this);
 					isDownLoaded = false;
 					sendFail(3, file_name);
 				}
@@ -189,8 +195,10 @@ public class ImageDown {
 		mExecutorService.shutdownNow();
 		if (mTaskQueue.size() != 0) {
 
-			for (int i = 0; i < mTaskQueue.size(); i++) {
-				mTaskQueue.get(i).CloseTask();
+			synchronized (mTaskQueue) {
+				for (int i = 0; i < mTaskQueue.size(); i++) {
+					mTaskQueue.get(i).CloseTask();
+				}
 			}
 		} else {
 			return;

@@ -9,6 +9,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -16,11 +17,13 @@ import android.widget.*;
 
 import com.branoren.k0.R;
 import com.branoren.k1.helpers.utils.ClickTools;
+import com.sun.net.httpserver.HttpServer;
 import com.tortetec.util.Util;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -187,12 +191,83 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void cancelFlagsTheRunningDownloadBehindAFailedOne() throws Exception {
+	public void j35_importEndsWhenTheCameraRefusesOrStopsSending() throws Exception {
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		boolean[] refuse = { true };
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				if (ex.getRequestURI().getQuery().contains("cmd=3015")) { // the file list never comes
+					asked.countDown();
+					release.await();
+				} else {
+					byte[] ok = "<Function><Cmd>3001</Cmd><Status>0</Status></Function>".getBytes();
+					ex.sendResponseHeaders(refuse[0] ? 500 : 200, ok.length);
+					ex.getResponseBody().write(ok);
+				}
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString(Util.PREF_CAMERA_IP, "127.0.0.1:" + server.getAddress().getPort()).commit();
+			ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+			View button = act.findViewById(R.id.gallery_import);
+			button.performClick();
+			waitFor(() -> button.getVisibility() == View.VISIBLE);
+			refuse[0] = false;
+			button.performClick();
+			waitFor(() -> asked.getCount() == 0);
+			Thread.sleep(5000); // the read timeout
+			waitFor(() -> button.getVisibility() == View.VISIBLE);
+		} finally {
+			release.countDown();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void j35_aFailedDownloadCanBeAskedAgainAndNeedsNoLength() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			File f = new File(cam, ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(f.isFile() ? 200 : 404, f.isFile() ? 0 : -1); // 0: no length given
+			if (f.isFile()) {
+				ex.getResponseBody().write(Files.readAllBytes(f.toPath()));
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			List<Integer> got = new ArrayList<Integer>();
+			ImageDown down = new ImageDown(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+				public void handleMessage(Message m) { got.add(m.what * 1000 + m.arg1); }
+			});
+			ExecutorService worker = ReflectionHelpers.getField(down, "mExecutorService");
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/A.JPG";
+			down.StartDown(Arrays.asList(url), new ArrayList<String>());
+			worker.submit(() -> { }).get(); // not on the camera yet: fails
+			File a = jpeg(cam, "A.JPG", 1000000);
+			down.StartDown(Arrays.asList(url), new ArrayList<String>());
+			worker.submit(() -> { }).get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
+			assertTrue(got.contains(1100));
+			assertFalse(got.contains(4000));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void cancelFlagsTheRunningDownloadAndTheOneQueuedBehindIt() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			ImageDown down = new ImageDown(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-			down.StartDown(Arrays.asList("http://127.0.0.1:1/A.JPG", "http://127.0.0.1:" + silent.getLocalPort() + "/B.JPG"),
+			down.StartDown(Arrays.asList("http://127.0.0.1:" + silent.getLocalPort() + "/A.JPG", "http://127.0.0.1:1/B.JPG"),
 					new ArrayList<String>());
-			try (Socket running = silent.accept()) { // A failed and stays queued; B waits for its reply
+			try (Socket running = silent.accept()) { // A waits for its reply; B is queued behind it
 				down.CancelDownLoad();
 				for (Object task : (List<?>) ReflectionHelpers.getField(down, "mTaskQueue")) {
 					assertTrue((boolean) ReflectionHelpers.getField(task, "isCancle"));
