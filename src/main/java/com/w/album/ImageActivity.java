@@ -287,8 +287,9 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		// Item 0 is the select-all entry. It is disabled while every item is already checked.
-		menu.getItem(0).setEnabled(gridView.getCheckedItemCount() != gridView.getCount());
+		// Item 0 is the select-all entry. It stays enabled, as it turns into unselect all once every
+		// item is checked.
+		menu.getItem(0).setEnabled(true);
 		return true;
 	}
 
@@ -579,9 +580,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			if (version>5) {
 				overridePendingTransition(android.R.anim.fade_in,0); 
 			}
+			return true;
 		}
-		// Every key is reported as handled, so only Back has any effect here.
-		return true;
+		// Other keys, such as volume, keep their usual handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -316,8 +316,9 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		menu.getItem(MENU_SELECT_ALL).setEnabled(
-				gridView.getCheckedItemCount() != gridView.getCount());
+		// The select-all entry stays enabled, as it turns into unselect all once every item is
+		// checked.
+		menu.getItem(MENU_SELECT_ALL).setEnabled(true);
 		return true;
 	}
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
