@@ -276,6 +276,8 @@ public class ImageEditActivity extends Activity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			// Until the bar moves the preview is the image shown, so a release without moving keeps it.
+			saturatebitmap = currentBitmap;
 			seekBar.setProgress(saturation_progress);
 		}
 
@@ -304,6 +306,8 @@ public class ImageEditActivity extends Activity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			// Until the bar moves the preview is the image shown, so a release without moving keeps it.
+			constractbitmap = currentBitmap;
 			seekBar.setProgress(constract_progress);
 		}
 
@@ -330,6 +334,8 @@ public class ImageEditActivity extends Activity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			// Until the bar moves the preview is the image shown, so a release without moving keeps it.
+			nightnessbitmap = currentBitmap;
 			seekBar.setProgress(light_progress);
 		}
 
@@ -360,8 +366,10 @@ public class ImageEditActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "图片保存成功", Toast.LENGTH_SHORT).show();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -456,5 +464,11 @@ public class ImageEditActivity extends Activity {
 			this.finish();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
 	}
 }

@@ -291,6 +291,12 @@ public class AlbumTest {
 		assertFalse(edit.isFinishing());
 		int[] buttons = { R.id.saturation, R.id.constract, R.id.nightness };
 		int[] bars = { R.id.sb_saturation_level, R.id.sb_constract, R.id.sb_nightness };
+		ClickTools.lastClickTime = 0;
+		edit.findViewById(R.id.constract).performClick(); // touched and released without moving
+		SeekBar still = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sb_constract);
+		shadowOf(still).getOnSeekBarChangeListener().onStartTrackingTouch(still);
+		shadowOf(still).getOnSeekBarChangeListener().onStopTrackingTouch(still);
 		for (int i = 0; i < 3; i++) {
 			int before = shown(view).getPixel(10, 10);
 			ClickTools.lastClickTime = 0;
@@ -320,5 +326,18 @@ public class AlbumTest {
 		assertTrue(edit.isFinishing());
 		File[] saved = album.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
 		assertEquals(32, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+	}
+
+	@Test
+	public void j36_aSaveThatCannotBeWrittenSaysSo() throws Exception {
+		File p = jpeg(album, "p.jpg", 1000000);
+		ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
+				new Intent().putExtra("image", p.getPath()).putExtra("cameraDir", p.getPath())).setup().get();
+		((ExecutorService) ReflectionHelpers.getField(edit, "executor")).submit(() -> { }).get();
+		ClickTools.lastClickTime = 0;
+		edit.findViewById(R.id.image_rotates).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		edit.findViewById(R.id.defTextView_save_change).performClick();
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 	}
 }
