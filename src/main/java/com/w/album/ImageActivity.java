@@ -234,6 +234,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		}
 
 		files = baseFile.listFiles();
+		// listFiles returns null when the folder cannot be created or read; the album is then empty.
+		if (files == null) {
+			return tmpList;
+		}
 		Arrays.sort(files, new FileComparator());
 		for (File f : files) {
 			// The extension must be all lower case or all upper case; "a.Jpg" is skipped.
@@ -252,8 +256,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	public class FileComparator implements Comparator<File> {
 		@Override
 		public int compare(File lhs, File rhs) {
-			// Newer files sort first.
-			return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+			// Newer files sort first; files with the same time compare equal.
+			return Long.compare(rhs.lastModified(), lhs.lastModified());
 		}
 	}
 
@@ -283,8 +287,9 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		// Item 0 is the select-all entry. It is disabled while every item is already checked.
-		menu.getItem(0).setEnabled(gridView.getCheckedItemCount() != gridView.getCount());
+		// Item 0 is the select-all entry. It stays enabled, as it turns into unselect all once every
+		// item is checked.
+		menu.getItem(0).setEnabled(true);
 		return true;
 	}
 
@@ -358,6 +363,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 
 	int size=2;
 	class removeTask extends AsyncTask<List<String>, Integer, Integer>{
+		private List<String> names;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -369,23 +375,25 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		}
 		@Override
 		protected Integer doInBackground(List<String>... params) {
+			names = params[0];
 			for (String f : params[0]) {
-				// Entries are removed by name, not by position, so the order of the selection does
-				// not matter.
-				dataList.remove(f);
 				f=cameraDir+f;
 				Log.d("多张删除路径", f);
 				File file = new File(f);
 				file.delete();
 			}
-			// count holds the number of entries left, and onPostExecute reads it to decide whether
-			// to show the empty view.
-			count = dataList.size();
-			return count;
+			return names.size();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// dataList is changed here, on the main thread where the adapter reads it. Entries are
+			// removed by name, not by position, so the order of the selection does not matter.
+			for (String f : names) {
+				dataList.remove(f);
+			}
+			// count holds the number of entries left, and decides whether to show the empty view.
+			count = dataList.size();
 			gridImageAdapter.notifyDataSetChanged();
 			dialog.cancel();
 			if (count == 0) {
@@ -545,6 +553,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 				};
 				saxParser.parse(is, dHandler);
 				is.close();
+			} else {
+				sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -558,6 +568,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		} catch (SAXException e) {
 			e.printStackTrace();
 			sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -568,9 +580,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			if (version>5) {
 				overridePendingTransition(android.R.anim.fade_in,0); 
 			}
+			return true;
 		}
-		// Every key is reported as handled, so only Back has any effect here.
-		return true;
+		// Other keys, such as volume, keep their usual handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -717,11 +730,13 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	 * @param url 使用GET方式获取的页面地址
 	 */
 	public void executeHttpGet(String url) {
+		HttpURLConnection conn = null;
 		try {
 			URL receiveUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) receiveUrl.openConnection();
-			// Only the connect time is bounded; no read timeout is set on this connection.
+			conn = (HttpURLConnection) receiveUrl.openConnection();
+			// 5 s connect and 5 s read timeouts, so a camera that stops sending fails the import.
 			conn.setConnectTimeout(5*1000);
+			conn.setReadTimeout(5*1000);
 			InputStream is = conn.getInputStream();
 
 			// 创建一个xml解析器工厂
@@ -744,6 +759,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendShowMsg("获取相机预览失败,请检测是否连接上了相机WIFI");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

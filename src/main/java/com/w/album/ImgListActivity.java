@@ -316,8 +316,9 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		menu.getItem(MENU_SELECT_ALL).setEnabled(
-				gridView.getCheckedItemCount() != gridView.getCount());
+		// The select-all entry stays enabled, as it turns into unselect all once every item is
+		// checked.
+		menu.getItem(MENU_SELECT_ALL).setEnabled(true);
 		return true;
 	}
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
@@ -404,6 +405,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	}
 
 	class removeTask extends AsyncTask<List<String>, Integer, Integer> {
+		private List<String> names;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -416,8 +419,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 
 		@Override
 		protected Integer doInBackground(List<String>... arg0) {
+			names = arg0[0];
 			for (String f : arg0[0]) {
-				TotalList.remove(f);
 				f = f.replace(path_command, "");
 				f = f.replace("/", "\\");
 				f = f.substring(f.indexOf("D"));
@@ -431,13 +434,17 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 				String ack = NVTKitModel.delFileFromUrl(f);
 				Log.d("ACK", ack);
 			}
-			count = TotalList.size();
-			return count;
+			return names.size();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// TotalList is changed here, on the main thread where the adapter reads it.
+			for (String f : names) {
+				TotalList.remove(f);
+			}
+			count = TotalList.size();
 			adapter.notifyDataSetChanged();
 			dialog.cancel();
 		}

@@ -9,6 +9,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +88,13 @@ public class AlbumTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Waits in real time without running the main thread's queue. */
+	private static void waitOffMain(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Checks a grid item and presses a button of the action mode this starts. */
 	private static ActionMode press(GridView grid, int position, int item) {
 		grid.setItemChecked(position, true);
@@ -129,37 +138,27 @@ public class AlbumTest {
 		press(grid, 0, R.id.action_delete);
 		assertEquals(2, album.list().length);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitOffMain(() -> album.list().length == 0);
+		assertEquals(2, ImageActivity.dataList.size()); // the grid's list changes on the main thread only
 		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
 		assertEquals(0, album.list().length);
 		assertEquals(View.GONE, grid.getVisibility());
 	}
 
 	@Test
-	public void j35_importShowsThumbnailsDeletesOnCameraAndDownloadsIntoTheAlbum() throws Exception {
-		File a = jpeg(cam, "DV/PHOTO/A.JPG", 1000000);
-		File b = jpeg(cam, "DV/PHOTO/B.JPG", 2000000);
+	public void j34_photosWithTheSameTimeAreAllListed() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			jpeg(album, i + ".jpg", 1000000L * (1 + i % 3));
+		}
+		Robolectric.buildActivity(ImageActivity.class).setup();
+		waitFor(() -> ImageActivity.dataList.size() == 40);
+	}
+
+	@Test
+	public void j34_aFolderThatCannotBeReadShowsTheEmptyAlbum() throws Exception {
+		ImageActivity.cameraDir = jpeg(album, "a.jpg", 1000000).getPath() + "/Image/";
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
-		act.findViewById(R.id.gallery_import).performClick();
-		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		Intent list = shadowOf(act).getNextStartedActivity();
-		String base = "http://127.0.0.1:" + camera.getPort() + "/DV/PHOTO/";
-		assertEquals(Arrays.asList(base + "A.JPG?custom=1&cmd=4001", base + "B.JPG?custom=1&cmd=4001"),
-				list.getStringArrayListExtra("Total_List"));
-
-		ImgListActivity imgs = Robolectric.buildActivity(ImgListActivity.class, list).setup().get();
-		GridView grid = imgs.findViewById(R.id.gridView1);
-		waitFor(() -> grid.getChildCount() == 2
-				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_grid_item)).getDrawable() != null);
-		press(grid, 1, R.id.action_delete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
-		waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 1);
-
-		press(grid, 0, R.id.action_download);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar1));
-		waitFor(imgs::isFinishing);
-		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
-		assertEquals(Arrays.asList("A.JPG"), ImageActivity.dataList);
-		waitFor(() -> act.findViewById(R.id.myGrid).getVisibility() == View.VISIBLE);
+		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -185,12 +184,113 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void cancelFlagsTheRunningDownloadBehindAFailedOne() throws Exception {
+	public void j35_importShowsThumbnailsDeletesOnCameraAndDownloadsIntoTheAlbum() throws Exception {
+		File a = jpeg(cam, "DV/PHOTO/A.JPG", 1000000);
+		File b = jpeg(cam, "DV/PHOTO/B.JPG", 2000000);
+		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		act.findViewById(R.id.gallery_import).performClick();
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent list = shadowOf(act).getNextStartedActivity();
+		String base = "http://127.0.0.1:" + camera.getPort() + "/DV/PHOTO/";
+		assertEquals(Arrays.asList(base + "A.JPG?custom=1&cmd=4001", base + "B.JPG?custom=1&cmd=4001"),
+				list.getStringArrayListExtra("Total_List"));
+
+		ImgListActivity imgs = Robolectric.buildActivity(ImgListActivity.class, list).setup().get();
+		GridView grid = imgs.findViewById(R.id.gridView1);
+		waitFor(() -> grid.getChildCount() == 2
+				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_grid_item)).getDrawable() != null);
+		press(grid, 1, R.id.action_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_delete).performClick();
+		waitOffMain(() -> !b.exists());
+		assertEquals(2, grid.getAdapter().getCount()); // the grid's list changes on the main thread only
+		waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 1);
+
+		press(grid, 0, R.id.action_download);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar1));
+		waitFor(imgs::isFinishing);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
+		assertEquals(Arrays.asList("A.JPG"), ImageActivity.dataList);
+		waitFor(() -> act.findViewById(R.id.myGrid).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void j35_importEndsWhenTheCameraRefusesOrStopsSending() throws Exception {
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		boolean[] refuse = { true };
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				if (ex.getRequestURI().getQuery().contains("cmd=3015")) { // the file list never comes
+					asked.countDown();
+					release.await();
+				} else {
+					byte[] ok = "<Function><Cmd>3001</Cmd><Status>0</Status></Function>".getBytes();
+					ex.sendResponseHeaders(refuse[0] ? 500 : 200, ok.length);
+					ex.getResponseBody().write(ok);
+				}
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString(Util.PREF_CAMERA_IP, "127.0.0.1:" + server.getAddress().getPort()).commit();
+			ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
+			View button = act.findViewById(R.id.gallery_import);
+			button.performClick();
+			waitFor(() -> button.getVisibility() == View.VISIBLE);
+			refuse[0] = false;
+			button.performClick();
+			waitFor(() -> asked.getCount() == 0);
+			Thread.sleep(5000); // the read timeout
+			waitFor(() -> button.getVisibility() == View.VISIBLE);
+		} finally {
+			release.countDown();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void j35_aFailedDownloadCanBeAskedAgainAndNeedsNoLength() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			File f = new File(cam, ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(f.isFile() ? 200 : 404, f.isFile() ? 0 : -1); // 0: no length given
+			if (f.isFile()) {
+				ex.getResponseBody().write(Files.readAllBytes(f.toPath()));
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			List<Integer> got = new ArrayList<Integer>();
+			ImageDown down = new ImageDown(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+				public void handleMessage(Message m) { got.add(m.what * 1000 + m.arg1); }
+			});
+			ExecutorService worker = ReflectionHelpers.getField(down, "mExecutorService");
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/A.JPG";
+			down.StartDown(Arrays.asList(url), new ArrayList<String>());
+			worker.submit(() -> { }).get(); // not on the camera yet: fails
+			File a = jpeg(cam, "A.JPG", 1000000);
+			down.StartDown(Arrays.asList(url), new ArrayList<String>());
+			worker.submit(() -> { }).get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(album, "A.JPG").toPath()));
+			assertTrue(got.contains(1100));
+			assertFalse(got.contains(4000));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void cancelFlagsTheRunningDownloadAndTheOneQueuedBehindIt() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			ImageDown down = new ImageDown(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-			down.StartDown(Arrays.asList("http://127.0.0.1:1/A.JPG", "http://127.0.0.1:" + silent.getLocalPort() + "/B.JPG"),
+			down.StartDown(Arrays.asList("http://127.0.0.1:" + silent.getLocalPort() + "/A.JPG", "http://127.0.0.1:1/B.JPG"),
 					new ArrayList<String>());
-			try (Socket running = silent.accept()) { // A failed and stays queued; B waits for its reply
+			try (Socket running = silent.accept()) { // A waits for its reply; B is queued behind it
 				down.CancelDownLoad();
 				for (Object task : (List<?>) ReflectionHelpers.getField(down, "mTaskQueue")) {
 					assertTrue((boolean) ReflectionHelpers.getField(task, "isCancle"));
@@ -214,6 +314,12 @@ public class AlbumTest {
 		assertFalse(edit.isFinishing());
 		int[] buttons = { R.id.saturation, R.id.constract, R.id.nightness };
 		int[] bars = { R.id.sb_saturation_level, R.id.sb_constract, R.id.sb_nightness };
+		ClickTools.lastClickTime = 0;
+		edit.findViewById(R.id.constract).performClick(); // touched and released without moving
+		SeekBar still = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sb_constract);
+		shadowOf(still).getOnSeekBarChangeListener().onStartTrackingTouch(still);
+		shadowOf(still).getOnSeekBarChangeListener().onStopTrackingTouch(still);
 		for (int i = 0; i < 3; i++) {
 			int before = shown(view).getPixel(10, 10);
 			ClickTools.lastClickTime = 0;
@@ -243,5 +349,18 @@ public class AlbumTest {
 		assertTrue(edit.isFinishing());
 		File[] saved = album.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
 		assertEquals(32, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+	}
+
+	@Test
+	public void j36_aSaveThatCannotBeWrittenSaysSo() throws Exception {
+		File p = jpeg(album, "p.jpg", 1000000);
+		ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
+				new Intent().putExtra("image", p.getPath()).putExtra("cameraDir", p.getPath())).setup().get();
+		((ExecutorService) ReflectionHelpers.getField(edit, "executor")).submit(() -> { }).get();
+		ClickTools.lastClickTime = 0;
+		edit.findViewById(R.id.image_rotates).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		edit.findViewById(R.id.defTextView_save_change).performClick();
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 	}
 }
