@@ -203,7 +203,7 @@ public class HelpScreenTest {
 		PthreadDbPlay play = new PthreadDbPlay(RuntimeEnvironment.getApplication());
 		play.initdbplay(flights().get(flights().size() - 1));
 		play.start();
-		Thread.sleep(150);
+		TestLink.awaitTrue(() -> play.dda._id != 0, 5000);
 		assertEquals(1, play.dda._id);
 		play.closeThread();
 		play.join(1000);
