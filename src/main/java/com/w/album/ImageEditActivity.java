@@ -247,8 +247,8 @@ public class ImageEditActivity extends Activity {
 				if (flag) {
 					defTextView_save_change.setEnabled(true);
 					defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-					saveImageChange();
-					finish();
+					if (saveImageChange())
+						finish();
 				}
 				break;
 
@@ -348,7 +348,7 @@ public class ImageEditActivity extends Activity {
 		}
 	};
 
-	private void saveImageChange() {
+	private boolean saveImageChange() {
 		String msg = "";
 		// Files are named IMG_yyyy_MM_dd_HH_mm_ss.jpg in cameraDir. Two saves within the same
 		// second write the same file.
@@ -364,6 +364,7 @@ public class ImageEditActivity extends Activity {
 			bos.flush();
 			bos.close();
 			Toast.makeText(getApplicationContext(), "图片保存成功", Toast.LENGTH_SHORT).show();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
@@ -371,10 +372,11 @@ public class ImageEditActivity extends Activity {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
 		}
+		return false;
 	}
 
 	/**
-	 * "是" saves and then closes; "否" closes without saving.
+	 * "是" saves and closes once the file is written; "否" closes without saving.
 	 */
 	private void exitJudge() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -388,8 +390,8 @@ public class ImageEditActivity extends Activity {
 		});
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				saveImageChange();
-				finish();
+				if (saveImageChange())
+					finish();
 			}
 		});
 		builder.create().show();

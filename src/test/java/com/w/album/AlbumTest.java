@@ -362,5 +362,10 @@ public class AlbumTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		edit.findViewById(R.id.defTextView_save_change).performClick();
 		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing()); // the edits stay on screen
+		edit.findViewById(R.id.action_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(edit.isFinishing());
 	}
 }
