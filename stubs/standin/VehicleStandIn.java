@@ -8,22 +8,22 @@
  */
 package standin;
 
-import com.IxbeNex.Messages.ApmModes;
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Messages.MAVLinkPayload;
-import com.IxbeNex.Messages.Parser;
-import com.IxbeNex.Messages.ardupilotmega.kslink_camera_align_text;
-import com.IxbeNex.Messages.ardupilotmega.kslink_compass_calibrate;
-import com.IxbeNex.Messages.ardupilotmega.kslink_message_return_ack;
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_fence_set;
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_write_ack;
-import com.IxbeNex.Messages.ardupilotmega.kslink_tick_packet;
-import com.IxbeNex.Messages.ardupilotmega.msg_attitude;
-import com.IxbeNex.Messages.ardupilotmega.msg_command_long;
-import com.IxbeNex.Messages.ardupilotmega.msg_gps_raw_int;
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
-import com.IxbeNex.Messages.ardupilotmega.msg_vfr_hud;
+import com.MAVLink.Messages.ApmModes;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkPayload;
+import com.MAVLink.Messages.Parser;
+import com.MAVLink.Messages.ardupilotmega.kslink_camera_align_text;
+import com.MAVLink.Messages.ardupilotmega.kslink_compass_calibrate;
+import com.MAVLink.Messages.ardupilotmega.kslink_message_return_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_fence_set;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_write_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_tick_packet;
+import com.MAVLink.Messages.ardupilotmega.msg_attitude;
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
+import com.MAVLink.Messages.ardupilotmega.msg_gps_raw_int;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.msg_vfr_hud;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_write_ack;
-import com.IxbeNex.Messages.ardupilotmega.kslink_protocol_change;
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_write_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_protocol_change;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneVariable;

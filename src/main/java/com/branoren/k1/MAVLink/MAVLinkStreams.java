@@ -1,7 +1,7 @@
 package com.branoren.k1.MAVLink;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
 
 /**
  * Interfaces for the outgoing link (packets, raw USB bytes, connection state) and for incoming

@@ -1,6 +1,6 @@
 package com.branoren.k1.MAVLink;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_command_long;
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
 import com.branoren.k1.drone.Drone;
 
 public class MavLinkAvoid {

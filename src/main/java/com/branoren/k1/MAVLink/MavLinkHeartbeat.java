@@ -1,7 +1,7 @@
 package com.branoren.k1.MAVLink;
 
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
 import com.branoren.k1.drone.Drone;
 
 public class MavLinkHeartbeat {

@@ -1,7 +1,7 @@
 package com.branoren.k1.MAVLink;
 
-import com.IxbeNex.Messages.ApmModes;
-import com.IxbeNex.Messages.ardupilotmega.msg_command_long;
+import com.MAVLink.Messages.ApmModes;
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
 import com.branoren.k1.drone.Drone;
 
 public class MavLinkModes {

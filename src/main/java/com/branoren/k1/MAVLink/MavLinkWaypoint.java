@@ -1,6 +1,6 @@
 package com.branoren.k1.MAVLink;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_count;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_count;
 import com.branoren.k1.drone.Drone;
 
 public class MavLinkWaypoint {

@@ -42,7 +42,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 import com.branoren.k0.R;
 import com.branoren.k1.MAVLink.MavLinkModes;
 import com.branoren.k1.MAVLink.TakeOff;

@@ -2,7 +2,7 @@ package com.branoren.k1.drone;
 
 import android.content.Context;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
 import com.branoren.k1.MAVLink.KsWaypointManager;
 import com.branoren.k1.MAVLink.MAVLinkStreams;
 import com.branoren.k1.drone.variables.Altitude;

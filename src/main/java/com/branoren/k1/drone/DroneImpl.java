@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.IxbeNex.Messages.ApmModes;
-import com.IxbeNex.Messages.ardupilotmega.kslink_protocol_change;
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ApmModes;
+import com.MAVLink.Messages.ardupilotmega.kslink_protocol_change;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
 import com.branoren.k1.MAVLink.KsWaypointManager;
 import com.branoren.k1.MAVLink.MAVLinkStreams;
 import com.branoren.k1.connection.UdpConnection;

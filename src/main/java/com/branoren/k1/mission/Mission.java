@@ -1,7 +1,7 @@
 package com.branoren.k1.mission;
 
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_write_ack;
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_write_ack;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneVariable;

@@ -1,6 +1,6 @@
 package com.branoren.k1.mission;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 
 public abstract class MissionItem {
 	protected Mission mission;

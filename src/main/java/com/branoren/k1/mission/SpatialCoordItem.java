@@ -1,6 +1,6 @@
 package com.branoren.k1.mission;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 import com.branoren.k1.helpers.utils.Coord3D;
 
 public abstract class SpatialCoordItem extends MissionItem {

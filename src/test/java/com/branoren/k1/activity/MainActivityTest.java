@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import DataBase.DBHelper;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 import com.amap.api.maps.model.LatLng;
 import com.branoren.k0.R;
 import com.branoren.k1.MAVLink.MavLinkArm;

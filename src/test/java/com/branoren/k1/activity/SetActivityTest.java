@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
-import com.IxbeNex.Messages.*;
+import com.MAVLink.Messages.*;
 import com.branoren.k0.R;
 import com.branoren.k1.application.KSDroidPlanner;
 import com.branoren.k1.connection.UdpConnection;

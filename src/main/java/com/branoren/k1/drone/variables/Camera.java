@@ -1,8 +1,8 @@
 package com.branoren.k1.drone.variables;
 
-import com.IxbeNex.Messages.ardupilotmega.kslink_camera_align_text;
-import com.IxbeNex.Messages.ardupilotmega.kslink_camera_operate;
-import com.IxbeNex.Messages.ardupilotmega.kslink_telemetry_config;
+import com.MAVLink.Messages.ardupilotmega.kslink_camera_align_text;
+import com.MAVLink.Messages.ardupilotmega.kslink_camera_operate;
+import com.MAVLink.Messages.ardupilotmega.kslink_telemetry_config;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneVariable;

@@ -1,6 +1,6 @@
 package com.branoren.k1.drone.variables;
 
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_fence_set;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_fence_set;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneVariable;

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneInterfaces.DroneEventsType;

@@ -1,7 +1,7 @@
 package com.branoren.k1.drone.variables;
 
-import com.IxbeNex.Messages.ApmModes;
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ApmModes;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 import com.branoren.k1.MAVLink.MavLinkModes;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneVariable;

@@ -1,7 +1,7 @@
 package com.branoren.k1.drone.variables;
 
-import com.IxbeNex.Messages.ardupilotmega.kslink_compass_calibrate;
-import com.IxbeNex.Messages.ardupilotmega.kslink_telemetry_cali;
+import com.MAVLink.Messages.ardupilotmega.kslink_compass_calibrate;
+import com.MAVLink.Messages.ardupilotmega.kslink_telemetry_cali;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;
 import com.branoren.k1.drone.DroneVariable;

@@ -2,7 +2,7 @@ package com.branoren.k1.drone.variables;
 
 import android.os.SystemClock;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 import com.branoren.k1.MAVLink.MavLinkModes;
 import com.branoren.k1.drone.Drone;
 import com.branoren.k1.drone.DroneInterfaces;

@@ -1,6 +1,6 @@
 package com.branoren.k1.mission.waypoints;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
 import com.branoren.k1.mission.Mission;
 import com.branoren.k1.mission.MissionItem;
 

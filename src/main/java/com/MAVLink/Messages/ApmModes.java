@@ -1,4 +1,4 @@
-package com.IxbeNex.Messages;
+package com.MAVLink.Messages;
 
 /**
  * Copter flight modes, each with the number it has in a heartbeat's custom_mode.

@@ -1,8 +1,8 @@
-package com.IxbeNex.Messages.ardupilotmega;
+package com.MAVLink.Messages.ardupilotmega;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Messages.MAVLinkPayload;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkPayload;
 
 /**
  * Metrics typically displayed on a HUD for fixed wing aircraft

@@ -1,4 +1,4 @@
-package com.IxbeNex.Messages;
+package com.MAVLink.Messages;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,10 +1,10 @@
-package com.IxbeNex.Messages;
+package com.MAVLink.Messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
 
 import org.junit.Test;
 

@@ -1,4 +1,4 @@
-package com.IxbeNex.Messages;
+package com.MAVLink.Messages;
 
 /**
  * Byte-at-a-time MAVLink 1 parser: feed each received byte to parse_char, which returns a packet

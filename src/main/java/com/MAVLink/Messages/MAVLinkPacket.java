@@ -1,15 +1,15 @@
-package com.IxbeNex.Messages;
+package com.MAVLink.Messages;
 
-import com.IxbeNex.Messages.ardupilotmega.kslink_camera_align_text;
-import com.IxbeNex.Messages.ardupilotmega.kslink_compass_calibrate;
-import com.IxbeNex.Messages.ardupilotmega.kslink_message_return_ack;
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_fence_set;
-import com.IxbeNex.Messages.ardupilotmega.kslink_mission_write_ack;
-import com.IxbeNex.Messages.ardupilotmega.kslink_tick_packet;
-import com.IxbeNex.Messages.ardupilotmega.msg_attitude;
-import com.IxbeNex.Messages.ardupilotmega.msg_gps_raw_int;
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
-import com.IxbeNex.Messages.ardupilotmega.msg_vfr_hud;
+import com.MAVLink.Messages.ardupilotmega.kslink_camera_align_text;
+import com.MAVLink.Messages.ardupilotmega.kslink_compass_calibrate;
+import com.MAVLink.Messages.ardupilotmega.kslink_message_return_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_fence_set;
+import com.MAVLink.Messages.ardupilotmega.kslink_mission_write_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_tick_packet;
+import com.MAVLink.Messages.ardupilotmega.msg_attitude;
+import com.MAVLink.Messages.ardupilotmega.msg_gps_raw_int;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_vfr_hud;
 
 /**
  * One MAVLink 1 frame: 0xFE, len, seq, sysid, compid, msgid, payload, then the CRC-16/X.25 of
