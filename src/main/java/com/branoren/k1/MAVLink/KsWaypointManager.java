@@ -67,7 +67,7 @@ public class KsWaypointManager extends DroneVariable implements DroneInterfaces.
         boolean messageUsed = false;
         switch (state) {
             case WRITING_WP_COUNT:
-                if (msg.msgid == 14) {
+                if (msg.msgid == kslink_mission_write_ack.KSLINK_MSG_ID_MISSION_WRITE_ACK) {
                     kslink_mission_write_ack msg_wpa = (kslink_mission_write_ack) msg;
                     // A type 1 ack must echo the item count before the first item is sent.
                     if (msg_wpa.type == 1 && msg_wpa.index == mission.size()) {
@@ -88,7 +88,7 @@ public class KsWaypointManager extends DroneVariable implements DroneInterfaces.
                 }
                 break;
             case WRITING_WP:
-                if (msg.msgid == 14) {
+                if (msg.msgid == kslink_mission_write_ack.KSLINK_MSG_ID_MISSION_WRITE_ACK) {
                     kslink_mission_write_ack msg_wpa = (kslink_mission_write_ack) msg;
                     // A type 2 ack must name the item just sent. Duplicate or out-of-order acks
                     // are ignored.
@@ -102,7 +102,7 @@ public class KsWaypointManager extends DroneVariable implements DroneInterfaces.
                 }
                 break;
             case WAITING_WRITE_ACK:
-                if (msg.msgid == 14) {
+                if (msg.msgid == kslink_mission_write_ack.KSLINK_MSG_ID_MISSION_WRITE_ACK) {
                     kslink_mission_write_ack msg_wpa = (kslink_mission_write_ack) msg;
                     // Only the ack for the last index completes the write.
                     if (msg_wpa.type == 2 && msg_wpa.index == mission.size() - 1) {
