@@ -14,7 +14,7 @@ public class msg_kslink_mission_item extends MAVLinkMessage{
 	     * 18 bytes come from three 4-byte floats (12), one 2-byte short and four single bytes.
 	     */
 	    public static final int MAVLINK_MSG_LENGTH = 18;
-	    private static final long serialVersionUID = 9;
+	    private static final long serialVersionUID = MSG_KSLINK_MISSION_ITEM;
 
 
 	    

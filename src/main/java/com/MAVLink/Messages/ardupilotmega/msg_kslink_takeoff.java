@@ -14,7 +14,7 @@ public class msg_kslink_takeoff extends MAVLinkMessage{
 	     * One byte, because takeoff_height is the only payload field.
 	     */
 	    public static final int MAVLINK_MSG_LENGTH = 1;
-	    private static final long serialVersionUID = 8;
+	    private static final long serialVersionUID = MSG_KSLINK_ID_TAKEOFF;
 
 
 	    
