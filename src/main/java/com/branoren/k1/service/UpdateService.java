@@ -64,7 +64,7 @@ public class UpdateService extends Service {
 
 			@Override
 			public void onSuccess(ResponseInfo responseInfo) {
-			    String xml_str = (String) responseInfo.result.toString();
+			    String xml_str = responseInfo.result.toString();
 			    ByteArrayInputStream is = new ByteArrayInputStream(xml_str.getBytes());
 			    XmlPullParser xml = Xml.newPullParser();
 			    
