@@ -39,9 +39,9 @@ public class kslink_mission_fence_set extends MAVLinkMessage{
 	 */
 	public void unpack(MAVLinkPayload payload) {
 		payload.resetIndex();
-		// The cast keeps each field a signed 16-bit value, in the range -32768 to 32767.
-		fence_alt = (short)payload.getShort();
-		fence_dist = (short)payload.getShort();
+		// Each field is a signed 16-bit value, in the range -32768 to 32767.
+		fence_alt = payload.getShort();
+		fence_dist = payload.getShort();
 	}
 
 	/**
