@@ -21,7 +21,7 @@ public class PthreadDbStore extends Thread {
 	private double ngpsx=112.876704;
 	private double ngpsy=28.233659;
 	private double nalt=5.432;
-	int sss = 0;
+	int lastFixState = 0;
 	public PthreadDbStore(Context c) {
 		this.context = c;
 		// c must be the KSDroidPlanner application object, or this throws ClassCastException.
@@ -82,9 +82,9 @@ public class PthreadDbStore extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public int getint()
+	public int getLastFixState()
 	{
-		return sss;
+		return lastFixState;
 	}
 	@Override
 	public void run() {
@@ -99,11 +99,11 @@ public class PthreadDbStore extends Thread {
 				}else
 				{
 					Coord2D coord2d =mdrone.getGps().getPosition();
-					// With no GPS fix, latitude and longitude are stored as 0. sss records which
+					// With no GPS fix, latitude and longitude are stored as 0. lastFixState records which
 					// branch ran: 1 means no fix, 2 means a fix.
 					if(coord2d==null)
 					{
-						sss =1;
+						lastFixState =1;
 					// The altitude is written to both GPSz and altitude.
 					dbs.insert_num(0.0,0.0,
 								   mdrone.getAltitude().getAltitude(),
@@ -118,7 +118,7 @@ public class PthreadDbStore extends Thread {
 								   mdrone.getState().getFlightTime());
 					}else
 					{
-						sss =2;
+						lastFixState =2;
 					mdrone.getState().getMode().getName();
 					
 					dbs.insert_num(coord2d.getLat(),coord2d.getLng(), 
