@@ -75,11 +75,11 @@ public class PthreadDbPlay extends Thread {
 		}		
 	}
 	//线程初始化
-	public void initdbplay(String vlaues)
+	public void initdbplay(String tableName)
 	{
 		// True while a replay is pending. run clears it once the cursor is used up.
 		sensorStauts = true;
-		String str =String.format("SELECT * FROM %s;", vlaues);  
+		String str =String.format("SELECT * FROM %s;", tableName);  
 		c = db.rawQuery(str, null);  
 		if(c.moveToLast())
 		{
