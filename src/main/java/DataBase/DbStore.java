@@ -104,7 +104,6 @@ public class DbStore {
 	public String RetrunTime(){
 		long time= (System.currentTimeMillis()-timeConut);
 		// Elapsed milliseconds as minutes and seconds, e.g. 125000 ms gives "2分5秒".
-		String info = String.format("%d分%d秒",time/1000/60,time/1000%60);
-		return info;
+		return String.format("%d分%d秒",time/1000/60,time/1000%60);
 	}
 }
