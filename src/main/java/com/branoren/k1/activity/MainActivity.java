@@ -1167,7 +1167,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	public void onOrientationUpdate(Drone drone) {
 		float r = (float) drone.getOrientation().getRoll();      //roll
 		float p = (float) drone.getOrientation().getPitch();     //pitch
-		float y = (float) drone.getOrientation().getYaw2();        //yaw  deg
+		float y = (float) drone.getOrientation().getHeading();        //yaw  deg
 		float plane_angle = Sensorx; //plane orientation		
 		float yaw;
 		// Moves the drone yaw ahead of the phone azimuth before subtracting. With both in 0..360
@@ -1585,7 +1585,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
         if(!drone.getState().isFlying()) alt = 0.0;
         tv_fly_height.setText(String.format("%.1f", alt) + "m");
         
-        double angle = drone.getOrientation().getYaw2();
+        double angle = drone.getOrientation().getHeading();
         tv_yaw_angle.setText(String.valueOf(Math.round(angle)) + "°");
        
         String name = drone.getState().getMode().getName();

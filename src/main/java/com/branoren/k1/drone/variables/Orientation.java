@@ -31,7 +31,7 @@ public class Orientation extends DroneVariable {
 	/**
 	 * Yaw as a heading in 0..360 degrees.
 	 */
-	public double getYaw2() {
+	public double getHeading() {
 		return (yaw + 360) % 360;
 	}
 
