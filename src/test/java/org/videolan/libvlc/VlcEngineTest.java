@@ -68,7 +68,7 @@ public class VlcEngineTest {
 	}
 
 	@Test
-	public void j38CreatesRestartsAndReleasesAPlayerAndForwardsItsEvents() throws Exception {
+	public void createsRestartsAndReleasesAPlayerAndForwardsItsEvents() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> forwarded = new ArrayList<Integer>();
 		Handler videoHandler = new Handler(Looper.getMainLooper()) {
