@@ -71,11 +71,11 @@ public class VlcEngine {
 			VlcEngine.holder.setFormat(PixelFormat.RGBX_8888);
 			VlcEngine.holder.setKeepScreenOn(true);
 
-			MediaList m1 = libvlc.getMediaList();
+			MediaList mediaList = libvlc.getMediaList();
 			// Cleared so that index 0 is always the media passed in.
-			m1.clear();
-			m1.add(new Media(libvlc, LibVLC.PathToURI(VlcEngine.media)), false);
-			m1.setNetwork_cache(network_cache);
+			mediaList.clear();
+			mediaList.add(new Media(libvlc, LibVLC.PathToURI(VlcEngine.media)), false);
+			mediaList.setNetwork_cache(network_cache);
 
 			libvlc.playIndex(0);
 
@@ -196,17 +196,17 @@ public class VlcEngine {
 				switch (b.getInt("event")) {
 				// All four events are forwarded as 268 with what 1. videoHandler must already have
 				// been set by createPlayer.
-				case 260:
+				case EventHandler.MediaPlayerPlaying:
 				case 261:
-				case 262:
+				case EventHandler.MediaPlayerStopped:
 				case 268:
 					m = videoHandler.obtainMessage(1, Integer.valueOf(268));
 					videoHandler.sendMessage(m);
 					break;
 				// The player is released before 265 is forwarded.
-				case 265:
+				case EventHandler.MediaPlayerEndReached:
 					releasePlayer();
-					m = videoHandler.obtainMessage(1, Integer.valueOf(265));
+					m = videoHandler.obtainMessage(1, Integer.valueOf(EventHandler.MediaPlayerEndReached));
 					videoHandler.sendMessage(m);
 					break;
 				default:
