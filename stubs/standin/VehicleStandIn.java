@@ -13,16 +13,21 @@ import com.MAVLink.Messages.MAVLinkPacket;
 import com.MAVLink.Messages.MAVLinkPayload;
 import com.MAVLink.Messages.Parser;
 import com.MAVLink.Messages.ardupilotmega.kslink_camera_align_text;
+import com.MAVLink.Messages.ardupilotmega.kslink_camera_operate;
 import com.MAVLink.Messages.ardupilotmega.kslink_compass_calibrate;
 import com.MAVLink.Messages.ardupilotmega.kslink_message_return_ack;
 import com.MAVLink.Messages.ardupilotmega.kslink_mission_fence_set;
 import com.MAVLink.Messages.ardupilotmega.kslink_mission_write_ack;
+import com.MAVLink.Messages.ardupilotmega.kslink_telemetry_cali;
+import com.MAVLink.Messages.ardupilotmega.kslink_telemetry_config;
 import com.MAVLink.Messages.ardupilotmega.kslink_tick_packet;
 import com.MAVLink.Messages.ardupilotmega.msg_attitude;
 import com.MAVLink.Messages.ardupilotmega.msg_command_long;
 import com.MAVLink.Messages.ardupilotmega.msg_gps_raw_int;
 import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_count;
 import com.MAVLink.Messages.ardupilotmega.msg_kslink_mission_item;
+import com.MAVLink.Messages.ardupilotmega.msg_kslink_takeoff;
 import com.MAVLink.Messages.ardupilotmega.msg_vfr_hud;
 
 import java.io.IOException;
@@ -182,7 +187,7 @@ public class VehicleStandIn {
 		MAVLinkPayload in = packet.payload;
 		in.resetIndex();
 		switch (packet.msgid) {
-		case 8: // takeoff to takeoff_height
+		case msg_kslink_takeoff.MSG_KSLINK_ID_TAKEOFF: // takeoff to takeoff_height
 			if (arm()) {
 				flying = true;
 				altitude = in.getByte();
@@ -199,7 +204,7 @@ public class VehicleStandIn {
 				mode = (int) cmd.param2;
 			}
 			break;
-		case 11: // mission count
+		case msg_kslink_mission_count.MSG_KSLINK_MISSION_COUNT: // mission count
 			mission = new msg_kslink_mission_item[in.getByte()];
 			if (acking) {
 				send(kslink_mission_write_ack.KSLINK_MSG_ID_MISSION_WRITE_ACK, 1, mission.length);
@@ -253,15 +258,15 @@ public class VehicleStandIn {
 			pairCode = new String(align.textSSID, java.nio.charset.StandardCharsets.US_ASCII);
 			send(align.pack());
 			break;
-		case 245: // remote-control calibration step
+		case kslink_telemetry_cali.KSLINK_MSG_ID_TELEMETRY_CALIBRATION: // remote-control calibration step
 			remoteCali = in.getByte();
 			break;
-		case 246: // telemetry config
+		case kslink_telemetry_config.KSLINK_MSG_ID_TELEMETRY_CONFIG: // telemetry config
 			coach = in.getByte();
 			operate = in.getByte();
 			sendTick();
 			break;
-		case 247: // camera operate: 1 starts or stops a recording, 0 takes a photo
+		case kslink_camera_operate.KSLINK_MSG_ID_CAMERA_OPERATE: // camera operate: 1 starts or stops a recording, 0 takes a photo
 			if (in.getByte() == 1) {
 				recording = !recording;
 			}
