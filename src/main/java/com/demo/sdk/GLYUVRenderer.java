@@ -55,17 +55,17 @@ class GLYUVRenderer implements GLSurfaceView.Renderer {
             if ((imageWidth != _lastImageWidth) || (imageHeight != _lastImageHeight) || (_viewWidth != _lastViewWidth) || (_viewHeight != _lastViewHeight)) {
                 _imageWidth = imageWidth;
                 _imageHeight = imageHeight;
-                float cal1 = (float) _viewHeight / _viewWidth;
-                float cal2 = (float) imageHeight / imageWidth;
+                float viewRatio = (float) _viewHeight / _viewWidth;
+                float imageRatio = (float) imageHeight / imageWidth;
 
-                if ((cal1 == cal2) || (full)) { // 充满屏幕
+                if ((viewRatio == imageRatio) || (full)) { // 充满屏幕
                     _glYUVProgram.createBuffers(GLYUVProgram.squareVertices);
-                } else if (cal1 < cal2) {
-                    float offset = cal1 / cal2;
+                } else if (viewRatio < imageRatio) {
+                    float offset = viewRatio / imageRatio;
                     float[] verts = new float[]{-offset, -1.0f, offset, -1.0f, -offset, 1.0f, offset, 1.0f,};
                     _glYUVProgram.createBuffers(verts);
                 } else {
-                    float offset = cal2 / cal1;
+                    float offset = imageRatio / viewRatio;
                     float[] verts = new float[]{-1.0f, -offset, 1.0f, -offset, -1.0f, offset, 1.0f, offset,};
                     _glYUVProgram.createBuffers(verts);
                 }
