@@ -61,10 +61,10 @@ class Max3DSParser implements IParser {
 				break;
 			case 0x4000:
 				endObject();
-				int name = 0;
+				int nameLength = 0;
 				while (in.readByte() != 0)
-					name++;
-				readChunks(in, size - 6 - name - 1);
+					nameLength++;
+				readChunks(in, size - 6 - nameLength - 1);
 				break;
 			case 0x4110:
 				int nv = readShort(in);
