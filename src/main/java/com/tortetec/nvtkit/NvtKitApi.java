@@ -48,9 +48,8 @@ public class NvtKitApi {
 
 	protected static InputStream fetchStream(Context context) {
 		try {
-			String addr = "http://" + Util.getDeciceIP()
-					+ "/test.htm?custom=1&cmd=2018";
-			HttpGet httpRequest = new HttpGet(addr);
+			HttpGet httpRequest = new HttpGet("http://" + Util.getDeciceIP()
+					+ "/test.htm?custom=1&cmd=2018");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpRequest);
 
@@ -69,8 +68,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3001&par=" + i);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -99,9 +97,8 @@ public class NvtKitApi {
 
 	protected static String sendStringPair(String s1, String s2) {
 		String result = null;
-		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2);
-		String xmlStr = requestText(url);
+		String xmlStr = requestText("http://" + Util.getDeciceIP()
+				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2));
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -133,8 +130,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2004&par=0");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
@@ -144,8 +140,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2004&par=1");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -227,8 +222,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2006&par=0");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
@@ -238,8 +232,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2006&par=1");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -255,9 +248,8 @@ public class NvtKitApi {
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(paramString)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 
@@ -436,8 +428,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2007&par=0");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
@@ -447,8 +438,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2007&par=1");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -465,9 +455,8 @@ public class NvtKitApi {
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(paramString)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			for (int i = 0; i < localNodeList1.getLength(); i++) {
@@ -533,8 +522,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2008&par=0");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
@@ -544,8 +532,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2008&par=1");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -590,8 +577,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2012&par=0");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
@@ -601,8 +587,7 @@ public class NvtKitApi {
 					+ "/test.htm?custom=1&cmd=2012&par=1");
 			checkOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					checkOption2015(true);
 					result = success;
 				}
@@ -658,8 +643,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -695,8 +679,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=3011");
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -711,9 +694,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -739,9 +720,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2005&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -769,8 +748,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -782,8 +760,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3003&str=" + Uri.encode(str));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 
 				sendCommand3021();
 				refresh();
@@ -798,8 +775,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3014");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p.getDeviceStatusMap();
+			result = parseResponse(xmlStr).getDeviceStatusMap();
 		}
 		return result;
 	}
@@ -809,8 +785,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3015");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p;
+			result = parseResponse(xmlStr);
 		}
 		return result;
 	}
@@ -820,8 +795,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3004&str=" + Uri.encode(paramString));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				refresh();
 				result = success;
 			}
@@ -852,9 +826,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -882,8 +854,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -898,8 +869,7 @@ public class NvtKitApi {
 				+ Integer.valueOf(index));
 		checkOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -951,12 +921,10 @@ public class NvtKitApi {
 	}
 
 	protected static String sendPath4003(String paramString) {
-		String str = "http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=4003&str=" + paramString;
-		String xmlStr = requestText(str);
+		String xmlStr = requestText("http://" + Util.getDeciceIP()
+				+ "/test.htm?custom=1&cmd=4003&str=" + paramString);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				return success;
 			}
 		}
@@ -968,8 +936,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3022");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p.getStatus();
+			result = parseResponse(xmlStr).getStatus();
 		}
 		return result;
 	}
@@ -989,8 +956,7 @@ public class NvtKitApi {
 	protected static Bitmap getThumbnail(String url) {
 		HttpURLConnection conn = null;
 		try {
-			URL myFileUrl = new URL(url);
-			conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				Bitmap bitmap = null;
@@ -1034,9 +1000,7 @@ public class NvtKitApi {
 			HttpResponse localHttpResponse = localDefaultHttpClient
 					.execute(localHttpGet);
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
-			InputStream localInputStream = null;
-
-			localInputStream = localHttpEntity.getContent();
+			InputStream localInputStream = localHttpEntity.getContent();
 
 			Bitmap localBitmap = null;
 			if (localInputStream != null)
@@ -1085,9 +1049,8 @@ public class NvtKitApi {
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(paramString)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("LIST");
 			if (localNodeList1.getLength() > 0) {
@@ -1153,9 +1116,8 @@ public class NvtKitApi {
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(paramString)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			Element localElement1 = (Element) localNodeList1.item(0);
@@ -1188,8 +1150,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3030");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p;
+			result = parseResponse(xmlStr);
 
 		}
 		return result;
@@ -1204,24 +1165,21 @@ public class NvtKitApi {
 			try {
 				DocumentBuilder documentBuilder = DocumentBuilderFactory
 						.newInstance().newDocumentBuilder();
-				StringReader localStringReader = new StringReader(xmlStr);
 				Document localDocument = documentBuilder.parse(new InputSource(
-						localStringReader));
+						new StringReader(xmlStr)));
 				NodeList localNodeList1 = localDocument
 						.getElementsByTagName("Item");
 				if (localNodeList1.getLength() > 0) {
 					for (int i = 0; i < localNodeList1.getLength(); i++) {
 
 						TreeMap menuIndexMap = new TreeMap();
-						Node localNode1 = localNodeList1.item(i);
-						Element localElement1 = (Element) localNode1;
+						Element localElement1 = (Element) localNodeList1.item(i);
 
 						NodeList localNodeList2 = localElement1
 								.getElementsByTagName("MenuList");
 						if (localNodeList2.getLength() > 0) {
 							for (int j = 0; j < localNodeList2.getLength(); j++) {
-								Node localNode2 = localNodeList2.item(j);
-								Element localElement2 = (Element) localNode2;
+								Element localElement2 = (Element) localNodeList2.item(j);
 
 								NodeList localNodeList3 = localElement2
 										.getElementsByTagName("Option");
@@ -1292,8 +1250,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=4004");
 		if (xmlStr != null) {
 
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 
 				result = success;
 
