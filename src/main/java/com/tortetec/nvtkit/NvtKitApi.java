@@ -272,7 +272,7 @@ public class NvtKitApi {
 										.getTextContent();
 								if(type.equals("4")){
 									recInfoList.add(localElement1.getElementsByTagName("Name").item(j).getTextContent());
-									recIndexList.add(localElement1.getElementsByTagName("Index").item(j).getTextContent()+"");
+									recIndexList.add(localElement1.getElementsByTagName("Index").item(j).getTextContent());
 								}
 							}
 							result.setRecIndexList(recIndexList);
@@ -463,7 +463,6 @@ public class NvtKitApi {
 				Node localNode1 = localNodeList1.item(i);
 				if (localNode1.getNodeType() == Node.ELEMENT_NODE) {
 					Element localElement1 = (Element) localNode1;
-					localElement1.getElementsByTagName("Cmd");
 					if (localElement1.getElementsByTagName("Cmd").item(0) != null) {
 						result.setCmd(localElement1
 								.getElementsByTagName("Cmd").item(0)
