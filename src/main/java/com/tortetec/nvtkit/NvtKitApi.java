@@ -125,23 +125,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
-					checkOption2015(true);
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -217,23 +217,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
-					checkOption2015(true);
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -423,23 +423,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
-					checkOption2015(true);
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -516,23 +516,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
-					checkOption2015(true);
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -571,23 +571,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
 				if ("0".equals(parseResponse(xmlStr).getStatus())) {
-					checkOption2015(true);
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -609,7 +609,7 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static String checkOption2015(boolean bool) {
+	protected static String setOption2015(boolean bool) {
 		String result = null;
 		String xmlStr;
 		if (!bool) {
@@ -635,12 +635,12 @@ public class NvtKitApi {
 
 	protected static String setSlot2002(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -673,10 +673,10 @@ public class NvtKitApi {
 
 	protected static String setMode3011() {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3011");
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -687,11 +687,11 @@ public class NvtKitApi {
 
 	protected static String setTimer2003(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2003&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -740,12 +740,12 @@ public class NvtKitApi {
 
 	protected static String setSlot2011(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2011&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -819,11 +819,11 @@ public class NvtKitApi {
 
 	protected static String setIndex3007(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3007&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -847,11 +847,11 @@ public class NvtKitApi {
 
 	protected static String setIndex3008(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3008&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -862,11 +862,11 @@ public class NvtKitApi {
 
 	protected static String setIndex3009(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3009&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
