@@ -1111,7 +1111,7 @@ public class NvtKitApi {
 	}
 
 	private static Map parseFunctionInfo(String paramString) {
-		Map wifiInfo = new HashMap();
+		Map deviceInfo = new HashMap();
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
@@ -1125,15 +1125,15 @@ public class NvtKitApi {
 					.getElementsByTagName("NAME");
 			if (localNodeList2.getLength() > 0) {
 
-				wifiInfo.put("NAME", localElement1
+				deviceInfo.put("NAME", localElement1
 						.getElementsByTagName("NAME").item(0).getTextContent());
-				wifiInfo.put("FPATH", localElement1
+				deviceInfo.put("FPATH", localElement1
 						.getElementsByTagName("FPATH").item(0).getTextContent());
-				wifiInfo.put("FREEPICNUM", localElement1
+				deviceInfo.put("FREEPICNUM", localElement1
 						.getElementsByTagName("FREEPICNUM").item(0)
 						.getTextContent());
 			}
-			return wifiInfo;
+			return deviceInfo;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -1141,7 +1141,7 @@ public class NvtKitApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return wifiInfo;
+		return deviceInfo;
 	}
 
 	protected static ParseResult fetchResult3030() {
