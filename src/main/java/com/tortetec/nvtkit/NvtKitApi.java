@@ -241,15 +241,15 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static ParseResult parseResponse(String paramString) {
+	protected static ParseResult parseResponse(String xml) {
 		ParseResult result = new ParseResult();
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
 			Document localDocument = documentBuilder.parse(new InputSource(
-					new StringReader(paramString)));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 
@@ -448,15 +448,15 @@ public class NvtKitApi {
 
 	}
 
-	protected static ParseResult parseSimpleResponse(String paramString) {
+	protected static ParseResult parseSimpleResponse(String xml) {
 		ParseResult result = new ParseResult();
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
 			Document localDocument = documentBuilder.parse(new InputSource(
-					new StringReader(paramString)));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			for (int i = 0; i < localNodeList1.getLength(); i++) {
@@ -919,9 +919,9 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static String sendPath4003(String paramString) {
+	protected static String sendPath4003(String path) {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=4003&str=" + paramString);
+				+ "/test.htm?custom=1&cmd=4003&str=" + path);
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				return success;
@@ -940,9 +940,9 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static String queryString4005(String paramString) {
+	protected static String queryString4005(String url) {
 		String result = null;
-		String xmlStr = requestText(paramString + "?custom=1&cmd=4005");
+		String xmlStr = requestText(url + "?custom=1&cmd=4005");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			if ("0".equals(p.getStatus())) {
@@ -990,9 +990,9 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static Bitmap fetchBitmap(String str) {
+	protected static Bitmap fetchBitmap(String url) {
 
-		HttpGet localHttpGet = new HttpGet(str + "?custom=1&cmd=4001");
+		HttpGet localHttpGet = new HttpGet(url + "?custom=1&cmd=4001");
 		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 
 		try {
@@ -1043,13 +1043,13 @@ public class NvtKitApi {
 		return result;
 	}
 
-	private static TreeMap parseList(String paramString) {
+	private static TreeMap parseList(String xml) {
 		TreeMap result = new TreeMap();
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
 			Document localDocument = documentBuilder.parse(new InputSource(
-					new StringReader(paramString)));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("LIST");
 			if (localNodeList1.getLength() > 0) {
@@ -1110,13 +1110,13 @@ public class NvtKitApi {
 		return result;
 	}
 
-	private static Map parseFunctionInfo(String paramString) {
+	private static Map parseFunctionInfo(String xml) {
 		Map deviceInfo = new HashMap();
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
 			Document localDocument = documentBuilder.parse(new InputSource(
-					new StringReader(paramString)));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			Element localElement1 = (Element) localNodeList1.item(0);
