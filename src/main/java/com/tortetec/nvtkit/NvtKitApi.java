@@ -48,9 +48,8 @@ public class NvtKitApi {
 
 	protected static InputStream fetchStream(Context context) {
 		try {
-			String addr = "http://" + Util.getDeciceIP()
-					+ "/test.htm?custom=1&cmd=2018";
-			HttpGet httpRequest = new HttpGet(addr);
+			HttpGet httpRequest = new HttpGet("http://" + Util.getDeciceIP()
+					+ "/test.htm?custom=1&cmd=2018");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpRequest);
 
@@ -69,8 +68,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3001&par=" + i);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -99,9 +97,8 @@ public class NvtKitApi {
 
 	protected static String sendStringPair(String s1, String s2) {
 		String result = null;
-		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2);
-		String xmlStr = requestText(url);
+		String xmlStr = requestText("http://" + Util.getDeciceIP()
+				+ "/?custom=1&cmd=3032&str=" + Uri.encode(s1) + ":" + Uri.encode(s2));
 		if (xmlStr != null) {
 			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
@@ -128,25 +125,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2004&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
-					checkOption2015(true);
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -222,25 +217,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2006&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
-					checkOption2015(true);
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -248,16 +241,15 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static ParseResult parseResponse(String paramString) {
+	protected static ParseResult parseResponse(String xml) {
 		ParseResult result = new ParseResult();
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 
@@ -280,7 +272,7 @@ public class NvtKitApi {
 										.getTextContent();
 								if(type.equals("4")){
 									recInfoList.add(localElement1.getElementsByTagName("Name").item(j).getTextContent());
-									recIndexList.add(localElement1.getElementsByTagName("Index").item(j).getTextContent()+"");
+									recIndexList.add(localElement1.getElementsByTagName("Index").item(j).getTextContent());
 								}
 							}
 							result.setRecIndexList(recIndexList);
@@ -431,25 +423,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2007&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
-					checkOption2015(true);
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -458,23 +448,21 @@ public class NvtKitApi {
 
 	}
 
-	protected static ParseResult parseSimpleResponse(String paramString) {
+	protected static ParseResult parseSimpleResponse(String xml) {
 		ParseResult result = new ParseResult();
-		if (paramString == null)
+		if (xml == null)
 			return null;
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			for (int i = 0; i < localNodeList1.getLength(); i++) {
 				Node localNode1 = localNodeList1.item(i);
 				if (localNode1.getNodeType() == Node.ELEMENT_NODE) {
 					Element localElement1 = (Element) localNode1;
-					localElement1.getElementsByTagName("Cmd");
 					if (localElement1.getElementsByTagName("Cmd").item(0) != null) {
 						result.setCmd(localElement1
 								.getElementsByTagName("Cmd").item(0)
@@ -528,25 +516,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2008&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
-					checkOption2015(true);
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -585,25 +571,23 @@ public class NvtKitApi {
 		String result = null;
 
 		if (!bool) {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=0");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
 					result = success;
 				}
 			}
 		} else {
-			checkOption2015(false);
+			setOption2015(false);
 			String xmlStr = requestText("http://" + Util.getDeciceIP()
 					+ "/test.htm?custom=1&cmd=2012&par=1");
-			checkOption2015(true);
+			setOption2015(true);
 			if (xmlStr != null) {
-				ParseResult p = parseResponse(xmlStr);
-				if ("0".equals(p.getStatus())) {
-					checkOption2015(true);
+				if ("0".equals(parseResponse(xmlStr).getStatus())) {
+					setOption2015(true);
 					result = success;
 				}
 			}
@@ -625,7 +609,7 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static String checkOption2015(boolean bool) {
+	protected static String setOption2015(boolean bool) {
 		String result = null;
 		String xmlStr;
 		if (!bool) {
@@ -651,15 +635,14 @@ public class NvtKitApi {
 
 	protected static String setSlot2002(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -690,13 +673,12 @@ public class NvtKitApi {
 
 	protected static String setMode3011() {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3011");
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -705,15 +687,13 @@ public class NvtKitApi {
 
 	protected static String setTimer2003(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2003&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -739,9 +719,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=2005&par="
 				+ Integer.valueOf(index));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -762,15 +740,14 @@ public class NvtKitApi {
 
 	protected static String setSlot2011(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=2011&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -782,8 +759,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3003&str=" + Uri.encode(str));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 
 				sendCommand3021();
 				refresh();
@@ -798,8 +774,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3014");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p.getDeviceStatusMap();
+			result = parseResponse(xmlStr).getDeviceStatusMap();
 		}
 		return result;
 	}
@@ -809,8 +784,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3015");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p;
+			result = parseResponse(xmlStr);
 		}
 		return result;
 	}
@@ -820,8 +794,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3004&str=" + Uri.encode(paramString));
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				refresh();
 				result = success;
 			}
@@ -846,15 +819,13 @@ public class NvtKitApi {
 
 	protected static String setIndex3007(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3007&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -876,14 +847,13 @@ public class NvtKitApi {
 
 	protected static String setIndex3008(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3008&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -892,14 +862,13 @@ public class NvtKitApi {
 
 	protected static String setIndex3009(String index) {
 		String result = null;
-		checkOption2015(false);
+		setOption2015(false);
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3009&par="
 				+ Integer.valueOf(index));
-		checkOption2015(true);
+		setOption2015(true);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				result = success;
 			}
 		}
@@ -950,13 +919,11 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static String sendPath4003(String paramString) {
-		String str = "http://" + Util.getDeciceIP()
-				+ "/test.htm?custom=1&cmd=4003&str=" + paramString;
-		String xmlStr = requestText(str);
+	protected static String sendPath4003(String path) {
+		String xmlStr = requestText("http://" + Util.getDeciceIP()
+				+ "/test.htm?custom=1&cmd=4003&str=" + path);
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 				return success;
 			}
 		}
@@ -968,15 +935,14 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3022");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p.getStatus();
+			result = parseResponse(xmlStr).getStatus();
 		}
 		return result;
 	}
 
-	protected static String queryString4005(String paramString) {
+	protected static String queryString4005(String url) {
 		String result = null;
-		String xmlStr = requestText(paramString + "?custom=1&cmd=4005");
+		String xmlStr = requestText(url + "?custom=1&cmd=4005");
 		if (xmlStr != null) {
 			ParseResult p = parseResponse(xmlStr);
 			if ("0".equals(p.getStatus())) {
@@ -989,8 +955,7 @@ public class NvtKitApi {
 	protected static Bitmap getThumbnail(String url) {
 		HttpURLConnection conn = null;
 		try {
-			URL myFileUrl = new URL(url);
-			conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				Bitmap bitmap = null;
@@ -1025,18 +990,16 @@ public class NvtKitApi {
 		return result;
 	}
 
-	protected static Bitmap fetchBitmap(String str) {
+	protected static Bitmap fetchBitmap(String url) {
 
-		HttpGet localHttpGet = new HttpGet(str + "?custom=1&cmd=4001");
+		HttpGet localHttpGet = new HttpGet(url + "?custom=1&cmd=4001");
 		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 
 		try {
 			HttpResponse localHttpResponse = localDefaultHttpClient
 					.execute(localHttpGet);
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
-			InputStream localInputStream = null;
-
-			localInputStream = localHttpEntity.getContent();
+			InputStream localInputStream = localHttpEntity.getContent();
 
 			Bitmap localBitmap = null;
 			if (localInputStream != null)
@@ -1080,14 +1043,13 @@ public class NvtKitApi {
 		return result;
 	}
 
-	private static TreeMap parseList(String paramString) {
+	private static TreeMap parseList(String xml) {
 		TreeMap result = new TreeMap();
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("LIST");
 			if (localNodeList1.getLength() > 0) {
@@ -1148,14 +1110,13 @@ public class NvtKitApi {
 		return result;
 	}
 
-	private static Map parseFunctionInfo(String paramString) {
-		Map wifiInfo = new HashMap();
+	private static Map parseFunctionInfo(String xml) {
+		Map deviceInfo = new HashMap();
 		try {
 			DocumentBuilder documentBuilder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			StringReader localStringReader = new StringReader(paramString);
 			Document localDocument = documentBuilder.parse(new InputSource(
-					localStringReader));
+					new StringReader(xml)));
 			NodeList localNodeList1 = localDocument
 					.getElementsByTagName("Function");
 			Element localElement1 = (Element) localNodeList1.item(0);
@@ -1164,15 +1125,15 @@ public class NvtKitApi {
 					.getElementsByTagName("NAME");
 			if (localNodeList2.getLength() > 0) {
 
-				wifiInfo.put("NAME", localElement1
+				deviceInfo.put("NAME", localElement1
 						.getElementsByTagName("NAME").item(0).getTextContent());
-				wifiInfo.put("FPATH", localElement1
+				deviceInfo.put("FPATH", localElement1
 						.getElementsByTagName("FPATH").item(0).getTextContent());
-				wifiInfo.put("FREEPICNUM", localElement1
+				deviceInfo.put("FREEPICNUM", localElement1
 						.getElementsByTagName("FREEPICNUM").item(0)
 						.getTextContent());
 			}
-			return wifiInfo;
+			return deviceInfo;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -1180,7 +1141,7 @@ public class NvtKitApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return wifiInfo;
+		return deviceInfo;
 	}
 
 	protected static ParseResult fetchResult3030() {
@@ -1188,8 +1149,7 @@ public class NvtKitApi {
 		String xmlStr = requestText("http://" + Util.getDeciceIP()
 				+ "/test.htm?custom=1&cmd=3030");
 		if (xmlStr != null) {
-			ParseResult p = parseResponse(xmlStr);
-			result = p;
+			result = parseResponse(xmlStr);
 
 		}
 		return result;
@@ -1204,24 +1164,21 @@ public class NvtKitApi {
 			try {
 				DocumentBuilder documentBuilder = DocumentBuilderFactory
 						.newInstance().newDocumentBuilder();
-				StringReader localStringReader = new StringReader(xmlStr);
 				Document localDocument = documentBuilder.parse(new InputSource(
-						localStringReader));
+						new StringReader(xmlStr)));
 				NodeList localNodeList1 = localDocument
 						.getElementsByTagName("Item");
 				if (localNodeList1.getLength() > 0) {
 					for (int i = 0; i < localNodeList1.getLength(); i++) {
 
 						TreeMap menuIndexMap = new TreeMap();
-						Node localNode1 = localNodeList1.item(i);
-						Element localElement1 = (Element) localNode1;
+						Element localElement1 = (Element) localNodeList1.item(i);
 
 						NodeList localNodeList2 = localElement1
 								.getElementsByTagName("MenuList");
 						if (localNodeList2.getLength() > 0) {
 							for (int j = 0; j < localNodeList2.getLength(); j++) {
-								Node localNode2 = localNodeList2.item(j);
-								Element localElement2 = (Element) localNode2;
+								Element localElement2 = (Element) localNodeList2.item(j);
 
 								NodeList localNodeList3 = localElement2
 										.getElementsByTagName("Option");
@@ -1292,8 +1249,7 @@ public class NvtKitApi {
 				+ "/test.htm?custom=1&cmd=4004");
 		if (xmlStr != null) {
 
-			ParseResult p = parseResponse(xmlStr);
-			if ("0".equals(p.getStatus())) {
+			if ("0".equals(parseResponse(xmlStr).getStatus())) {
 
 				result = success;
 
