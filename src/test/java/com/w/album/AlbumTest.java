@@ -108,7 +108,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_albumListsNewestFirstAndATapOpensThePhotoWhereItCanBeDeleted() throws Exception {
+	public void albumListsNewestFirstAndATapOpensThePhotoWhereItCanBeDeleted() throws Exception {
 		jpeg(album, "a.jpg", 1000000);
 		jpeg(album, "b.jpg", 3000000);
 		jpeg(album, "c.JPG", 2000000);
@@ -127,7 +127,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_selectAllAndDeleteAsksFirstThenShowsTheEmptyView() throws Exception {
+	public void selectAllAndDeleteAsksFirstThenShowsTheEmptyView() throws Exception {
 		jpeg(album, "a.jpg", 1000000);
 		jpeg(album, "b.jpg", 2000000);
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_photosWithTheSameTimeAreAllListed() throws Exception {
+	public void photosWithTheSameTimeAreAllListed() throws Exception {
 		for (int i = 0; i < 40; i++) {
 			jpeg(album, i + ".jpg", 1000000L * (1 + i % 3));
 		}
@@ -155,14 +155,14 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j34_aFolderThatCannotBeReadShowsTheEmptyAlbum() throws Exception {
+	public void aFolderThatCannotBeReadShowsTheEmptyAlbum() throws Exception {
 		ImageActivity.cameraDir = jpeg(album, "a.jpg", 1000000).getPath() + "/Image/";
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
 		waitFor(() -> act.findViewById(R.id.textView_no_icon).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
-	public void j35_deleteOnACameraAnsweringWithoutAStatusFails() throws Exception {
+	public void deleteOnACameraAnsweringWithoutAStatusFails() throws Exception {
 		String[] reply = new String[1];
 		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		page.createContext("/", ex -> {
@@ -184,7 +184,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j35_importShowsThumbnailsDeletesOnCameraAndDownloadsIntoTheAlbum() throws Exception {
+	public void importShowsThumbnailsDeletesOnCameraAndDownloadsIntoTheAlbum() throws Exception {
 		File a = jpeg(cam, "DV/PHOTO/A.JPG", 1000000);
 		File b = jpeg(cam, "DV/PHOTO/B.JPG", 2000000);
 		ImageActivity act = Robolectric.buildActivity(ImageActivity.class).setup().get();
@@ -214,7 +214,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j35_importEndsWhenTheCameraRefusesOrStopsSending() throws Exception {
+	public void importEndsWhenTheCameraRefusesOrStopsSending() throws Exception {
 		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
 		boolean[] refuse = { true };
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -252,7 +252,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j35_aFailedDownloadCanBeAskedAgainAndNeedsNoLength() throws Exception {
+	public void aFailedDownloadCanBeAskedAgainAndNeedsNoLength() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
 			File f = new File(cam, ex.getRequestURI().getPath());
@@ -300,7 +300,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j36_editAdjustsRotatesAsksOnBackAndSavesANewJpeg() throws Exception {
+	public void editAdjustsRotatesAsksOnBackAndSavesANewJpeg() throws Exception {
 		jpeg(album, "p.jpg", 1000000);
 		ImageActivity.dataList.add("p.jpg");
 		Intent open = new Intent().putExtra("cameraDir", ImageActivity.cameraDir).putExtra("position", 0);
@@ -352,7 +352,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j36_aSaveThatCannotBeWrittenSaysSo() throws Exception {
+	public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
 		File p = jpeg(album, "p.jpg", 1000000);
 		ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
 				new Intent().putExtra("image", p.getPath()).putExtra("cameraDir", p.getPath())).setup().get();
