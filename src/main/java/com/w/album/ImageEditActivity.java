@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Edits one photo with saturation, contrast and brightness sliders and with rotation. flag marks a
+ * Edits one photo with saturation, contrast and brightness sliders and with rotation. changed marks a
  * committed change, which enables saving and the exit prompt.
  */
 public class ImageEditActivity extends Activity {
@@ -75,7 +75,7 @@ public class ImageEditActivity extends Activity {
 	/**
 	 * Set to true by any committed slider change or rotation; it is never reset here.
 	 */
-	private boolean flag = false;
+	private boolean changed = false;
 	boolean mPaused = true;
 	private String cameraDir;
 	private ImageButton imageback;
@@ -235,7 +235,7 @@ public class ImageEditActivity extends Activity {
 			case R.id.action_back:
 				def_back.setTextColor(getResources().getColor(R.color.blues));
 				imageback.setBackgroundResource(R.drawable.edit_back_pressed);
-				if (flag) {
+				if (changed) {
 					exitJudge();
 				} else {
 					finish();
@@ -244,7 +244,7 @@ public class ImageEditActivity extends Activity {
 			case R.id.defTextView_save_change:
 				// Saving happens only after a committed change; a tap with no change does
 				// nothing.
-				if (flag) {
+				if (changed) {
 					defTextView_save_change.setEnabled(true);
 					defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
 					if (saveImageChange())
@@ -270,7 +270,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_light = saturatebitmap;
 			bitmap_constract = saturatebitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			saturatePopup.dismiss();
 		}
 
@@ -300,7 +300,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_light = constractbitmap;
 			bitmap_saturation = constractbitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			constractPopup.dismiss();
 		}
 
@@ -328,7 +328,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_saturation = nightnessbitmap;
 			bitmap_constract = nightnessbitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			nightnessPopup.dismiss();
 		}
 
@@ -432,18 +432,18 @@ public class ImageEditActivity extends Activity {
 			case 0:
 				rotate(-90);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			case 1:
 				rotate(90);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			// 旋转180
 			case 2:
 				rotate(180);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			}
 		}
@@ -461,7 +461,7 @@ public class ImageEditActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key closes the screen at once, without the save prompt, even when flag is set.
+		// The back key closes the screen at once, without the save prompt, even when changed is set.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
