@@ -397,25 +397,25 @@ public class ImageEditActivity extends Activity {
 		builder.create().show();
 	}
 
-	public void rotate(int r) {
+	public void rotate(int degrees) {
 		if (currentBitmap == null)
 			return;
 		int bitMapWidth = this.currentBitmap.getWidth();
 		int bitMapHeight = this.currentBitmap.getHeight();
-		Bitmap resizeBmp;
+		Bitmap rotatedBmp;
 		Matrix matrix = new Matrix();
 		// Positive degrees turn clockwise on screen: -90 turns left and 90 turns right.
-		matrix.postRotate(r);
+		matrix.postRotate(degrees);
 		try {
-			resizeBmp = Bitmap.createBitmap(this.currentBitmap, 0, 0,
+			rotatedBmp = Bitmap.createBitmap(this.currentBitmap, 0, 0,
 					bitMapWidth, bitMapHeight, matrix, true);
-			image_edit_view.setImageBitmapResetBase(resizeBmp, true);
+			image_edit_view.setImageBitmapResetBase(rotatedBmp, true);
 			// The rotated image replaces every adjustment base, so later slider changes apply to
 			// the rotated picture.
-			currentBitmap = resizeBmp;
-			bitmap_light = resizeBmp;
-			bitmap_constract = resizeBmp;
-			bitmap_saturation = resizeBmp;
+			currentBitmap = rotatedBmp;
+			bitmap_light = rotatedBmp;
+			bitmap_constract = rotatedBmp;
+			bitmap_saturation = rotatedBmp;
 		} catch (Exception err) {
 			err.printStackTrace();
 			Toast.makeText(ImageEditActivity.this, R.string.app_name,
