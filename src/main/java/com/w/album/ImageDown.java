@@ -61,7 +61,7 @@ public class ImageDown {
 		// A URL that is already queued is not queued twice; the caller just gets a 100% progress
 		// message.
 		if (isTaskExisted(url)) {
-			this.sendMsg(1, 100);
+			this.sendMsg(ImgListActivity.IMG_DOWNLOADING, 100);
 			return;
 		}
 		DownPhotoTask task = new DownPhotoTask(url);
@@ -102,7 +102,7 @@ public class ImageDown {
 		public void run() {
 			if (imageViewReused(url)) {
 				removeTask(this);
-				sendMsg(1, 100);
+				sendMsg(ImgListActivity.IMG_DOWNLOADING, 100);
 			} else {
 				isCancle = false;
 				isDownLoaded = false;
@@ -137,20 +137,20 @@ public class ImageDown {
 						total += count;
 						// publishing the progress.... (0 while the server gives no length)
 						progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
-						sendMsg(1, progress);
+						sendMsg(ImgListActivity.IMG_DOWNLOADING, progress);
 						output.write(data, 0, count);
 					}
 					// Without a length, a read that reached the end uncancelled is complete.
 					if (lenghtOfFile <= 0 && !isCancle) {
 						progress = 100;
-						sendMsg(1, progress);
+						sendMsg(ImgListActivity.IMG_DOWNLOADING, progress);
 					}
 					// Only a read that reached 100% counts as complete. A cancelled or shorter
 					// read sends what 4 instead.
 					if (progress >= 100) {
 						isDownLoaded = true;
 					} else {
-						sendCancel(4, file_name);
+						sendCancel(ImgListActivity.IMG_DOWNLOAD_CANCEL, file_name);
 					}
 					// send broadcast notify
 					if (isDownLoaded) {
@@ -169,7 +169,7 @@ public class ImageDown {
 					Log.e("Error: ", e.getMessage());
 					removeTask(this);
 					isDownLoaded = false;
-					sendFail(3, file_name);
+					sendFail(ImgListActivity.IMG_DOWNLOAD_FAILD, file_name);
 				}
 			}
 		}
