@@ -71,7 +71,7 @@ public class ImageDown {
 		mExecutorService.execute(task);
 	}
 
-	private boolean imageViewReused(String url) {
+	private boolean isInImageList(String url) {
 		// The file name is the text after the last '/', e.g. ".../dir/pic.jpg" gives "pic.jpg". It
 		// is skipped when that name is already in mImageList.
 		String file_name = url.substring(url.lastIndexOf("/") + 1);
@@ -100,7 +100,7 @@ public class ImageDown {
 
 		@Override
 		public void run() {
-			if (imageViewReused(url)) {
+			if (isInImageList(url)) {
 				removeTask(this);
 				sendMsg(ImgListActivity.IMG_DOWNLOADING, 100);
 			} else {
@@ -205,23 +205,23 @@ public class ImageDown {
 		}
 	}
 
-	private void sendMsg(int what, int page) {
+	private void sendMsg(int what, int progress) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.arg1 = page;
+		msg.arg1 = progress;
 		handler.sendMessage(msg);
 	}
 
-	private void sendFail(int what, String body) {
+	private void sendFail(int what, String fileName) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.getData().putString("Fail_Path", body);
+		msg.getData().putString("Fail_Path", fileName);
 		handler.sendMessage(msg);
 	}
-	private void sendCancel(int what, String body) {
+	private void sendCancel(int what, String fileName) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.getData().putString("Cancel_Path", body);
+		msg.getData().putString("Cancel_Path", fileName);
 		handler.sendMessage(msg);
 	}
 	
