@@ -289,7 +289,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		// Item 0 is the select-all entry. It stays enabled, as it turns into unselect all once every
 		// item is checked.
-		menu.getItem(0).setEnabled(true);
+		menu.getItem(MENU_SELECT_ALL).setEnabled(true);
 		return true;
 	}
 
@@ -417,10 +417,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		if (gridView.getCheckedItemCount() == gridView.getCount()) {//如果当前所有条目被选中
 
 			// Item 0 here is the same select-all entry that onActionItemClicked handles.
-			mode.getMenu().getItem(0).setTitle(R.string.unselect_all);
+			mode.getMenu().getItem(MENU_SELECT_ALL).setTitle(R.string.unselect_all);
 			isCheckall = false;
 		}else {                                         //如果当前所有条目没有被选中
-			mode.getMenu().getItem(0).setTitle(R.string.select_all);
+			mode.getMenu().getItem(MENU_SELECT_ALL).setTitle(R.string.select_all);
 			isCheckall = true;
 		}
 	}
