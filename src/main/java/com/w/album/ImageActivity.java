@@ -83,8 +83,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	private File[] files;
 	private static final int MENU_SELECT_ALL = 0;
 	boolean isCheckall = false;
-	private ImageView imag;
-	private TextView textV;
+	private ImageView emptyIcon;
+	private TextView emptyText;
 	private ImageButton gallery_import;
 	int count ;
 	private PromptingDialog deleteDialog;
@@ -172,8 +172,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		refreshData();
 		gridView.setOnItemClickListener(this);
 
-		imag = (ImageView) findViewById(R.id.imageView_no_icon);
-		textV = (TextView) findViewById(R.id.textView_no_icon);
+		emptyIcon = (ImageView) findViewById(R.id.imageView_no_icon);
+		emptyText = (TextView) findViewById(R.id.textView_no_icon);
 	}
 	private void ShowToast(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
@@ -206,12 +206,12 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			protected void onPostExecute(ArrayList<String> tmpList) {
 				if (ImageActivity.this != null && !ImageActivity.this.isFinishing()) {
 					if (tmpList.size() == 0) {
-						imag.setVisibility(View.VISIBLE);
-						textV.setVisibility(View.VISIBLE);
+						emptyIcon.setVisibility(View.VISIBLE);
+						emptyText.setVisibility(View.VISIBLE);
 						gridView.setVisibility(View.GONE);
 					} else {
-						imag.setVisibility(View.GONE);
-						textV.setVisibility(View.GONE);
+						emptyIcon.setVisibility(View.GONE);
+						emptyText.setVisibility(View.GONE);
 						gridView.setVisibility(View.VISIBLE);
 
 						// dataList is the same list object the adapter holds, so it is refilled in
@@ -397,8 +397,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			gridImageAdapter.notifyDataSetChanged();
 			dialog.cancel();
 			if (count == 0) {
-				imag.setVisibility(View.VISIBLE);
-				textV.setVisibility(View.VISIBLE);
+				emptyIcon.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE); 
 			}
 		}
@@ -624,12 +624,12 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			// This only redraws from the current dataList. The folder is not scanned again.
 			if (action.equals(ACTION_DELETE_PHOTO)||action.equals(ACTION_DOWNLOAD_END)) {
 				if (dataList.size() == 0) {
-					imag.setVisibility(View.VISIBLE);
-					textV.setVisibility(View.VISIBLE);
+					emptyIcon.setVisibility(View.VISIBLE);
+					emptyText.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.GONE); 
 				} else{
-					imag.setVisibility(View.GONE);
-					textV.setVisibility(View.GONE);
+					emptyIcon.setVisibility(View.GONE);
+					emptyText.setVisibility(View.GONE);
 					gridView.setVisibility(View.VISIBLE);
 
 				}
