@@ -370,8 +370,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 			deleteDialog = new PromptingDialog(this, R.style.MyDialogs);
 			deleteDialog.setCanceledOnTouchOutside(false);
 
-			View v = deleteDialog.showDialog(R.layout.dialog_delete, -2,
-					-2);
+			View v = deleteDialog.showDialog(R.layout.dialog_delete, ActionBar.LayoutParams.WRAP_CONTENT,
+					ActionBar.LayoutParams.WRAP_CONTENT);
 			deleteDialog.setCanceledOnTouchOutside(false);
 			LinearLayout ll_sure = (LinearLayout) v
 			.findViewById(R.id.ll_sure_delete);
