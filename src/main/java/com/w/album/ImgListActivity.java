@@ -297,8 +297,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 	}
 
@@ -418,9 +418,9 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 		}
 
 		@Override
-		protected Integer doInBackground(List<String>... arg0) {
-			names = arg0[0];
-			for (String f : arg0[0]) {
+		protected Integer doInBackground(List<String>... params) {
+			names = params[0];
+			for (String f : params[0]) {
 				f = f.replace(path_command, "");
 				f = f.replace("/", "\\");
 				f = f.substring(f.indexOf("D"));
@@ -454,7 +454,7 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	int count;
 
 	@Override
-	public void onDestroyActionMode(ActionMode arg0) {
+	public void onDestroyActionMode(ActionMode mode) {
 	}
 
 	@Override
@@ -477,8 +477,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	private PromptingDialog deleteDialog;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.preview_back:
 			finish();
 			this.overridePendingTransition(android.R.anim.fade_in, 0);
