@@ -353,8 +353,7 @@ public class ImageEditActivity extends Activity {
 		// Files are named IMG_yyyy_MM_dd_HH_mm_ss.jpg in cameraDir. Two saves within the same
 		// second write the same file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		Date time = new Date();
-		msg += sdf.format(time);
+		msg += sdf.format(new Date());
 		File file = new File(cameraDir + "/" + "IMG_" + msg + ".jpg");
 		BufferedOutputStream bos;
 		try {
