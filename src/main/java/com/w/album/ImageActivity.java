@@ -83,8 +83,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	private File[] files;
 	private static final int MENU_SELECT_ALL = 0;
 	boolean isCheckall = false;
-	private ImageView imag;
-	private TextView textV;
+	private ImageView emptyIcon;
+	private TextView emptyText;
 	private ImageButton gallery_import;
 	int count ;
 	private PromptingDialog deleteDialog;
@@ -158,13 +158,13 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 
 	private void findView(){
-		img_import_anin= (ImageView) findViewById(R.id.img_import_anin);
-		gallery_back = (ImageView)findViewById(R.id.gallery_back);
-		gallery_import = (ImageButton)findViewById(R.id.gallery_import);
+		img_import_anin= findViewById(R.id.img_import_anin);
+		gallery_back = findViewById(R.id.gallery_back);
+		gallery_import = findViewById(R.id.gallery_import);
 		gallery_back.setOnClickListener(this);
 		gallery_import.setOnClickListener(this);
 
-		gridView = (GridView) findViewById(R.id.myGrid);
+		gridView = findViewById(R.id.myGrid);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
 		gridView.setMultiChoiceModeListener(this);
 		gridImageAdapter = new AlbumGridViewAdapter(this, dataList, mSelectMap);
@@ -172,8 +172,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		refreshData();
 		gridView.setOnItemClickListener(this);
 
-		imag = (ImageView) findViewById(R.id.imageView_no_icon);
-		textV = (TextView) findViewById(R.id.textView_no_icon);
+		emptyIcon = findViewById(R.id.imageView_no_icon);
+		emptyText = findViewById(R.id.textView_no_icon);
 	}
 	private void ShowToast(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
@@ -206,12 +206,12 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			protected void onPostExecute(ArrayList<String> tmpList) {
 				if (ImageActivity.this != null && !ImageActivity.this.isFinishing()) {
 					if (tmpList.size() == 0) {
-						imag.setVisibility(View.VISIBLE);
-						textV.setVisibility(View.VISIBLE);
+						emptyIcon.setVisibility(View.VISIBLE);
+						emptyText.setVisibility(View.VISIBLE);
 						gridView.setVisibility(View.GONE);
 					} else {
-						imag.setVisibility(View.GONE);
-						textV.setVisibility(View.GONE);
+						emptyIcon.setVisibility(View.GONE);
+						emptyText.setVisibility(View.GONE);
 						gridView.setVisibility(View.VISIBLE);
 
 						// dataList is the same list object the adapter holds, so it is refilled in
@@ -279,7 +279,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		View v = LayoutInflater.from(this).inflate(R.layout.actionbar_layout, null);
-		mActionText = (TextView) v.findViewById(R.id.action_text);
+		mActionText = v.findViewById(R.id.action_text);
 		mode.setCustomView(v);
 		mode.getMenuInflater().inflate(R.menu.image_main, menu);
 		return true;
@@ -289,7 +289,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		// Item 0 is the select-all entry. It stays enabled, as it turns into unselect all once every
 		// item is checked.
-		menu.getItem(0).setEnabled(true);
+		menu.getItem(MENU_SELECT_ALL).setEnabled(true);
 		return true;
 	}
 
@@ -315,7 +315,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			deleteDialog.setCanceledOnTouchOutside(false);
 			View v = deleteDialog.showDialog(R.layout.dialog_delete, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			deleteDialog.setCanceledOnTouchOutside(false);
-			LinearLayout ll_sure = (LinearLayout) v.findViewById(R.id.ll_sure_delete);
+			LinearLayout ll_sure = v.findViewById(R.id.ll_sure_delete);
 			ll_sure.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -324,7 +324,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 					deleteDialog.dismiss();
 				}
 			});
-			LinearLayout ll_cancel= (LinearLayout) v.findViewById(R.id.ll_cancel_delete);
+			LinearLayout ll_cancel= v.findViewById(R.id.ll_cancel_delete);
 			ll_cancel.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -397,8 +397,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			gridImageAdapter.notifyDataSetChanged();
 			dialog.cancel();
 			if (count == 0) {
-				imag.setVisibility(View.VISIBLE);
-				textV.setVisibility(View.VISIBLE);
+				emptyIcon.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE); 
 			}
 		}
@@ -417,10 +417,10 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		if (gridView.getCheckedItemCount() == gridView.getCount()) {//如果当前所有条目被选中
 
 			// Item 0 here is the same select-all entry that onActionItemClicked handles.
-			mode.getMenu().getItem(0).setTitle(R.string.unselect_all);
+			mode.getMenu().getItem(MENU_SELECT_ALL).setTitle(R.string.unselect_all);
 			isCheckall = false;
 		}else {                                         //如果当前所有条目没有被选中
-			mode.getMenu().getItem(0).setTitle(R.string.select_all);
+			mode.getMenu().getItem(MENU_SELECT_ALL).setTitle(R.string.select_all);
 			isCheckall = true;
 		}
 	}
@@ -624,12 +624,12 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			// This only redraws from the current dataList. The folder is not scanned again.
 			if (action.equals(ACTION_DELETE_PHOTO)||action.equals(ACTION_DOWNLOAD_END)) {
 				if (dataList.size() == 0) {
-					imag.setVisibility(View.VISIBLE);
-					textV.setVisibility(View.VISIBLE);
+					emptyIcon.setVisibility(View.VISIBLE);
+					emptyText.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.GONE); 
 				} else{
-					imag.setVisibility(View.GONE);
-					textV.setVisibility(View.GONE);
+					emptyIcon.setVisibility(View.GONE);
+					emptyText.setVisibility(View.GONE);
 					gridView.setVisibility(View.VISIBLE);
 
 				}

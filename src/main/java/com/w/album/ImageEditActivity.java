@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Edits one photo with saturation, contrast and brightness sliders and with rotation. flag marks a
+ * Edits one photo with saturation, contrast and brightness sliders and with rotation. changed marks a
  * committed change, which enables saving and the exit prompt.
  */
 public class ImageEditActivity extends Activity {
@@ -75,7 +75,7 @@ public class ImageEditActivity extends Activity {
 	/**
 	 * Set to true by any committed slider change or rotation; it is never reset here.
 	 */
-	private boolean flag = false;
+	private boolean changed = false;
 	boolean mPaused = true;
 	private String cameraDir;
 	private ImageButton imageback;
@@ -108,8 +108,8 @@ public class ImageEditActivity extends Activity {
 	}
 
 	private void findActionBarView(View view) {
-		action_back = (LinearLayout) findViewById(R.id.action_back);
-		defTextView_save_change = (DefTextView) findViewById(R.id.defTextView_save_change);
+		action_back = findViewById(R.id.action_back);
+		defTextView_save_change = findViewById(R.id.defTextView_save_change);
 		action_back.setOnClickListener(onActionBarListener);
 		defTextView_save_change.setOnClickListener(onActionBarListener);
 	}
@@ -119,22 +119,22 @@ public class ImageEditActivity extends Activity {
 		saturatePopup = new SaturatePopup(this);
 		constractPopup = new ConstractPopup(this);
 		nightnessPopup = new NightnessPopup(this);
-		SaturationseekBar = (SeekBar) saturatePopup.getContentView()
+		SaturationseekBar = saturatePopup.getContentView()
 				.findViewById(R.id.sb_saturation_level);
-		ContrastseekBar = (SeekBar) constractPopup.getContentView()
+		ContrastseekBar = constractPopup.getContentView()
 				.findViewById(R.id.sb_constract);
-		NightnessseekBar = (SeekBar) nightnessPopup.getContentView()
+		NightnessseekBar = nightnessPopup.getContentView()
 				.findViewById(R.id.sb_nightness);
 		SaturationseekBar.setOnSeekBarChangeListener(saturationListener);
 		ContrastseekBar.setOnSeekBarChangeListener(constractListener);
 		NightnessseekBar.setOnSeekBarChangeListener(nightnessListener);
-		def_back = (DefTextView) findViewById(R.id.defTextView_back);
-		image_rotates = (DefImageButton) findViewById(R.id.image_rotates);
-		image_saturation = (DefImageButton) findViewById(R.id.saturation);
-		image_constract = (DefImageButton) findViewById(R.id.constract);
-		image_night = (DefImageButton) findViewById(R.id.nightness);
-		image_edit_view = (ImageViewTouchBase) findViewById(R.id.image_edit_view);
-		imageback = (ImageButton) findViewById(R.id.back);
+		def_back = findViewById(R.id.defTextView_back);
+		image_rotates = findViewById(R.id.image_rotates);
+		image_saturation = findViewById(R.id.saturation);
+		image_constract = findViewById(R.id.constract);
+		image_night = findViewById(R.id.nightness);
+		image_edit_view = findViewById(R.id.image_edit_view);
+		imageback = findViewById(R.id.back);
 		image_constract.setOnClickListener(onClickListener);
 		image_night.setOnClickListener(onClickListener);
 		image_saturation.setOnClickListener(onClickListener);
@@ -235,7 +235,7 @@ public class ImageEditActivity extends Activity {
 			case R.id.action_back:
 				def_back.setTextColor(getResources().getColor(R.color.blues));
 				imageback.setBackgroundResource(R.drawable.edit_back_pressed);
-				if (flag) {
+				if (changed) {
 					exitJudge();
 				} else {
 					finish();
@@ -244,7 +244,7 @@ public class ImageEditActivity extends Activity {
 			case R.id.defTextView_save_change:
 				// Saving happens only after a committed change; a tap with no change does
 				// nothing.
-				if (flag) {
+				if (changed) {
 					defTextView_save_change.setEnabled(true);
 					defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
 					if (saveImageChange())
@@ -270,7 +270,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_light = saturatebitmap;
 			bitmap_constract = saturatebitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			saturatePopup.dismiss();
 		}
 
@@ -300,7 +300,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_light = constractbitmap;
 			bitmap_saturation = constractbitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			constractPopup.dismiss();
 		}
 
@@ -328,7 +328,7 @@ public class ImageEditActivity extends Activity {
 			bitmap_saturation = nightnessbitmap;
 			bitmap_constract = nightnessbitmap;
 			defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-			flag = true;
+			changed = true;
 			nightnessPopup.dismiss();
 		}
 
@@ -353,8 +353,7 @@ public class ImageEditActivity extends Activity {
 		// Files are named IMG_yyyy_MM_dd_HH_mm_ss.jpg in cameraDir. Two saves within the same
 		// second write the same file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		Date time = new Date();
-		msg += sdf.format(time);
+		msg += sdf.format(new Date());
 		File file = new File(cameraDir + "/" + "IMG_" + msg + ".jpg");
 		BufferedOutputStream bos;
 		try {
@@ -397,25 +396,25 @@ public class ImageEditActivity extends Activity {
 		builder.create().show();
 	}
 
-	public void rotate(int r) {
+	public void rotate(int degrees) {
 		if (currentBitmap == null)
 			return;
 		int bitMapWidth = this.currentBitmap.getWidth();
 		int bitMapHeight = this.currentBitmap.getHeight();
-		Bitmap resizeBmp;
+		Bitmap rotatedBmp;
 		Matrix matrix = new Matrix();
 		// Positive degrees turn clockwise on screen: -90 turns left and 90 turns right.
-		matrix.postRotate(r);
+		matrix.postRotate(degrees);
 		try {
-			resizeBmp = Bitmap.createBitmap(this.currentBitmap, 0, 0,
+			rotatedBmp = Bitmap.createBitmap(this.currentBitmap, 0, 0,
 					bitMapWidth, bitMapHeight, matrix, true);
-			image_edit_view.setImageBitmapResetBase(resizeBmp, true);
+			image_edit_view.setImageBitmapResetBase(rotatedBmp, true);
 			// The rotated image replaces every adjustment base, so later slider changes apply to
 			// the rotated picture.
-			currentBitmap = resizeBmp;
-			bitmap_light = resizeBmp;
-			bitmap_constract = resizeBmp;
-			bitmap_saturation = resizeBmp;
+			currentBitmap = rotatedBmp;
+			bitmap_light = rotatedBmp;
+			bitmap_constract = rotatedBmp;
+			bitmap_saturation = rotatedBmp;
 		} catch (Exception err) {
 			err.printStackTrace();
 			Toast.makeText(ImageEditActivity.this, R.string.app_name,
@@ -432,18 +431,18 @@ public class ImageEditActivity extends Activity {
 			case 0:
 				rotate(-90);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			case 1:
 				rotate(90);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			// 旋转180
 			case 2:
 				rotate(180);
 				defTextView_save_change.setTextColor(getResources().getColor(R.color.blues));
-				flag = true;
+				changed = true;
 				break;
 			}
 		}
@@ -461,7 +460,7 @@ public class ImageEditActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key closes the screen at once, without the save prompt, even when flag is set.
+		// The back key closes the screen at once, without the save prompt, even when changed is set.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
