@@ -51,7 +51,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_album_grid, parent, false);
 		}
-		ImageView image = convertView.findViewById(R.id.img_grid_item);
+		ImageView image = (ImageView) convertView.findViewById(R.id.img_grid_item);
 		ImageLoader.getInstance().displayImage(imageUri(dataList.get(position)), image, OPTIONS);
 		Boolean selected = selectMap.get(position);
 		convertView.findViewById(R.id.img_grid_mark).setVisibility(

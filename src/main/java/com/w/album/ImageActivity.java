@@ -158,13 +158,13 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 
 	private void findView(){
-		img_import_anin= findViewById(R.id.img_import_anin);
-		gallery_back = findViewById(R.id.gallery_back);
-		gallery_import = findViewById(R.id.gallery_import);
+		img_import_anin= (ImageView) findViewById(R.id.img_import_anin);
+		gallery_back = (ImageView)findViewById(R.id.gallery_back);
+		gallery_import = (ImageButton)findViewById(R.id.gallery_import);
 		gallery_back.setOnClickListener(this);
 		gallery_import.setOnClickListener(this);
 
-		gridView = findViewById(R.id.myGrid);
+		gridView = (GridView) findViewById(R.id.myGrid);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
 		gridView.setMultiChoiceModeListener(this);
 		gridImageAdapter = new AlbumGridViewAdapter(this, dataList, mSelectMap);
@@ -172,8 +172,8 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 		refreshData();
 		gridView.setOnItemClickListener(this);
 
-		emptyIcon = findViewById(R.id.imageView_no_icon);
-		emptyText = findViewById(R.id.textView_no_icon);
+		emptyIcon = (ImageView) findViewById(R.id.imageView_no_icon);
+		emptyText = (TextView) findViewById(R.id.textView_no_icon);
 	}
 	private void ShowToast(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		View v = LayoutInflater.from(this).inflate(R.layout.actionbar_layout, null);
-		mActionText = v.findViewById(R.id.action_text);
+		mActionText = (TextView) v.findViewById(R.id.action_text);
 		mode.setCustomView(v);
 		mode.getMenuInflater().inflate(R.menu.image_main, menu);
 		return true;
@@ -315,7 +315,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 			deleteDialog.setCanceledOnTouchOutside(false);
 			View v = deleteDialog.showDialog(R.layout.dialog_delete, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			deleteDialog.setCanceledOnTouchOutside(false);
-			LinearLayout ll_sure = v.findViewById(R.id.ll_sure_delete);
+			LinearLayout ll_sure = (LinearLayout) v.findViewById(R.id.ll_sure_delete);
 			ll_sure.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -324,7 +324,7 @@ public class ImageActivity extends Activity implements AbsListView.MultiChoiceMo
 					deleteDialog.dismiss();
 				}
 			});
-			LinearLayout ll_cancel= v.findViewById(R.id.ll_cancel_delete);
+			LinearLayout ll_cancel= (LinearLayout) v.findViewById(R.id.ll_cancel_delete);
 			ll_cancel.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {

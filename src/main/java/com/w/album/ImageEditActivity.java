@@ -108,8 +108,8 @@ public class ImageEditActivity extends Activity {
 	}
 
 	private void findActionBarView(View view) {
-		action_back = findViewById(R.id.action_back);
-		defTextView_save_change = findViewById(R.id.defTextView_save_change);
+		action_back = (LinearLayout) findViewById(R.id.action_back);
+		defTextView_save_change = (DefTextView) findViewById(R.id.defTextView_save_change);
 		action_back.setOnClickListener(onActionBarListener);
 		defTextView_save_change.setOnClickListener(onActionBarListener);
 	}
@@ -119,22 +119,22 @@ public class ImageEditActivity extends Activity {
 		saturatePopup = new SaturatePopup(this);
 		constractPopup = new ConstractPopup(this);
 		nightnessPopup = new NightnessPopup(this);
-		SaturationseekBar = saturatePopup.getContentView()
+		SaturationseekBar = (SeekBar) saturatePopup.getContentView()
 				.findViewById(R.id.sb_saturation_level);
-		ContrastseekBar = constractPopup.getContentView()
+		ContrastseekBar = (SeekBar) constractPopup.getContentView()
 				.findViewById(R.id.sb_constract);
-		NightnessseekBar = nightnessPopup.getContentView()
+		NightnessseekBar = (SeekBar) nightnessPopup.getContentView()
 				.findViewById(R.id.sb_nightness);
 		SaturationseekBar.setOnSeekBarChangeListener(saturationListener);
 		ContrastseekBar.setOnSeekBarChangeListener(constractListener);
 		NightnessseekBar.setOnSeekBarChangeListener(nightnessListener);
-		def_back = findViewById(R.id.defTextView_back);
-		image_rotates = findViewById(R.id.image_rotates);
-		image_saturation = findViewById(R.id.saturation);
-		image_constract = findViewById(R.id.constract);
-		image_night = findViewById(R.id.nightness);
-		image_edit_view = findViewById(R.id.image_edit_view);
-		imageback = findViewById(R.id.back);
+		def_back = (DefTextView) findViewById(R.id.defTextView_back);
+		image_rotates = (DefImageButton) findViewById(R.id.image_rotates);
+		image_saturation = (DefImageButton) findViewById(R.id.saturation);
+		image_constract = (DefImageButton) findViewById(R.id.constract);
+		image_night = (DefImageButton) findViewById(R.id.nightness);
+		image_edit_view = (ImageViewTouchBase) findViewById(R.id.image_edit_view);
+		imageback = (ImageButton) findViewById(R.id.back);
 		image_constract.setOnClickListener(onClickListener);
 		image_night.setOnClickListener(onClickListener);
 		image_saturation.setOnClickListener(onClickListener);

@@ -29,7 +29,7 @@ public class ImagePagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
 		cameraDir = getIntent().getStringExtra("cameraDir");
-		pager = findViewById(R.id.image_pager);
+		pager = (ViewPager) findViewById(R.id.image_pager);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

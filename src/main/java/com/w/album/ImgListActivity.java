@@ -107,8 +107,8 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	private void findView() {
 		download = new ImageDown(getApplicationContext(), handler_download);
 
-		preview_back = findViewById(R.id.preview_back);
-		gridView = findViewById(R.id.gridView1);
+		preview_back = (ImageButton) findViewById(R.id.preview_back);
+		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
 		gridView.setMultiChoiceModeListener(this);
 		gridView.setOnItemClickListener(this);
@@ -243,14 +243,14 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 		View view_download = DownLoaddialog.showDialog(R.layout.download,
 				ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);
-		progressBar = view_download
+		progressBar = (ArrowDownloadButton) view_download
 		.findViewById(R.id.progressBar1);
 		progressBar.setMax(100);
 
-		textView_bar = view_download
+		textView_bar = (TextView) view_download
 		.findViewById(R.id.textView_downSize);
 
-		tv_download_cancel = view_download
+		tv_download_cancel = (TextView) view_download
 		.findViewById(R.id.tv_cancel_download);
 		download.StartDown(DownList, ImageActivity.dataList);
 		tv_download_cancel.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		View v = LayoutInflater.from(this).inflate(R.layout.actionbar_layout,
 				null);
-		mActionText = v.findViewById(R.id.action_text);
+		mActionText = (TextView) v.findViewById(R.id.action_text);
 		mode.setCustomView(v);
 		mode.getMenuInflater().inflate(R.menu.image_download, menu);
 		return true;
@@ -373,7 +373,7 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 			View v = deleteDialog.showDialog(R.layout.dialog_delete, ActionBar.LayoutParams.WRAP_CONTENT,
 					ActionBar.LayoutParams.WRAP_CONTENT);
 			deleteDialog.setCanceledOnTouchOutside(false);
-			LinearLayout ll_sure = v
+			LinearLayout ll_sure = (LinearLayout) v
 			.findViewById(R.id.ll_sure_delete);
 			ll_sure.setOnClickListener(new View.OnClickListener() {
 
@@ -385,7 +385,7 @@ AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener, View.OnCli
 
 				}
 			});
-			LinearLayout ll_cancel = v
+			LinearLayout ll_cancel = (LinearLayout) v
 			.findViewById(R.id.ll_cancel_delete);
 			ll_cancel.setOnClickListener(new View.OnClickListener() {
 
