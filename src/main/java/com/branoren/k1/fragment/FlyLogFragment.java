@@ -258,7 +258,7 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 		aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
 		// 显示用户默认位置
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		}
 		aMap.setLocationSource(this);
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.setOnMapClickListener(this);
 		aMap.setOnMarkerClickListener(this);
 		aMap.setOnMarkerDragListener(this);
