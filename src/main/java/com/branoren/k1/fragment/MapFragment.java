@@ -488,7 +488,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void exit_routeplan_dilaog() {
 		exitRoutePlan = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		exitRoutePlan.setCanceledOnTouchOutside(false);
-		View view_exit = exitRoutePlan.showDialog(R.layout.dialog_exit_routrplan, -2, -2);
+		View view_exit = exitRoutePlan.showDialog(R.layout.dialog_exit_routrplan,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		LinearLayout ll_cancel = (LinearLayout) view_exit.findViewById(R.id.ll_cancel_exit_routeplan);
 		LinearLayout ll_sure = (LinearLayout) view_exit.findViewById(R.id.ll_sure_exit_routrplan);
 		ll_cancel.setOnClickListener(new OnClickListener() {
@@ -514,7 +515,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void writein_waypoints_dialog() {
 		writeInWaypoint = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		writeInWaypoint.setCanceledOnTouchOutside(false);
-		View view_write = writeInWaypoint.showDialog(R.layout.dialog_writein_waypoints, -2, -2);
+		View view_write = writeInWaypoint.showDialog(R.layout.dialog_writein_waypoints,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout ll_cancel_writein = (LinearLayout) (view_write.findViewById(R.id.ll_cancel_writein));
 		LinearLayout ll_sure_writein = (LinearLayout) (view_write.findViewById(R.id.ll_sure_writein));
@@ -558,7 +560,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void routeplan_dialog() {
 		routePlanDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		routePlanDialog.setCanceledOnTouchOutside(false);
-		View view_route = routePlanDialog.showDialog(R.layout.dialog_route_plan, -2, -2);
+		View view_route = routePlanDialog.showDialog(R.layout.dialog_route_plan,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		SeekBar seekBar_route = (SeekBar) view_route.findViewById(R.id.SeekBar_route);
 
 		seekBar_route.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -634,7 +637,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	private void deleteAllTrack() {
 		deleteAllTrack = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		deleteAllTrack.setCanceledOnTouchOutside(false);
-		View view_del_track = deleteAllTrack.showDialog(R.layout.dialog_track_delete, -2, -2);
+		View view_del_track = deleteAllTrack.showDialog(R.layout.dialog_track_delete,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView tv_cancel_delete = (TextView) view_del_track
 				.findViewById(R.id.tv_cancel_delete_track);
 		TextView tv_sure_delete = (TextView) view_del_track.findViewById(R.id.tv_sure_delete_track);
@@ -1148,7 +1152,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				addWaypointDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 				addWaypointDialog.setCanceledOnTouchOutside(false);
 				View addWaypoint = addWaypointDialog
-						.showDialog(R.layout.dialog_add_waypoint, -2, -2);
+						.showDialog(R.layout.dialog_add_waypoint,
+								WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				TextView tv_cancel = (TextView) addWaypoint.findViewById(R.id.addWaypoint_cancel);
 				TextView tv_sure = (TextView) addWaypoint.findViewById(R.id.addWaypoint_confirm);
 				tv_cancel.setOnClickListener(new OnClickListener() {
@@ -1513,7 +1518,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 
 		routePlanDialog = new PromptingDialog(getActivity(), R.style.MarkerDialog);
 		View view_waypoint = routePlanDialog.showDialog(
-				R.layout.fragment_editor_detail_waypoint, -2, -2);
+				R.layout.fragment_editor_detail_waypoint, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView textView_points = (TextView) view_waypoint.findViewById(R.id.WaypointIndex);
 		textView_points.setText(marker.getTitle());
 
