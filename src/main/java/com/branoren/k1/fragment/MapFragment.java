@@ -915,8 +915,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				mLon = wgsLon;
 		}
 
-		LatLng latLng = new LatLng(wgsLat, wgsLon);
-		return latLng;
+		return new LatLng(wgsLat, wgsLon);
 	}
 
 	@Override
@@ -995,8 +994,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				break;
 			case MISSION_WP_WRITING:
 
-				final int progress = drone.getMission().getWriteProgress();
-				progressBar_writein.setProgress(progress);
+				progressBar_writein.setProgress(drone.getMission().getWriteProgress());
 
 				break;
 			case MISSION_WP_COMPLETE:
@@ -1618,12 +1616,12 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		// waypoint whose dialog is open.
 		switch (cardWheel.getId()) {
 			case R.id.altitudePicker:
-				int altitude = ((Integer) endValue);
+				int altitude = endValue;
 				((SpatialCoordItem) waypoints.get(postion_marker)).setAltitude(new Altitude(altitude));
 
 				break;
 			case R.id.waypointDelayPicker:
-				int delay = ((Integer) endValue);
+				int delay = endValue;
 				((Waypoint) waypoints.get(postion_marker)).setDelay(delay);
 
 				break;
