@@ -1542,7 +1542,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 
 		altitudePicker.addScrollListener(MapFragment.this);
 
-		TextView view1 = (TextView) view_waypoint.findViewById(R.id.DistanceValue);
+		TextView tv_distance = (TextView) view_waypoint.findViewById(R.id.DistanceValue);
 		TextView textView_confirm = (TextView) view_waypoint.findViewById(R.id.textView_confirm);
 		textView_confirm.setOnClickListener(new OnClickListener() {
 
