@@ -71,7 +71,7 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 	private int screenHeight;
 	private int screenWidth;
 	private ImageView img_takepic, img_takevideo;
-	private int flag;
+	private int captureMode;
 	private ImageButton img_opearte;
 	private boolean isVideo = false; // true 正在视频
 	private ImageView video_point;
@@ -395,7 +395,7 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 			}
 		});
 
-		flag = 0;
+		captureMode = 0;
 
 		screenHeight = getActivity().getWindowManager().getDefaultDisplay()
 				.getHeight();
@@ -424,12 +424,12 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 		img_opearte.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// flag 0 means photo mode and flag 1 means video mode. It is set by the mode UI
+				// captureMode 0 means photo mode and captureMode 1 means video mode. It is set by the mode UI
 				// state methods.
-				if (flag == 0) {
+				if (captureMode == 0) {
 					Toast.makeText(getActivity(), "拍照", 200).show();
 					drone.getCamera().setTakePhoto();
-				} else if (flag == 1) {
+				} else if (captureMode == 1) {
 					Toast.makeText(getActivity(), "录像", 200).show();
 					drone.getCamera().setVideo();
 
@@ -446,7 +446,7 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 	public void ShowView() {
 		ll_takepic.setVisibility(View.VISIBLE);
 		// The timer row is shown only in video mode.
-		if (flag == 1) {
+		if (captureMode == 1) {
 			ll_time.setVisibility(View.VISIBLE);
 		}
 	}
@@ -493,14 +493,14 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 		img_takevideo.setImageResource(R.drawable.ic_video_gray);
 		ll_time.setVisibility(View.GONE);
 		img_opearte.setBackgroundResource(R.drawable.bg_cycle_camera_selector);
-		flag = 0;
+		captureMode = 0;
 	}
 
 	/**
 	 * Video mode while idle: the blinking indicator is stopped and a static icon is shown instead.
 	 */
 	private void setDisRecordingUIState() {
-		flag = 1;
+		captureMode = 1;
 		isVideo = false;
 		img_takepic.setImageResource(R.drawable.ic_camera_grey);
 		img_takevideo.setImageResource(R.drawable.ic_video);
@@ -515,7 +515,7 @@ public class TakePicFragment extends Fragment implements OnClickListener,
 	}
 
 	private void setRecordingUIState() {
-		flag = 1;
+		captureMode = 1;
 		isVideo = true;
 		img_takepic.setImageResource(R.drawable.ic_camera_grey);
 		img_takevideo.setImageResource(R.drawable.ic_video);
