@@ -360,16 +360,14 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 							.setImageResource(R.drawable.icon_replay_pause);
 					isReplay = true;
 					if (Playlist.size() == 0) {
-						PthreadDbPlay pthpys = new PthreadDbPlay(getActivity());
-						Playlist.add(pthpys);
+						Playlist.add(new PthreadDbPlay(getActivity()));
 					} else {
 						Playlist.get(0).sensorStauts = false;
 						Playlist.get(0).interrupt();
 						Playlist.get(0).setClose(true);
 						Playlist.get(0).closeThread();
 						Playlist.clear();
-						PthreadDbPlay pthpys = new PthreadDbPlay(getActivity());
-						Playlist.add(pthpys);
+						Playlist.add(new PthreadDbPlay(getActivity()));
 					}
 					if (Playlist.get(0).isPause()) {
 						Playlist.get(0).onThreadResume();// 线程恢复
