@@ -48,7 +48,7 @@ import java.util.List;
 
 import standin.VehicleStandIn;
 
-/** J17-J22: the map panel as MainActivity hosts it, with the stand-in vehicle on loopback. */
+/** The map panel as MainActivity hosts it, with the stand-in vehicle on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 	private VehicleStandIn vehicle;
@@ -116,7 +116,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j17PhoneAndPlaneMarkersTrackMapTypeAndClearTrack() {
+	public void phoneAndPlaneMarkersTrackMapTypeAndClearTrack() {
 		AMapLocation fix = new AMapLocation("gps");
 		fix.setLatitude(22.55);
 		fix.setLongitude(113.96);
@@ -143,7 +143,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j18PlanUpToFifteenPointsEraseAndLeave() {
+	public void planUpToFifteenPointsEraseAndLeave() {
 		plan(16);
 		assertEquals("航点已达到上限", lastToast());
 		assertEquals(15, size("planMarkers"));
@@ -162,7 +162,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j19WheelsEditAWaypointAndDragMovesIt() {
+	public void wheelsEditAWaypointAndDragMovesIt() {
 		plan(2);
 		List<Marker> markers = field("planMarkers");
 		map.onMarkerClick(markers.get(1));
@@ -191,7 +191,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j20UploadAddsReturnHomeAndTurnsTheButtonToStart() {
+	public void uploadAddsReturnHomeAndTurnsTheButtonToStart() {
 		plan(2);
 		upload();
 		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
@@ -202,7 +202,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j20UploadWithoutAcksShowsFailure() {
+	public void uploadWithoutAcksShowsFailure() {
 		vehicle.setAcking(false);
 		plan(1);
 		upload();
@@ -214,7 +214,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j21StartSliderTakesOffThenAuto() {
+	public void startSliderTakesOffThenAuto() {
 		plan(2);
 		upload();
 		TestLink.awaitEvent(drone, DroneEventsType.MISSION_WP_COMPLETE, 10000);
@@ -231,7 +231,7 @@ public class MapFragmentTest {
 	}
 
 	@Test
-	public void j22TapWhileFlyingSendsTheGuidedPoint() {
+	public void tapWhileFlyingSendsTheGuidedPoint() {
 		takeOff();
 		TestLink.awaitTrue(() -> field("latLng_plane") != null, 5000);
 		map.onMapClick(new LatLng(22.545, 113.95));

@@ -74,7 +74,7 @@ public class TakePicFragmentTest {
 	}
 
 	@Test
-	public void j23ScanRetriesAfterASilentWindowFindsTheModuleAndThePlayerPlays() throws Exception {
+	public void scanRetriesAfterASilentWindowFindsTheModuleAndThePlayerPlays() throws Exception {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007F; // 127.0.0.1
 		WifiManager wm = (WifiManager) act.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -110,7 +110,7 @@ public class TakePicFragmentTest {
 	}
 
 	@Test
-	public void j24ShutterAndRecordingFeedback() {
+	public void shutterAndRecordingFeedback() {
 		TestLink.connect(drone);
 		act.findViewById(R.id.img_operate).performClick(); // photo: operate 0 answers, no recording
 		TestLink.awaitEvent(drone, DroneEventsType.OPERATE, 5000);
@@ -125,7 +125,7 @@ public class TakePicFragmentTest {
 	}
 
 	@Test
-	public void j25ModeSwitchAndAlbum() {
+	public void modeSwitchAndAlbum() {
 		((CheckBox) act.findViewById(R.id.ck_mode)).setChecked(true);
 		assertEquals(R.drawable.ic_video, shadowOf(((ImageView) act.findViewById(R.id.img_takevideo)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.lineartime).getVisibility());
@@ -143,7 +143,7 @@ public class TakePicFragmentTest {
 	}
 
 	@Test
-	public void j23EachVideoViewKeepsItsOwnFramesWithOrWithoutOpenGL() {
+	public void eachVideoViewKeepsItsOwnFramesWithOrWithoutOpenGL() {
 		DisplayView plain = act.findViewById(R.id.sview); // this device has no OpenGL ES 2
 		frame(plain);
 		assertNull(ReflectionHelpers.callInstanceMethod(plain, "takePhoto"));
