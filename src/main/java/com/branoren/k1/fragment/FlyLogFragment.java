@@ -258,7 +258,7 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 		aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
 		// 显示用户默认位置
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 	}
 
 	@Override
@@ -360,16 +360,14 @@ public class FlyLogFragment extends Fragment implements View.OnClickListener {
 							.setImageResource(R.drawable.icon_replay_pause);
 					isReplay = true;
 					if (Playlist.size() == 0) {
-						PthreadDbPlay pthpys = new PthreadDbPlay(getActivity());
-						Playlist.add(pthpys);
+						Playlist.add(new PthreadDbPlay(getActivity()));
 					} else {
 						Playlist.get(0).sensorStauts = false;
 						Playlist.get(0).interrupt();
 						Playlist.get(0).setClose(true);
 						Playlist.get(0).closeThread();
 						Playlist.clear();
-						PthreadDbPlay pthpys = new PthreadDbPlay(getActivity());
-						Playlist.add(pthpys);
+						Playlist.add(new PthreadDbPlay(getActivity()));
 					}
 					if (Playlist.get(0).isPause()) {
 						Playlist.get(0).onThreadResume();// 线程恢复

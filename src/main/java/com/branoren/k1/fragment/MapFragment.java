@@ -216,7 +216,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		}
 		aMap.setLocationSource(this);
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.setOnMapClickListener(this);
 		aMap.setOnMarkerClickListener(this);
 		aMap.setOnMarkerDragListener(this);
@@ -488,7 +488,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void exit_routeplan_dilaog() {
 		exitRoutePlan = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		exitRoutePlan.setCanceledOnTouchOutside(false);
-		View view_exit = exitRoutePlan.showDialog(R.layout.dialog_exit_routrplan, -2, -2);
+		View view_exit = exitRoutePlan.showDialog(R.layout.dialog_exit_routrplan,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		LinearLayout ll_cancel = (LinearLayout) view_exit.findViewById(R.id.ll_cancel_exit_routeplan);
 		LinearLayout ll_sure = (LinearLayout) view_exit.findViewById(R.id.ll_sure_exit_routrplan);
 		ll_cancel.setOnClickListener(new OnClickListener() {
@@ -514,7 +515,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void writein_waypoints_dialog() {
 		writeInWaypoint = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		writeInWaypoint.setCanceledOnTouchOutside(false);
-		View view_write = writeInWaypoint.showDialog(R.layout.dialog_writein_waypoints, -2, -2);
+		View view_write = writeInWaypoint.showDialog(R.layout.dialog_writein_waypoints,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout ll_cancel_writein = (LinearLayout) (view_write.findViewById(R.id.ll_cancel_writein));
 		LinearLayout ll_sure_writein = (LinearLayout) (view_write.findViewById(R.id.ll_sure_writein));
@@ -558,7 +560,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	protected void routeplan_dialog() {
 		routePlanDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		routePlanDialog.setCanceledOnTouchOutside(false);
-		View view_route = routePlanDialog.showDialog(R.layout.dialog_route_plan, -2, -2);
+		View view_route = routePlanDialog.showDialog(R.layout.dialog_route_plan,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		SeekBar seekBar_route = (SeekBar) view_route.findViewById(R.id.SeekBar_route);
 
 		seekBar_route.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -634,7 +637,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 	private void deleteAllTrack() {
 		deleteAllTrack = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		deleteAllTrack.setCanceledOnTouchOutside(false);
-		View view_del_track = deleteAllTrack.showDialog(R.layout.dialog_track_delete, -2, -2);
+		View view_del_track = deleteAllTrack.showDialog(R.layout.dialog_track_delete,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView tv_cancel_delete = (TextView) view_del_track
 				.findViewById(R.id.tv_cancel_delete_track);
 		TextView tv_sure_delete = (TextView) view_del_track.findViewById(R.id.tv_sure_delete_track);
@@ -911,8 +915,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				mLon = wgsLon;
 		}
 
-		LatLng latLng = new LatLng(wgsLat, wgsLon);
-		return latLng;
+		return new LatLng(wgsLat, wgsLon);
 	}
 
 	@Override
@@ -991,8 +994,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				break;
 			case MISSION_WP_WRITING:
 
-				final int progress = drone.getMission().getWriteProgress();
-				progressBar_writein.setProgress(progress);
+				progressBar_writein.setProgress(drone.getMission().getWriteProgress());
 
 				break;
 			case MISSION_WP_COMPLETE:
@@ -1148,7 +1150,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 				addWaypointDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 				addWaypointDialog.setCanceledOnTouchOutside(false);
 				View addWaypoint = addWaypointDialog
-						.showDialog(R.layout.dialog_add_waypoint, -2, -2);
+						.showDialog(R.layout.dialog_add_waypoint,
+								WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				TextView tv_cancel = (TextView) addWaypoint.findViewById(R.id.addWaypoint_cancel);
 				TextView tv_sure = (TextView) addWaypoint.findViewById(R.id.addWaypoint_confirm);
 				tv_cancel.setOnClickListener(new OnClickListener() {
@@ -1513,7 +1516,8 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 
 		routePlanDialog = new PromptingDialog(getActivity(), R.style.MarkerDialog);
 		View view_waypoint = routePlanDialog.showDialog(
-				R.layout.fragment_editor_detail_waypoint, -2, -2);
+				R.layout.fragment_editor_detail_waypoint, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView textView_points = (TextView) view_waypoint.findViewById(R.id.WaypointIndex);
 		textView_points.setText(marker.getTitle());
 
@@ -1538,7 +1542,7 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 
 		altitudePicker.addScrollListener(MapFragment.this);
 
-		TextView view1 = (TextView) view_waypoint.findViewById(R.id.DistanceValue);
+		TextView tv_distance = (TextView) view_waypoint.findViewById(R.id.DistanceValue);
 		TextView textView_confirm = (TextView) view_waypoint.findViewById(R.id.textView_confirm);
 		textView_confirm.setOnClickListener(new OnClickListener() {
 
@@ -1612,12 +1616,12 @@ public class MapFragment extends Fragment implements OnClickListener, OnLongClic
 		// waypoint whose dialog is open.
 		switch (cardWheel.getId()) {
 			case R.id.altitudePicker:
-				int altitude = ((Integer) endValue);
+				int altitude = endValue;
 				((SpatialCoordItem) waypoints.get(postion_marker)).setAltitude(new Altitude(altitude));
 
 				break;
 			case R.id.waypointDelayPicker:
-				int delay = ((Integer) endValue);
+				int delay = endValue;
 				((Waypoint) waypoints.get(postion_marker)).setDelay(delay);
 
 				break;
