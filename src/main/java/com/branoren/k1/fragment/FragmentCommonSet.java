@@ -248,10 +248,10 @@ public class FragmentCommonSet extends Fragment implements
 				rGetFause();
 				hGetFause();
 			} else if (isEmpty(fencing_h) && !isEmpty(fencing_radiu)) {
-				Toast.makeText(getActivity(), "高度不能为空", 1).show();
+				Toast.makeText(getActivity(), "高度不能为空", Toast.LENGTH_LONG).show();
 				hGetFause();
 			} else if (isEmpty(fencing_radiu) && !isEmpty(fencing_h)) {
-				Toast.makeText(getActivity(), "半径不能为空", 1).show();
+				Toast.makeText(getActivity(), "半径不能为空", Toast.LENGTH_LONG).show();
 				rGetFause();
 			} else if (!isEmpty(fencing_radiu) && !isEmpty(fencing_h)) {
 				int h = Integer.parseInt(fencing_h);
@@ -273,7 +273,7 @@ public class FragmentCommonSet extends Fragment implements
 					if (MIN_FENC_H <= h && h <= MAX_FENC_H
 							&& (r <= MIN_FENC_RADIUS || MAX_FENC_RADIUS <= r)) {
 						Toast.makeText(getActivity(),
-								"输入的半径不在100~1000之间，请重新输入！", 1).show();
+								"输入的半径不在100~1000之间，请重新输入！", Toast.LENGTH_LONG).show();
 						radius_info.setVisibility(View.VISIBLE);
 						height_info.setVisibility(View.GONE);
 						ed_fencing_radius.setText("");
@@ -290,7 +290,7 @@ public class FragmentCommonSet extends Fragment implements
 					height_info.setVisibility(View.VISIBLE);
 					radius_info.setVisibility(View.GONE);
 					Toast.makeText(getActivity(),
-							"输入的高度不在50~500之间，请重新输入！", 1).show();
+							"输入的高度不在50~500之间，请重新输入！", Toast.LENGTH_LONG).show();
 					ed_fencing_h.setText("");
 					hGetFause();
 				}
