@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -70,8 +69,7 @@ public class FragmentCommonSet extends Fragment implements
 				.setFlags(LayoutParams.FLAG_FULLSCREEN,
 						LayoutParams.FLAG_FULLSCREEN);
 		LayoutParams lp;
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay();
+		Display d = getActivity().getWindowManager().getDefaultDisplay();
 		lp = getActivity().getWindow().getAttributes();
 		// A dim amount of 0 leaves whatever is behind the window undimmed.
 		lp.dimAmount = 0f;
@@ -80,8 +78,7 @@ public class FragmentCommonSet extends Fragment implements
 		lp.height = (int) (d.getHeight() * 0.95);
 		getActivity().getWindow().setAttributes(lp);
 
-		View view = inflater.inflate(R.layout.fragemnt_common_set, null);
-		return view;
+		return inflater.inflate(R.layout.fragemnt_common_set, null);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -168,8 +165,7 @@ public class FragmentCommonSet extends Fragment implements
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
 				.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
