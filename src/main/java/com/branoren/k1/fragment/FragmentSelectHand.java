@@ -3,6 +3,7 @@ package com.branoren.k1.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,14 +47,14 @@ public class FragmentSelectHand extends Fragment implements
 	 * it is taken as a user tap that needs confirming. In INIT, the change made while reverting is
 	 * ignored.
 	 */
-	private int rocker_status = 1;
+	private int rocker_status = ROCKE_CHANGE;
 	private int rocker_oldPosition;// 改变前位移
 	// 教练模式切换
-	private int Coach_mode = 0;
+	private int Coach_mode = COACH_OFF;
 	private final int COACH_NORMAL = 0;// 正常
 	private final int COACH_CHANGE = 1;// 即将改变
 	private final int COACH_INIT = 2;// 初始化操作
-	private int coach_status = 0;
+	private int coach_status = COACH_NORMAL;
 	private int coach_oldPosition;// 改变前位移
 	// 设置摇杆模式
 	private RadioGroup group_rocker;
@@ -90,7 +91,7 @@ public class FragmentSelectHand extends Fragment implements
 		super.onViewCreated(view, savedInstanceState);
 		app = (KSDroidPlanner)getActivity().getApplication();
 		drone = app.getDrone();
-		sp = getActivity().getSharedPreferences("rocker_styles", 0);
+		sp = getActivity().getSharedPreferences("rocker_styles", Context.MODE_PRIVATE);
 
 		group_rocker = (RadioGroup) getActivity()
 				.findViewById(R.id.group_rocker);
