@@ -276,8 +276,8 @@ public class FragmentSelectHand extends Fragment implements
 		selectCoachDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		selectCoachDialog.setCanceledOnTouchOutside(false);
 
-		View view_hand = selectCoachDialog.showDialog(R.layout.dialog_coach_mode, -2,
-				-2);
+		View view_hand = selectCoachDialog.showDialog(R.layout.dialog_coach_mode, LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout ll_sure = (LinearLayout) view_hand
 				.findViewById(R.id.ll_sure_coach_mode);
@@ -331,8 +331,8 @@ public class FragmentSelectHand extends Fragment implements
 		selectHandDialog = new PromptingDialog(getActivity(), R.style.MyDialogs);
 		selectHandDialog.setCanceledOnTouchOutside(false);
 
-		View view_hand = selectHandDialog.showDialog(R.layout.dialog_confirm_hand, -2,
-				-2);
+		View view_hand = selectHandDialog.showDialog(R.layout.dialog_confirm_hand, LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout ll_sure = (LinearLayout) view_hand
 				.findViewById(R.id.ll_sure_select_hand);
