@@ -97,7 +97,7 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
 	};
 	
 	private Handler handler_mate = new Handler();
-    private Runnable runnable = new Runnable(){
+    private Runnable mateTimeout = new Runnable(){
     	@Override  
          public void run() {  
     		// Timeout path, 3 s after pairing starts. It stops polling first so StartMatch is not
@@ -198,8 +198,8 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
 		       MateExecutor = Executors.newSingleThreadScheduledExecutor();
 			   MateExecutor.scheduleWithFixedDelay(MateRunnable, 0, 1000, TimeUnit.MILLISECONDS);
 			   //若3秒未对频成功，提示对频失败
-			   handler_mate.removeCallbacks(runnable);
-			   handler_mate.postDelayed(runnable, 3000);
+			   handler_mate.removeCallbacks(mateTimeout);
+			   handler_mate.postDelayed(mateTimeout, 3000);
 		       begin_com_frequence.setBackgroundResource(R.drawable.bg_rectangle_emline_fill);
 		       begin_com_frequence.setTextColor(getActivity().getResources().getColor(R.color.blues));
 		       begin_com_frequence.setText(R.string.button_frequence_coming);
@@ -259,7 +259,7 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
 		super.onDestroy();
 		unRegisteWifiBST();
 		// Pairing left running would report to a detached fragment.
-		handler_mate.removeCallbacks(runnable);
+		handler_mate.removeCallbacks(mateTimeout);
 		if(MateExecutor!=null){
 			MateExecutor.shutdownNow();
 			MateExecutor = null;
