@@ -71,7 +71,7 @@ public class FragmentRemoteCali extends Fragment implements View.OnClickListener
             		// Keeps the six characters just before the last one. Android wraps a named
             		// SSID in quotes, so "\"ABC123456\"" (length 11) becomes substring(4, 10) =
             		// "123456". SSIDs shorter than 7 characters are kept whole, quotes included.
-            		ssid = ssid.substring(ssid.length()-7, ssid.length()-1).toString().trim();
+            		ssid = ssid.substring(ssid.length()-7, ssid.length()-1).trim();
             	}
             }
             else
