@@ -226,11 +226,11 @@ public class RemoteContralCalibrationFragment extends Fragment implements
 		setFillBarShowMinMax(true);
 	}
 
-	private void setFillBarShowMinMax(boolean b) {
-		bar_ail.setShowMinMax(b);
-		bar_ele.setShowMinMax(b);
-		bar_tro.setShowMinMax(b);
-		bar_rud.setShowMinMax(b);
+	private void setFillBarShowMinMax(boolean showMinMax) {
+		bar_ail.setShowMinMax(showMinMax);
+		bar_ele.setShowMinMax(showMinMax);
+		bar_tro.setShowMinMax(showMinMax);
+		bar_rud.setShowMinMax(showMinMax);
 	}
 
 	private void setFillBarMaxMin() {
