@@ -123,7 +123,6 @@ public class HelpScreenTest {
 		root.findViewById(id).performClick();
 	}
 
-	/** J31 */
 	@Test
 	public void helpOpensOnCompanyAndRowsSwitchPagesAndHighlight() {
 		HelpActivity a = help();
@@ -142,7 +141,6 @@ public class HelpScreenTest {
 		open(a, R.id.ll_company, FragmentCompany.class);
 	}
 
-	/** J33 */
 	@Test
 	public void storeAndVideoPagesLoadTheirAddresses() {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
@@ -153,7 +151,7 @@ public class HelpScreenTest {
 		assertEquals("http://www.vendor.example/views/video/videos.html", shadowOf(video).getLastLoadedUrl());
 	}
 
-	/** J15: one telemetry row a second into a new table, listed with its duration once closed. */
+	/** One telemetry row a second into a new table, listed with its duration once closed. */
 	@Test
 	public void recordingWritesTelemetryRowsAndListsTheFlight() throws Exception {
 		String table = record(2);
@@ -166,7 +164,7 @@ public class HelpScreenTest {
 		assertEquals(22.5431, play.select_Dbdata(0).GPSx, 1e-6);
 	}
 
-	/** J32: newest flight shown, replay to its end with readouts and seek bar, delete after confirming. */
+	/** Newest flight shown, replay to its end with readouts and seek bar, delete after confirming. */
 	@Test
 	public void flightLogShowsNewestReplaysAndDeletes() throws Exception {
 		String table = record(3);
@@ -192,7 +190,7 @@ public class HelpScreenTest {
 		assertEquals(a.getString(R.string.no_date), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J32: a replay starts at the first row and ends soon after it is stopped. */
+	/** A replay starts at the first row and ends soon after it is stopped. */
 	@Test
 	public void replayStartsAtTheFirstRowAndStopsWhenClosed() throws Exception {
 		DbStore store = new DbStore(RuntimeEnvironment.getApplication());
@@ -210,7 +208,7 @@ public class HelpScreenTest {
 		assertFalse(play.isAlive());
 	}
 
-	/** J32: the date list, its search, and a pick from the search result replayed and deleted. */
+	/** The date list, its search, and a pick from the search result replayed and deleted. */
 	@Test
 	public void dateSearchPicksThatFlightForReplayAndDelete() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
