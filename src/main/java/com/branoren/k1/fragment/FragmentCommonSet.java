@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -70,8 +69,7 @@ public class FragmentCommonSet extends Fragment implements
 				.setFlags(LayoutParams.FLAG_FULLSCREEN,
 						LayoutParams.FLAG_FULLSCREEN);
 		LayoutParams lp;
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay();
+		Display d = getActivity().getWindowManager().getDefaultDisplay();
 		lp = getActivity().getWindow().getAttributes();
 		// A dim amount of 0 leaves whatever is behind the window undimmed.
 		lp.dimAmount = 0f;
@@ -80,8 +78,7 @@ public class FragmentCommonSet extends Fragment implements
 		lp.height = (int) (d.getHeight() * 0.95);
 		getActivity().getWindow().setAttributes(lp);
 
-		View view = inflater.inflate(R.layout.fragemnt_common_set, null);
-		return view;
+		return inflater.inflate(R.layout.fragemnt_common_set, null);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -168,8 +165,7 @@ public class FragmentCommonSet extends Fragment implements
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
 				.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
@@ -248,10 +244,10 @@ public class FragmentCommonSet extends Fragment implements
 				rGetFause();
 				hGetFause();
 			} else if (isEmpty(fencing_h) && !isEmpty(fencing_radiu)) {
-				Toast.makeText(getActivity(), "高度不能为空", 1).show();
+				Toast.makeText(getActivity(), "高度不能为空", Toast.LENGTH_LONG).show();
 				hGetFause();
 			} else if (isEmpty(fencing_radiu) && !isEmpty(fencing_h)) {
-				Toast.makeText(getActivity(), "半径不能为空", 1).show();
+				Toast.makeText(getActivity(), "半径不能为空", Toast.LENGTH_LONG).show();
 				rGetFause();
 			} else if (!isEmpty(fencing_radiu) && !isEmpty(fencing_h)) {
 				int h = Integer.parseInt(fencing_h);
@@ -273,7 +269,7 @@ public class FragmentCommonSet extends Fragment implements
 					if (MIN_FENC_H <= h && h <= MAX_FENC_H
 							&& (r <= MIN_FENC_RADIUS || MAX_FENC_RADIUS <= r)) {
 						Toast.makeText(getActivity(),
-								"输入的半径不在100~1000之间，请重新输入！", 1).show();
+								"输入的半径不在100~1000之间，请重新输入！", Toast.LENGTH_LONG).show();
 						radius_info.setVisibility(View.VISIBLE);
 						height_info.setVisibility(View.GONE);
 						ed_fencing_radius.setText("");
@@ -290,7 +286,7 @@ public class FragmentCommonSet extends Fragment implements
 					height_info.setVisibility(View.VISIBLE);
 					radius_info.setVisibility(View.GONE);
 					Toast.makeText(getActivity(),
-							"输入的高度不在50~500之间，请重新输入！", 1).show();
+							"输入的高度不在50~500之间，请重新输入！", Toast.LENGTH_LONG).show();
 					ed_fencing_h.setText("");
 					hGetFause();
 				}
