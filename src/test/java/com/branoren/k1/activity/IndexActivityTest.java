@@ -87,7 +87,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void j1_landingShowsConnectAndLoopsTheIntroVideo() {
+	public void landingShowsConnectAndLoopsTheIntroVideo() {
 		IndexActivity act = launch();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.frame_connect).getVisibility());
 		assertEquals("Connect", connectText(act).toString());
@@ -105,7 +105,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void j2_firstHeartbeatMovesOnAndLaterLaunchesGoStraightIn() {
+	public void firstHeartbeatMovesOnAndLaterLaunchesGoStraightIn() {
 		IndexActivity act = launch();
 		act.findViewById(R.id.frame_connect).performClick();
 		assertEquals(View.GONE, act.findViewById(R.id.frame_connect).getVisibility());
@@ -137,7 +137,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void j3_bottomBarOpensHelpMediaAndShop() {
+	public void bottomBarOpensHelpMediaAndShop() {
 		IndexActivity act = launch();
 		int[] buttons = { R.id.rbt_help, R.id.rbt_media, R.id.rbt_shop_mall };
 		Class<?>[] screens = { HelpActivity.class, ImageActivity.class, StoreActivity.class };
@@ -153,7 +153,7 @@ public class IndexActivityTest {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void j4_backTwiceWithin2sQuits() {
+	public void backTwiceWithin2sQuits() {
 		IndexActivity act = launch();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		act.dispatchKeyEvent(back);
@@ -183,7 +183,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void j5_manualIsCopiedWhenAbsent() throws Exception {
+	public void manualIsCopiedWhenAbsent() throws Exception {
 		File manual = new File("/sdcard/Glint2/用户手册.pdf");
 		manual.delete();
 		launch();
@@ -199,7 +199,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void j37_updateCheckPromptsDownloadsAndInstallsNothingUnsigned() throws Exception {
+	public void updateCheckPromptsDownloadsAndInstallsNothingUnsigned() throws Exception {
 		String[] version = { "2.0" };
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {

@@ -111,7 +111,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6Readouts() {
+	public void readouts() {
 		TestLink.connect(drone);
 		vehicle.setSatellites(5);
 		awaitTrue(() -> text(R.id.tv_gps_stars).equals("5"), 5000);
@@ -132,7 +132,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6AttitudeIndicatorAndModelToggle() {
+	public void attitudeIndicatorAndModelToggle() {
 		TestLink.connect(drone);
 		act.Sensorx = 30;
 		awaitEvent(drone, DroneEventsType.ATTITUDE, 5000);
@@ -149,7 +149,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j7LaunchSlider() {
+	public void launchSlider() {
 		TestLink.connect(drone);
 		click(R.id.container_launch);
 		Dialog dialog = slide(R.id.SeekBar_launch, 50);
@@ -180,7 +180,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j8LandSlider() {
+	public void landSlider() {
 		TestLink.connect(drone);
 		takeOff();
 		click(R.id.container_launch);
@@ -189,7 +189,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j9ReturnHomeSlider() {
+	public void returnHomeSlider() {
 		click(R.id.container_backhome);
 		slide(R.id.SeekBar_backhome, 100);
 		assertEquals(act.getString(R.string.before_fly_connect), toast());
@@ -213,7 +213,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j10FollowMe() {
+	public void followMe() {
 		LocationManager lm = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		TestLink.connect(drone);
@@ -246,7 +246,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j11SettingsHidesAndRestoresOverlay() {
+	public void settingsHidesAndRestoresOverlay() {
 		click(R.id.setting);
 		awaitTrue(() -> act.findViewById(R.id.ll_control_area).getVisibility() == View.GONE, 2000);
 		idle(400);
@@ -257,7 +257,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j12CornerTapSwapsMapAndCamera() {
+	public void cornerTapSwapsMapAndCamera() {
 		click(R.id.background_m);
 		idle(1000);
 		assertEquals(MainActivity.MAP, (int) ReflectionHelpers.getStaticField(MainActivity.class, "dialog_mode"));
@@ -270,7 +270,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j13Exit() {
+	public void exit() {
 		TestLink.connect(drone);
 		click(R.id.img_to_index);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sure_exit_main).performClick();
@@ -285,7 +285,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j14ModeAndPrearmToasts() {
+	public void modeAndPrearmToasts() {
 		TestLink.connect(drone);
 		takeOff();
 		String[] toasts = { "飞行器正准备原地降落", "飞行器原地降落操作已终止", "飞行器正准备返航", "飞行器返航操作已终止" };
@@ -311,7 +311,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6OrientationSensorIsLeftAtDestroy() {
+	public void orientationSensorIsLeftAtDestroy() {
 		SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
 		assertTrue(shadowOf(sm).hasListener(act));
 		ctl.pause().stop().destroy();
@@ -319,7 +319,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j15RecordingFollowsTheLink() {
+	public void recordingFollowsTheLink() {
 		click(R.id.layout_route_plan); // its route leaves the mission with it
 		((MapFragment) act.getSupportFragmentManager().findFragmentById(R.id.container_main))
 				.onMapClick(new LatLng(22.53, 113.94));
@@ -352,7 +352,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j16WifiStateOpensAndClosesTheLink() {
+	public void wifiStateOpensAndClosesTheLink() {
 		wifi(NetworkInfo.State.CONNECTED);
 		awaitEvent(drone, DroneEventsType.HEARTBEAT_FIRST, 5000);
 		wifi(NetworkInfo.State.DISCONNECTED);

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.VehicleStandIn;
 
-/** The settings screen (J26-J30) against the vehicle stand-in on loopback. */
+/** The settings screen against the vehicle stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 	private VehicleStandIn vehicle;
@@ -98,7 +98,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void j30PagesSwitchBackClosesAndWifiLossStopsVideo() {
+	public void pagesSwitchBackClosesAndWifiLossStopsVideo() {
 		open(0);
 		assertTrue(shows(R.id.set_title, R.string.common_set));
 		int[] buttons = {R.id.common_set, R.id.compass_claibrate, R.id.select_hand, R.id.remote_cali};
@@ -126,7 +126,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void j26CommonSetReadsEditsAndLocksTheFence() {
+	public void commonSetReadsEditsAndLocksTheFence() {
 		TestLink.connect(drone);
 		drone.getFence().setFenceMsg(120, 500);
 		TestLink.awaitEvent(drone, DroneEventsType.FENCE, 5000);
@@ -188,7 +188,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void j27CompassCalibrationFollowsTheDrone() {
+	public void compassCalibrationFollowsTheDrone() {
 		TestLink.connect(drone);
 		open(R.id.compass_claibrate);
 		int b = R.id.btn_begin_calibrate, hint = R.id.tv_show_calibrate;
@@ -244,7 +244,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void j28StickLayoutAndCoachModeFollowTheDrone() {
+	public void stickLayoutAndCoachModeFollowTheDrone() {
 		TestLink.connect(drone);
 		open(R.id.select_hand);
 		RadioButton jps = v(R.id.set_rocker_jps), us = v(R.id.set_rocker_us), master = v(R.id.set_coach_master);
@@ -262,7 +262,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void j29RemoteCalibrationStepsAndPairing() {
+	public void remoteCalibrationStepsAndPairing() {
 		TestLink.connect(drone);
 		open(R.id.remote_cali);
 		int[][] steps = {{R.id.begin_remote_cali, 1}, {R.id.sure_step_one, 2}, {R.id.sure_step_two, 3},

@@ -32,7 +32,7 @@ import java.util.List;
 public class ExtraViewsTest {
 
 	@Test
-	public void j42SetupFragmentsAndBottomViewInflate() {
+	public void setupFragmentsAndBottomViewInflate() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.getFragmentManager().beginTransaction()
 				.add(android.R.id.content, new FragmentSetupMAG())
@@ -52,7 +52,7 @@ public class ExtraViewsTest {
 	}
 
 	@Test
-	public void j42ToastHelperWarningShowsItsTextThenHides() {
+	public void toastHelperWarningShowsItsTextThenHides() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ToastHelperWarning.makeText(activity, "Low battery", ToastHelperWarning.LENGTH_SHORT).show();
 		WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
