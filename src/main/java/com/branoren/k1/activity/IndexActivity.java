@@ -141,7 +141,7 @@ public class IndexActivity extends Activity
 
 		gcsHeartbeat = new GCSHeartbeat(drone, 10000);
 
-		uri = Uri.parse("android.resource://com.branoren.k0/2131099649");
+		uri = Uri.parse("android.resource://com.branoren.k0/" + R.raw.intro);
 		surfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
 
 		radioGroup = (RadioGroup) findViewById(R.id.radio_group);
