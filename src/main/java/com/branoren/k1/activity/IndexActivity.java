@@ -118,13 +118,8 @@ public class IndexActivity extends Activity
 		setContentView(R.layout.activity_index);
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-		@SuppressWarnings("deprecation")
-		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		@SuppressWarnings("deprecation")
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-
-		this.screenHeight = screenHeight;
-		this.screenWidth = screenWidth;
+		this.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		this.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		findViews();
 		copyFlie();
 		try {
