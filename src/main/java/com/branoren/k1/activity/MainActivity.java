@@ -292,8 +292,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 
 	public float Sensorx;
 	public float Sensory ,Sensorz;
-	Object3dContainer _jupiter;
-	Object3dContainer faceObject3D;
+	Object3dContainer model;
+	Object3dContainer body;
 	private Object3dContainer jiangye1,jiangye2,jiangye3,jiangye4;
 	private boolean showState=false;
 	private boolean isLaunch=false,isTakeoff=false;//judge whether being launched
@@ -972,7 +972,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	/**
 	 * Parses the body and one propeller from raw 3DS resources. The other three propellers are
 	 * clones placed at the remaining corners (±1.120, 0.728, ±1.123), all at scale 0.007. Every
-	 * part is a child of the _jupiter box, so rotating the box turns the whole model.
+	 * part is a child of the model box, so rotating the box turns the whole model.
 	 */
 	@Override
 	public void initScene() {
@@ -984,14 +984,14 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 				getResources(), "com.branoren.k0:raw/kgjishen", false);
 		myParser.parse();
 		
-		faceObject3D = myParser.getParsedObject();	
+		body = myParser.getParsedObject();	
 		
-		faceObject3D.position().x = 0.0f;
-		faceObject3D.position().y = 0.0f;
-		faceObject3D.position().z = 0.0f;
-		faceObject3D.scale().x = 0.007f;
-		faceObject3D.scale().y = 0.007f;
-		faceObject3D.scale().z = 0.007f;
+		body.position().x = 0.0f;
+		body.position().y = 0.0f;
+		body.position().z = 0.0f;
+		body.scale().x = 0.007f;
+		body.scale().y = 0.007f;
+		body.scale().z = 0.007f;
 		
 		
 		
@@ -1018,14 +1018,14 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		jiangye4.position().y = 0.728f;jiangye4.scale().y = 0.007f;
 		jiangye4.position().z = -1.123f;jiangye4.scale().z = 0.007f;
 		
-		_jupiter = new Box(0.1f,0.1f,0.1f);			
-		scene.addChild(_jupiter);	
+		model = new Box(0.1f,0.1f,0.1f);			
+		scene.addChild(model);	
 		
-		_jupiter.addChild(faceObject3D);
-		_jupiter.addChild(jiangye1);
-		_jupiter.addChild(jiangye2);
-		_jupiter.addChild(jiangye3);
-		_jupiter.addChild(jiangye4);
+		model.addChild(body);
+		model.addChild(jiangye1);
+		model.addChild(jiangye2);
+		model.addChild(jiangye3);
+		model.addChild(jiangye4);
 	}
 
 	/**
@@ -1038,9 +1038,9 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	public void updateScene() {
 		
 		if(drone.getMavClient().isConnected()){
-			_jupiter.rotation().x =  (float) drone.getOrientation().getPitch();
-			_jupiter.rotation().y = (float) -drone.getOrientation().getYaw();
-			_jupiter.rotation().z = (float) -drone.getOrientation().getRoll();
+			model.rotation().x =  (float) drone.getOrientation().getPitch();
+			model.rotation().y = (float) -drone.getOrientation().getYaw();
+			model.rotation().z = (float) -drone.getOrientation().getRoll();
 			if(drone.getState().isArmed()){
 				jiangye1.rotation().y -= 15;
 				jiangye2.rotation().y += 15;
@@ -1048,8 +1048,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 				jiangye4.rotation().y += 15;
 			}
 		}else{
-			_jupiter.rotation().x =  Sensory;
-			_jupiter.rotation().z = Sensorz;
+			model.rotation().x =  Sensory;
+			model.rotation().z = Sensorz;
 			jiangye1.rotation().y -= 10;
 			jiangye2.rotation().y += 10;
 			jiangye3.rotation().y -= 10;
