@@ -445,8 +445,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	@SuppressLint("NewApi")
 	private void fragmentScale() {
 		// 拍照fragment的初始缩放
-		ViewPropertyAnimator animator_map = layout_pic.animate();
-		animator_map
+		ViewPropertyAnimator animator_pic = layout_pic.animate();
+		animator_pic
 				.scaleX((scale_rate + 1) / 4.5f)
 				// 4.5:3
 				.scaleY(
