@@ -1168,16 +1168,16 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		float r = (float) drone.getOrientation().getRoll();      //roll
 		float p = (float) drone.getOrientation().getPitch();     //pitch
 		float y = (float) drone.getOrientation().getYaw2();        //yaw  deg
-		float plane_angle = Sensorx; //plane orientation		
+		float phone_angle = Sensorx; //phone orientation		
 		float yaw;
 		// Moves the drone yaw ahead of the phone azimuth before subtracting. With both in 0..360
 		// the result lands in -90..270. Example: drone 10, phone 350 gives 370 - 350 - 90 = -70
 		// instead of -430.
-		if(plane_angle>y){
+		if(phone_angle>y){
 			y+=360;   
-		    yaw =y-plane_angle-90;
+		    yaw =y-phone_angle-90;
 		}else
-		  	yaw =y-plane_angle-90;
+		  	yaw =y-phone_angle-90;
 		attitudeIndicator.setAttitude(r, p, yaw);
 	}
 
