@@ -482,16 +482,16 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		if (dialog_mode == SHOW) {
             takePicFragment.ShowView();
 			ViewPropertyAnimator animator_pic = layout_pic.animate();
-			animator_pic.scaleX((float) 1).scaleY((float) 1).setDuration(500)
-					.translationX((float) 0).translationY((float) 0).start();
+			animator_pic.scaleX(1f).scaleY(1f).setDuration(500)
+					.translationX(0f).translationY(0f).start();
 			Message message = new Message();
 			message.what = MAP;
 			mhandler.sendMessageDelayed(message, 600);
 		} else if (dialog_mode == MAP) {
 			mapFragment.showSides();
 			ViewPropertyAnimator animator_map = layout_map.animate();
-			animator_map.scaleX((float) 1).scaleY((float) 1).setDuration(500)
-					.translationX((float) 0).translationY((float) 0).start();
+			animator_map.scaleX(1f).scaleY(1f).setDuration(500)
+					.translationX(0f).translationY(0f).start();
 			Message message = new Message();
 			message.what = SHOW;
 			mhandler.sendMessageDelayed(message, 600);
@@ -1445,7 +1445,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
         int[] returnSize = {result.size(), rowSize};
         String[][] returnArray = (String[][]) Array.newInstance(String.class, returnSize);
         for (int i = 0; i < returnArray.length; i++) {
-            returnArray[i] = (String[]) result.get(i);
+            returnArray[i] = result.get(i);
         }
         return returnArray;
     }
