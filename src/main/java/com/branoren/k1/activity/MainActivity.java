@@ -945,7 +945,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	protected void exitMainDialog() {
 		exitMainDialog = new PromptingDialog(this, R.style.MyDialogs);
 		View view_exit = exitMainDialog.showDialog(
-				R.layout.dialog_exit_mainactivity, -2, -2);
+				R.layout.dialog_exit_mainactivity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout ll_cancel_exit = (LinearLayout) view_exit
 				.findViewById(R.id.ll_cancel_exit_main);
 		LinearLayout ll_sure_exit = (LinearLayout) view_exit
