@@ -1080,9 +1080,9 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	}
 
 	private void registeWifiBST() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // "android.net.conn.CONNECTIVITY_CHANGE"
-		registerReceiver(wifiReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // "android.net.conn.CONNECTIVITY_CHANGE"
+		registerReceiver(wifiReceiver, filter);
 	}
 
 	private void unRegisteWifiBST() {
@@ -1097,8 +1097,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	// 监听wifi连接状态广播
 	private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramAnonymousContext,
-				Intent paramAnonymousIntent) {
+		public void onReceive(Context context,
+				Intent intent) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) MainActivity.this.getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -193,11 +193,11 @@ public class SetActivity extends FragmentActivity implements
 	// 注册广播接收
 	private void registeWifiBST() {
 		// This action string equals ConnectivityManager.CONNECTIVITY_ACTION.
-		IntentFilter localIntentFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// 网络状态改变
-		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		// 注册广播
-		registerReceiver(this.wifiReceiver, localIntentFilter);
+		registerReceiver(this.wifiReceiver, filter);
 	}
 
 	// 取消注册的广播接收
@@ -213,7 +213,7 @@ public class SetActivity extends FragmentActivity implements
 	// 通过接收系统发送的消息，获取到连接wifi的状态改变
 	private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// The manager is looked up again on each broadcast. The field is only ever set here.
 			SetActivity.this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State wifi = connectivityManager.getNetworkInfo(
