@@ -223,8 +223,8 @@ public class SetActivity extends FragmentActivity implements
 					|| (wifi == NetworkInfo.State.DISCONNECTING)) {
 				// Connectivity changes on other networks also arrive here, so stop_video can be
 				// sent many times while wifi stays down. Receivers must tolerate repeats.
-				Intent intent_delete = new Intent("stop_video");
-				sendBroadcast(intent_delete);
+				Intent intent_stop_video = new Intent("stop_video");
+				sendBroadcast(intent_stop_video);
 			}
 		}
 	};
