@@ -65,9 +65,8 @@ public class SelectMapPopup extends PopupWindow {
     	Resources resource = getContentView().getResources();
 		int x = (int) (resource.getDimension(R.dimen.x50));
 		
-		Resources resouce = getContentView().getResources();
-		int xp = (int) (resouce.getDimension(R.dimen.x65));
-		int yp = (int) (resouce.getDimension(R.dimen.y30));
+		int xp = (int) (resource.getDimension(R.dimen.x65));
+		int yp = (int) (resource.getDimension(R.dimen.y30));
 
 		
 		if (!this.isShowing()) {
