@@ -132,8 +132,7 @@ public class ToastHelperPromt {
 	         mWindowParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 	         // Offset 13% of the screen height from the top. For example, 1080 px high gives y =
 	         // 140.
-	         int r = (int)(mContext.getResources().getDisplayMetrics().heightPixels * 0.13);
-	         mWindowParams.y =r;
+	         mWindowParams.y = (int)(mContext.getResources().getDisplayMetrics().heightPixels * 0.13);
 
 	         // The view must not already be attached, or addView fails; removeView has to run
 	         // before showing it again.
