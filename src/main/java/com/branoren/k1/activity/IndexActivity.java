@@ -118,13 +118,8 @@ public class IndexActivity extends Activity
 		setContentView(R.layout.activity_index);
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-		@SuppressWarnings("deprecation")
-		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		@SuppressWarnings("deprecation")
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-
-		this.screenHeight = screenHeight;
-		this.screenWidth = screenWidth;
+		this.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		this.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		findViews();
 		copyFlie();
 		try {
@@ -141,7 +136,7 @@ public class IndexActivity extends Activity
 
 		gcsHeartbeat = new GCSHeartbeat(drone, 10000);
 
-		uri = Uri.parse("android.resource://com.branoren.k0/2131099649");
+		uri = Uri.parse("android.resource://com.branoren.k0/" + R.raw.intro);
 		surfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
 
 		radioGroup = (RadioGroup) findViewById(R.id.radio_group);

@@ -292,8 +292,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 
 	public float Sensorx;
 	public float Sensory ,Sensorz;
-	Object3dContainer _jupiter;
-	Object3dContainer faceObject3D;
+	Object3dContainer model;
+	Object3dContainer body;
 	private Object3dContainer jiangye1,jiangye2,jiangye3,jiangye4;
 	private boolean showState=false;
 	private boolean isLaunch=false,isTakeoff=false;//judge whether being launched
@@ -445,8 +445,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	@SuppressLint("NewApi")
 	private void fragmentScale() {
 		// 拍照fragment的初始缩放
-		ViewPropertyAnimator animator_map = layout_pic.animate();
-		animator_map
+		ViewPropertyAnimator animator_pic = layout_pic.animate();
+		animator_pic
 				.scaleX((scale_rate + 1) / 4.5f)
 				// 4.5:3
 				.scaleY(
@@ -482,16 +482,16 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		if (dialog_mode == SHOW) {
             takePicFragment.ShowView();
 			ViewPropertyAnimator animator_pic = layout_pic.animate();
-			animator_pic.scaleX((float) 1).scaleY((float) 1).setDuration(500)
-					.translationX((float) 0).translationY((float) 0).start();
+			animator_pic.scaleX(1f).scaleY(1f).setDuration(500)
+					.translationX(0f).translationY(0f).start();
 			Message message = new Message();
 			message.what = MAP;
 			mhandler.sendMessageDelayed(message, 600);
 		} else if (dialog_mode == MAP) {
 			mapFragment.showSides();
 			ViewPropertyAnimator animator_map = layout_map.animate();
-			animator_map.scaleX((float) 1).scaleY((float) 1).setDuration(500)
-					.translationX((float) 0).translationY((float) 0).start();
+			animator_map.scaleX(1f).scaleY(1f).setDuration(500)
+					.translationX(0f).translationY(0f).start();
 			Message message = new Message();
 			message.what = SHOW;
 			mhandler.sendMessageDelayed(message, 600);
@@ -945,7 +945,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	protected void exitMainDialog() {
 		exitMainDialog = new PromptingDialog(this, R.style.MyDialogs);
 		View view_exit = exitMainDialog.showDialog(
-				R.layout.dialog_exit_mainactivity, -2, -2);
+				R.layout.dialog_exit_mainactivity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout ll_cancel_exit = (LinearLayout) view_exit
 				.findViewById(R.id.ll_cancel_exit_main);
 		LinearLayout ll_sure_exit = (LinearLayout) view_exit
@@ -972,7 +972,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	/**
 	 * Parses the body and one propeller from raw 3DS resources. The other three propellers are
 	 * clones placed at the remaining corners (±1.120, 0.728, ±1.123), all at scale 0.007. Every
-	 * part is a child of the _jupiter box, so rotating the box turns the whole model.
+	 * part is a child of the model box, so rotating the box turns the whole model.
 	 */
 	@Override
 	public void initScene() {
@@ -984,14 +984,14 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 				getResources(), "com.branoren.k0:raw/kgjishen", false);
 		myParser.parse();
 		
-		faceObject3D = myParser.getParsedObject();	
+		body = myParser.getParsedObject();	
 		
-		faceObject3D.position().x = 0.0f;
-		faceObject3D.position().y = 0.0f;
-		faceObject3D.position().z = 0.0f;
-		faceObject3D.scale().x = 0.007f;
-		faceObject3D.scale().y = 0.007f;
-		faceObject3D.scale().z = 0.007f;
+		body.position().x = 0.0f;
+		body.position().y = 0.0f;
+		body.position().z = 0.0f;
+		body.scale().x = 0.007f;
+		body.scale().y = 0.007f;
+		body.scale().z = 0.007f;
 		
 		
 		
@@ -1018,14 +1018,14 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		jiangye4.position().y = 0.728f;jiangye4.scale().y = 0.007f;
 		jiangye4.position().z = -1.123f;jiangye4.scale().z = 0.007f;
 		
-		_jupiter = new Box(0.1f,0.1f,0.1f);			
-		scene.addChild(_jupiter);	
+		model = new Box(0.1f,0.1f,0.1f);			
+		scene.addChild(model);	
 		
-		_jupiter.addChild(faceObject3D);
-		_jupiter.addChild(jiangye1);
-		_jupiter.addChild(jiangye2);
-		_jupiter.addChild(jiangye3);
-		_jupiter.addChild(jiangye4);
+		model.addChild(body);
+		model.addChild(jiangye1);
+		model.addChild(jiangye2);
+		model.addChild(jiangye3);
+		model.addChild(jiangye4);
 	}
 
 	/**
@@ -1038,9 +1038,9 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	public void updateScene() {
 		
 		if(drone.getMavClient().isConnected()){
-			_jupiter.rotation().x =  (float) drone.getOrientation().getPitch();
-			_jupiter.rotation().y = (float) -drone.getOrientation().getYaw();
-			_jupiter.rotation().z = (float) -drone.getOrientation().getRoll();
+			model.rotation().x =  (float) drone.getOrientation().getPitch();
+			model.rotation().y = (float) -drone.getOrientation().getYaw();
+			model.rotation().z = (float) -drone.getOrientation().getRoll();
 			if(drone.getState().isArmed()){
 				jiangye1.rotation().y -= 15;
 				jiangye2.rotation().y += 15;
@@ -1048,8 +1048,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 				jiangye4.rotation().y += 15;
 			}
 		}else{
-			_jupiter.rotation().x =  Sensory;
-			_jupiter.rotation().z = Sensorz;
+			model.rotation().x =  Sensory;
+			model.rotation().z = Sensorz;
 			jiangye1.rotation().y -= 10;
 			jiangye2.rotation().y += 10;
 			jiangye3.rotation().y -= 10;
@@ -1080,9 +1080,9 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	}
 
 	private void registeWifiBST() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // "android.net.conn.CONNECTIVITY_CHANGE"
-		registerReceiver(wifiReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // "android.net.conn.CONNECTIVITY_CHANGE"
+		registerReceiver(wifiReceiver, filter);
 	}
 
 	private void unRegisteWifiBST() {
@@ -1097,8 +1097,8 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 	// 监听wifi连接状态广播
 	private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramAnonymousContext,
-				Intent paramAnonymousIntent) {
+		public void onReceive(Context context,
+				Intent intent) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) MainActivity.this.getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -1168,16 +1168,16 @@ public class MainActivity extends RendererActivity implements OnClickListener,
 		float r = (float) drone.getOrientation().getRoll();      //roll
 		float p = (float) drone.getOrientation().getPitch();     //pitch
 		float y = (float) drone.getOrientation().getHeading();        //yaw  deg
-		float plane_angle = Sensorx; //plane orientation		
+		float phone_angle = Sensorx; //phone orientation		
 		float yaw;
 		// Moves the drone yaw ahead of the phone azimuth before subtracting. With both in 0..360
 		// the result lands in -90..270. Example: drone 10, phone 350 gives 370 - 350 - 90 = -70
 		// instead of -430.
-		if(plane_angle>y){
+		if(phone_angle>y){
 			y+=360;   
-		    yaw =y-plane_angle-90;
+		    yaw =y-phone_angle-90;
 		}else
-		  	yaw =y-plane_angle-90;
+		  	yaw =y-phone_angle-90;
 		attitudeIndicator.setAttitude(r, p, yaw);
 	}
 
@@ -1445,7 +1445,7 @@ public class MainActivity extends RendererActivity implements OnClickListener,
         int[] returnSize = {result.size(), rowSize};
         String[][] returnArray = (String[][]) Array.newInstance(String.class, returnSize);
         for (int i = 0; i < returnArray.length; i++) {
-            returnArray[i] = (String[]) result.get(i);
+            returnArray[i] = result.get(i);
         }
         return returnArray;
     }
